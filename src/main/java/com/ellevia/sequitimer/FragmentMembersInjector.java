@@ -1,0 +1,27 @@
+package com.ellevia.sequitimer;
+
+import android.app.Fragment;
+
+import com.ellevia.sequitimer.db.TimerDao;
+import com.ellevia.sequitimer.model.TimerRepository;
+
+import d.b_2;
+import d.c.f;
+
+/**
+ * Setter names differ from the ListsFragment fields they assign. Those fields must stay
+ * non-private.
+ */
+public final class FragmentMembersInjector implements b_2<ListsFragment> {
+    public static void setDatabase(ListsFragment fragment, TimerDao database) {
+        fragment.database = database;
+    }
+
+    public static void setPreferenceStore(ListsFragment fragment, TimerRepository preferenceStore) {
+        fragment.sequenceLoader = preferenceStore;
+    }
+
+    public static void setFragmentProvider(ListsFragment fragment, f<Fragment> fragmentProvider) {
+        fragment.fragmentMap = fragmentProvider;
+    }
+}

@@ -1,0 +1,7 @@
+package com.ellevia.sequitimer;
+
+/**
+ * Adds nothing; all behaviour comes from BaseTimerApplication.
+ */
+public class TimerApplication extends BaseTimerApplication {
+}

@@ -1,0 +1,192 @@
+package com.ellevia.sequitimer;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.d_2;
+import androidx.fragment.app.i;
+import androidx.viewpager.widget.ViewPager;
+
+import b.g.l.g;
+
+import com.google.android.material.tabs.TabLayout;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.ellevia.sequitimer.interval.IntervalFactory;
+import com.ellevia.sequitimer.model.ItemBuilder;
+import com.ellevia.sequitimer.model.TimerItem;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Tabbed editor for one interval. Each tab fragment registers its tag, writes its fields into the
+ * shared model on save, and the model is returned as result extras.
+ */
+public class TimerEditorInterval extends d_2 implements TimerEditorFragment.EditorDataInterface {
+
+    private TimerItem model;
+    private ViewPager pager;
+    /**
+     * Tags of registered fragments. A tag whose fragment can no longer be found is skipped in both
+     * loops.
+     */
+    private Set<String> openFragmentTags = new HashSet<String>();
+    private FirebaseAnalytics analytics;
+
+    /**
+     * A duration of 0 or less is rejected and the activity stays open. The pager jumps to the
+     * first tab and every found fragment marks its time field invalid.
+     */
+    private void validateAndSave() {
+        // Must run before the duration check so the check sees values still held in the fragments'
+        // fields.
+        saveFragments();
+        if (model.getDuration() > 0) {
+            Intent intent = new Intent();
+            intent.putExtras(model.toBundle());
+            setResult(RESULT_OK, intent);
+            finish();
+        } else {
+            pager.setCurrentItem(0);
+            i fm = r();
+            for (String fragmentId : openFragmentTags) {
+                TimerEditorFragment fragment = (TimerEditorFragment) fm.a(fragmentId);
+                if (fragment != null) {
+                    fragment.markInvalid(R.id.timePickerTime);
+                }
+            }
+        }
+    }
+
+    private void saveFragments() {
+        i fm = r();
+        for (String fragmentId : openFragmentTags) {
+            TimerEditorFragment fragment = (TimerEditorFragment) fm.a(fragmentId);
+            if (fragment != null) {
+                fragment.saveToModel();
+            }
+        }
+
+    }
+
+    private void logEvent(String id, String type) {
+        Bundle bundle = new Bundle();
+        bundle.putString(FirebaseAnalytics.Param.ITEM_ID, id);
+        bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, type);
+        analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
+    }
+
+    private void cancelEdit() {
+        setResult(RESULT_CANCELED);
+        finish();
+    }
+
+    @Override
+    public void registerFragment(String name) {
+        openFragmentTags.add(name);
+    }
+
+    @Override
+    public void onBackPressed() {
+        logEvent("BACK", "menu");
+        // Fragments are saved into the model before isChanged is checked, so unsaved field edits
+        // count as changes.
+        saveFragments();
+        if (model.isChanged() == true) {
+            c_2.a_2 builder = new c_2.a_2(this);
+            builder.b(getResources().getString(R.string.sentenceSaveChanges));
+            builder.b(R.string.Yes,
+                    new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int id) {
+                            // "Yes" runs the same save and validation as the OK item before the
+                            // back action.
+                            validateAndSave();
+                            TimerEditorInterval.super.onBackPressed();
+                        }
+                    });
+            builder.a(R.string.No,
+                    new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int id) {
+                            // "No" goes back without setting a result, so the caller receives
+                            // RESULT_CANCELED.
+                            TimerEditorInterval.super.onBackPressed();
+                        }
+                    });
+            builder.a().show();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.timer_editor_interval);
+        analytics = FirebaseAnalytics.getInstance(this);
+        pager = (ViewPager) findViewById(R.id.viewpager);
+        pager.setAdapter(new EditorPagerAdapter(r(), this));
+        TabLayout tabLayout = (TabLayout) findViewById(R.id.sliding_tabs);
+        tabLayout.setupWithViewPager(pager);
+        ItemBuilder builder = IntervalFactory.newBuilder();
+        // Rebuilt from saved state after recreation, otherwise from the intent extras. Only a
+        // fresh start marks the model unchanged.
+        if (savedInstanceState != null) {
+            builder.setExtras(savedInstanceState);
+        } else {
+            Intent intent = getIntent();
+            builder.setExtras(intent.getExtras());
+        }
+        model = builder.build();
+        if (savedInstanceState == null) model.markUnchanged();
+        // A position of 0 or more switches the title to Edit_Interval; otherwise the default title
+        // stays.
+        if (model.getPosition() >= 0) {
+            setTitle(getString(R.string.Edit_Interval));
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Ids 1 (OK) and 2 (Cancel) must match the checks in onOptionsItemSelected.
+        MenuItem item = menu.add(0, 1, 0, R.string.OK);
+        item.setIcon(ThemeUtils.getTintedDrawable(this, R.drawable.ic_check_black_48dp));
+        g.a(item, MenuItem.SHOW_AS_ACTION_ALWAYS);
+        item = menu.add(0, 2, 0, R.string.Cancel);
+        item.setIcon(ThemeUtils.getTintedDrawable(this, R.drawable.ic_close_black_48dp));
+        g.a(item, MenuItem.SHOW_AS_ACTION_ALWAYS);
+        return (super.onCreateOptionsMenu(menu));
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // Determine which menu item was tapped
+        if (item.getItemId() == 1) {
+            logEvent("OK", "menu");
+            validateAndSave();
+        } else if (item.getItemId() == 2) {
+            logEvent("CANCEL", "menu");
+            cancelEdit();
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The whole model is saved under the same keys onCreate reads, so a recreated editor
+        // rebuilds the same item.
+        outState.putAll(model.toBundle());
+    }
+
+    @Override
+    public TimerItem getModel() {
+        return model;
+    }
+}

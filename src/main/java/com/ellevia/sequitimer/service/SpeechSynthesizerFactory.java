@@ -1,0 +1,14 @@
+package com.ellevia.sequitimer.service;
+
+import android.content.Context;
+
+public final class SpeechSynthesizerFactory implements d.d.c_2<SpeechSynthesizer> {
+
+    /**
+     * Each call builds a new synthesizer, which starts its own TextToSpeech engine.
+     */
+    public static SpeechSynthesizer create(Context context, SoundPreferences settings) {
+        return new SpeechSynthesizer(context, settings);
+    }
+
+}
