@@ -1,6 +1,7 @@
 package com.ellevia.sequitimer;
 
 import android.app.Fragment;
+import android.content.Context;
 
 import com.ellevia.sequitimer.db.ExampleContentProvider;
 import com.ellevia.sequitimer.db.SqliteTimerStore;
@@ -9,6 +10,7 @@ import com.ellevia.sequitimer.db.TimerDao;
 import com.ellevia.sequitimer.db.TimerDbFactory;
 import com.ellevia.sequitimer.interval.SequenceManager;
 import com.ellevia.sequitimer.interval.SequenceManagerFactory;
+import com.ellevia.sequitimer.model.SoundController;
 import com.ellevia.sequitimer.model.TimeViewController;
 import com.ellevia.sequitimer.model.TimerRepository;
 import com.ellevia.sequitimer.model.TimerSequence;
@@ -42,13 +44,13 @@ import java.util.Map;
 
 /** Dagger component implementation wiring the application's injectors. */
 public final class AppComponentImpl implements AppComponent {
-    private Provider<WakeLockManager> repositoryProvider;
+    private Provider<SoundController> repositoryProvider;
 
-    private Provider<TimerApplication> contextProvider;
+    private Provider<Context> contextProvider;
 
-    private Provider<SqliteTimerStore> databaseProvider;
+    private Provider<TimerDao> databaseProvider;
 
-    private Provider<SequenceManager> preferencesProvider;
+    private Provider<TimerRepository> preferencesProvider;
 
     private final TimerApplication appModule;
 

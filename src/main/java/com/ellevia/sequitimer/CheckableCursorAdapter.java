@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import b.h.a.d_2;
+import androidx.cursoradapter.widget.SimpleCursorAdapter;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -20,7 +20,7 @@ import java.util.Set;
  * The selection is kept as adapter positions, not row ids. The getter methods map positions to ids
  * through the current cursor.
  */
-public class CheckableCursorAdapter extends d_2  {
+public class CheckableCursorAdapter extends SimpleCursorAdapter  {
 	
 	 private static final String TAG= CheckableCursorAdapter.class.getName();
 

@@ -10,8 +10,8 @@ import androidx.recyclerview.widget.RecyclerView;
  * Binds the rows of a Cursor to a RecyclerView. The _id column supplies item ids, and dataValid,
  * flipped by the observer and by swapCursor, gates every read.
  */
-public abstract class CursorRecyclerAdapter <VH extends RecyclerView.d0>
-        extends RecyclerView.g<VH> {
+public abstract class CursorRecyclerAdapter <VH extends RecyclerView.ViewHolder>
+        extends RecyclerView.Adapter<VH> {
     private Cursor cursor;
     private boolean dataValid;
     private int idColumn;
@@ -30,7 +30,7 @@ public abstract class CursorRecyclerAdapter <VH extends RecyclerView.d0>
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         if(dataValid && cursor != null){
             return cursor.getCount();
         }
@@ -38,7 +38,7 @@ public abstract class CursorRecyclerAdapter <VH extends RecyclerView.d0>
     }
 
     @Override
-    public long a(int position) {
+    public long getItemId(int position) {
         if(dataValid && cursor != null && cursor.moveToPosition(position)){
             return cursor.getLong(idColumn);
         }
@@ -48,7 +48,7 @@ public abstract class CursorRecyclerAdapter <VH extends RecyclerView.d0>
     public abstract void bindCursor(VH holder, Cursor cursor);
 
     @Override
-    public void b(VH holder, int position) {
+    public void onBindViewHolder(VH holder, int position) {
         if(!dataValid){
             throw new IllegalStateException("this should only be called when the cursor is valid");
         }
@@ -84,7 +84,7 @@ public abstract class CursorRecyclerAdapter <VH extends RecyclerView.d0>
             this.dataValid = false;
         }
 
-        c();
+        notifyDataSetChanged();
         return oldCursor;
     }
 
@@ -93,14 +93,14 @@ public abstract class CursorRecyclerAdapter <VH extends RecyclerView.d0>
         public void onChanged() {
             super.onChanged();
             dataValid = true;
-            c();
+            notifyDataSetChanged();
         }
 
         @Override
         public void onInvalidated() {
             super.onInvalidated();
             dataValid = false;
-            c();
+            notifyDataSetChanged();
         }
     }
 }

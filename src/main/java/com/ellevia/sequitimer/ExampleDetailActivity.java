@@ -6,9 +6,12 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.o;
+import androidx.core.app.NavUtils;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -19,7 +22,7 @@ import com.ellevia.sequitimer.model.StringPairListener;
  * Detail screen for one example. The hosted fragment reports the title and picture back through
  * onPair, and the button asks that fragment to open the example in the timer.
  */
-public class ExampleDetailActivity extends d_2 implements StringPairListener {
+public class ExampleDetailActivity extends AppCompatActivity implements StringPairListener {
 
     private ImageView pictureView;
     private CollapsingToolbarLayout collapsingToolbar;
@@ -42,7 +45,7 @@ public class ExampleDetailActivity extends d_2 implements StringPairListener {
         // breaks this without a compile error. getIdentifier returns 0 when no drawable has that
         // name.
         collapsingToolbar.setTitle(title);
-        pictureView.setImageDrawable(b.g.d.b_2.c(
+        pictureView.setImageDrawable(ContextCompat.getDrawable(
                 getApplicationContext(),
                 getApplicationContext().getResources().getIdentifier(
                         imageId,"drawable",getApplicationContext().getPackageName())));
@@ -60,11 +63,11 @@ public class ExampleDetailActivity extends d_2 implements StringPairListener {
         Toolbar toolbar = (Toolbar) findViewById(R.id.detail_toolbar);
         pictureView = (ImageView) findViewById(R.id.detail_picture);
         FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab_load_and_play);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        androidx.appcompat.app.a_2 actionBar = w();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.d(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         // The detail fragment is only created on first start; after a
@@ -76,15 +79,15 @@ public class ExampleDetailActivity extends d_2 implements StringPairListener {
             arguments.putInt("example_id",
                     getIntent().getIntExtra("example_id", 0));
             detailFragment = new ExampleDetailFragment();
-            detailFragment.m(arguments);
+            detailFragment.setArguments(arguments);
 
-            o transaction = r().a();
-            transaction.a(R.id.example_detail_container, detailFragment);
-            transaction.a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.example_detail_container, detailFragment);
+            transaction.commit();
         } else {
             // Reassigned after recreation so the click handler reaches the restored fragment. The
             // null check in the handler covers the case where none is found.
-            detailFragment = (ExampleDetailFragment) r().a(R.id.example_detail_container);
+            detailFragment = (ExampleDetailFragment) getSupportFragmentManager().findFragmentById(R.id.example_detail_container);
         }
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -104,7 +107,7 @@ public class ExampleDetailActivity extends d_2 implements StringPairListener {
             // This ID represents the Home or Up button.
             logSelection("home","item");
             // Up always leads to ExampleListActivity, whatever screen launched this one.
-            androidx.core.app.f.a(this, new Intent(this, ExampleListActivity.class));
+            NavUtils.navigateUpTo(this, new Intent(this, ExampleListActivity.class));
             return true;
         }
         return super.onOptionsItemSelected(item);

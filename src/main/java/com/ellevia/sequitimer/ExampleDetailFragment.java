@@ -60,7 +60,7 @@ public class ExampleDetailFragment extends Fragment implements LoaderManager.Loa
         // Create and return a CursorLoader that will take care of
         // creating a Cursor for the data being displayed.
         return new CursorLoader(
-            f(),
+            getActivity(),
             uri1,
             new String[]{
                 "name",
@@ -87,7 +87,7 @@ public class ExampleDetailFragment extends Fragment implements LoaderManager.Loa
             return;
         }
 
-        // The hosting activity must implement StringPairListener (see the cast in c), or this call
+        // The hosting activity must implement StringPairListener (see the cast in onCreate), or this call
         // fails.
         intervalModel.onPair(
             cursor.getString(cursor.getColumnIndex("name")),
@@ -99,8 +99,8 @@ public class ExampleDetailFragment extends Fragment implements LoaderManager.Loa
 
         if (detailWebView != null) {
             // Actually populate the UI fields
-            String htmlColor = String.format("#%06X", (0xFFFFFF & ContextCompat.getColor(m(), android.R.color.primary_text_dark)));
-            String htmlColorAccent = String.format("#%06X", (0xFFFFFF & ContextCompat.getColor(m(), R.color.accent)));
+            String htmlColor = String.format("#%06X", (0xFFFFFF & ContextCompat.getColor(getContext(), android.R.color.primary_text_dark)));
+            String htmlColorAccent = String.format("#%06X", (0xFFFFFF & ContextCompat.getColor(getContext(), R.color.accent)));
 
             String style = "<style>a:link {color: " + htmlColorAccent + "} div {padding-top: 0.5em} li {list-style-type: none}</style>";
             // textData is inserted as markup, so its HTML tags render rather than showing as text.
@@ -111,25 +111,25 @@ public class ExampleDetailFragment extends Fragment implements LoaderManager.Loa
     }
 
     @Override
-    public void c(Bundle arguments) {
-        super.c(arguments);
+    public void onCreate(Bundle arguments) {
+        super.onCreate(arguments);
 
         // The hosting activity receives the example's name and picture.
-        intervalModel = (StringPairListener) f();
+        intervalModel = (StringPairListener) getActivity();
 
         // Without an id, no loader starts and the view stays empty.
-        if (k().containsKey("example_id")) {
+        if (getArguments().containsKey("example_id")) {
             // Load the example.
             textData = null;
             detailWebView = null;
 
             // Loader id 0; the same arguments bundle reaches onCreateLoader as args.
-            getLoaderManager().a(0, k(), this);
+            getLoaderManager().initLoader(0, getArguments(), this);
         }
     }
 
     public void openInSequiTimer(){
-        Intent intent = new Intent(m(), SequiTimerActivity.class);
+        Intent intent = new Intent(getContext(), SequiTimerActivity.class);
         intent.putExtra("action", "loadjson");
         intent.putExtra("json", jsonData);
 

@@ -5,14 +5,13 @@ import android.app.Fragment;
 import com.ellevia.sequitimer.db.TimerDao;
 import com.ellevia.sequitimer.model.TimerRepository;
 
-import d.b_2;
-import d.c.f;
+import dagger.android.DispatchingAndroidInjector;
 
 /**
  * Setter names differ from the ListsFragment fields they assign. Those fields must stay
  * non-private.
  */
-public final class FragmentMembersInjector implements b_2<ListsFragment> {
+public final class FragmentMembersInjector {
     public static void setDatabase(ListsFragment fragment, TimerDao database) {
         fragment.database = database;
     }
@@ -21,7 +20,7 @@ public final class FragmentMembersInjector implements b_2<ListsFragment> {
         fragment.sequenceLoader = preferenceStore;
     }
 
-    public static void setFragmentProvider(ListsFragment fragment, f<Fragment> fragmentProvider) {
+    public static void setFragmentProvider(ListsFragment fragment, DispatchingAndroidInjector<Fragment> fragmentProvider) {
         fragment.fragmentMap = fragmentProvider;
     }
 }

@@ -1,10 +1,10 @@
 package com.ellevia.sequitimer;
 
-import d.c.b_2;
+import dagger.android.AndroidInjector;
 
 /**
- * Fixes the type parameter of b_2 to Intervals, and does the same for b_3.
+ * Fixes the type parameter of AndroidInjector to Intervals, and does the same for its Factory.
  */
-public interface IntervalsSource extends b_2<Intervals> {
-    interface IntervalsSourceListener extends b_3<Intervals> { }
+public interface IntervalsSource extends AndroidInjector<Intervals> {
+    interface IntervalsSourceListener extends Factory<Intervals> { }
 }

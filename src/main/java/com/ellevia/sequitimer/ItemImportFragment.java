@@ -5,7 +5,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.View;
 
-import b.a.n.b_2;
+import androidx.appcompat.view.ActionMode;
 
 /**
  * ListsFragment variant that hides the import item in both the options menu and the action-mode
@@ -13,25 +13,25 @@ import b.a.n.b_2;
  */
 public class ItemImportFragment extends ListsFragment {
     @Override
-    public void Q() {
-        super.Q();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         // Must run after super so the inherited item exists when it is removed. Menu.removeItem
         // does nothing if the item is absent.
         menu.removeItem(R.id.itemImport);
     }
 
     @Override
-    protected b_2.a_2 createActionModeCallback() {
+    protected ActionMode.Callback createActionModeCallback() {
         return new ImportlessActionModeCallback();
     }
 
@@ -42,10 +42,10 @@ public class ItemImportFragment extends ListsFragment {
         }
 
         @Override
-        public boolean a(b_2 mode, Menu menu) {
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
             // Same order as the options menu: the parent populates the menu first, then import is
             // removed.
-            super.a(mode, menu);
+            super.onPrepareActionMode(mode, menu);
             menu.removeItem(R.id.itemImport);
             return true;
         }

@@ -29,12 +29,18 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import androidx.appcompat.app.c_2;
-import androidx.appcompat.app.d_2;
-import androidx.fragment.app.t;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.ActionMode;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.ListFragment;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
-import b.a.n.b_2;
-import b.l.a.a_2;
+import dagger.android.DispatchingAndroidInjector;
+import dagger.android.support.AndroidSupportInjection;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.ellevia.sequitimer.db.TimerDao;
@@ -54,14 +60,14 @@ import static android.content.pm.PackageManager.PERMISSION_GRANTED;
  * whose menu offers delete, export, rename, view, load and duplicate.
  */
 public class ListsFragment extends
-        t implements a_2.a_3<Cursor> {
+        ListFragment implements LoaderManager.LoaderCallbacks<Cursor> {
 
     private static final String TAG =  ListsFragment.class.getName();
 
 
     RelativeLayout emptyView;
 
-    protected b_2 actionMode;
+    protected ActionMode actionMode;
 
     protected CheckableCursorAdapter adapter;
 
@@ -80,61 +86,61 @@ public class ListsFragment extends
     };
 
 
-    d.c.f<Fragment> fragmentMap;
+    DispatchingAndroidInjector<Fragment> fragmentMap;
 
     TimerDao database;
 
     private FirebaseAnalytics analytics;
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        analytics = FirebaseAnalytics.getInstance(m());
+        analytics = FirebaseAnalytics.getInstance(getContext());
         setupAdapter();
-        g(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void a(Context context){
-        d.c.i.a_2.b(this);
-        super.a(context);
+    public void onAttach(Context context){
+        AndroidSupportInjection.inject(this);
+        super.onAttach(context);
     }
 
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.lists_fragment_actions, menu);
-        menu.findItem(R.id.itemNew).setIcon(ThemeUtils.getTintedDrawable(m(), R.drawable.ic_add_black_48dp));
-        menu.findItem(R.id.itemImport).setIcon(ThemeUtils.getTintedDrawable(m(), R.drawable.ic_import_black_48dp));
-        super.a(menu, inflater);
+        menu.findItem(R.id.itemNew).setIcon(ThemeUtils.getTintedDrawable(getContext(), R.drawable.ic_add_black_48dp));
+        menu.findItem(R.id.itemImport).setIcon(ThemeUtils.getTintedDrawable(getContext(), R.drawable.ic_import_black_48dp));
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public void a(final View v, final Bundle savedInstanceState) {
-        super.a(v, savedInstanceState);
+    public void onViewCreated(final View v, final Bundle savedInstanceState) {
+        super.onViewCreated(v, savedInstanceState);
 
         // A centered, indeterminate progress bar is used as the list's empty view, so a spinner
         // shows while rows are loading. onLoadFinished detaches it again, so a finished load with
         // no rows shows no spinner.
-        emptyView = new RelativeLayout(f());
+        emptyView = new RelativeLayout(getActivity());
         LayoutParams params0 = new LayoutParams(LayoutParams.MATCH_PARENT,
                 LayoutParams.MATCH_PARENT);
         emptyView.setLayoutParams(params0);
         emptyView.setGravity(Gravity.CENTER);
-        ProgressBar bar = new ProgressBar(f());
+        ProgressBar bar = new ProgressBar(getActivity());
         LayoutParams params1 = new LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
         bar.setLayoutParams(params1);
         bar.setIndeterminate(true);
         emptyView.addView(bar);
-        n0().setEmptyView(emptyView);
+        getListView().setEmptyView(emptyView);
 
 
 
-        n0().setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
+        getListView().setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 
-        n0().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+        getListView().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // Returning false while a mode is open lets the plain click handler toggle the row
@@ -145,61 +151,61 @@ public class ListsFragment extends
                 // The pressed row is checked before the callback is created, so the selected count
                 // is at least 1 when the contextual menu is first built.
                 adapter.setChecked(i, true);
-                ((d_2)f()).b(createActionModeCallback());
-                // Relies on actionMode having been assigned by ActionModeCallback.b.
-                actionMode.i();
+                ((AppCompatActivity)getActivity()).startSupportActionMode(createActionModeCallback());
+                // Relies on actionMode having been assigned by ActionModeCallback.onCreateActionMode.
+                actionMode.invalidate();
                 return true;
             }
         });
 
 
-        n0().setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 if(actionMode != null) {
                     adapter.toggle(position);
-                    actionMode.i();
+                    actionMode.invalidate();
                 }
                 else {
-                    Intent intent = new Intent(f(), Intervals.class);
+                    Intent intent = new Intent(getActivity(), Intervals.class);
                     intent.putExtra("_id", adapter.getRowId(position));
-                    f().startActivity(intent);
+                    getActivity().startActivity(intent);
                 }
             }
         });
 
-        a(adapter);
+        setListAdapter(adapter);
 
         adapter.setSelectionListener(new CheckableCursorAdapter.SelectionListener() {
             @Override
             public void onSelectionChanged(Object checked) {
                 if(actionMode != null) {
-                    actionMode.i();
+                    actionMode.invalidate();
                 }
             }
         });
 
 
         Log.d(TAG, "saved instance state " + savedInstanceState);
-        // Restores selection mode after recreation; the ids come from the list that e() stored
+        // Restores selection mode after recreation; the ids come from the list that onSaveInstanceState stored
         // under "actionModeChecked".
         if(savedInstanceState != null && savedInstanceState.getBoolean("isActionMode", false)){
-            ((d_2)f()).b(createActionModeCallback());
+            ((AppCompatActivity)getActivity()).startSupportActionMode(createActionModeCallback());
             adapter.setSelectedIds(savedInstanceState.getIntegerArrayList("actionModeChecked"));
-            actionMode.i();
+            actionMode.invalidate();
         }
 
     }
 
     /**
      * Set and cleared together with actionMode in ActionModeCallback; this flag is what gets saved
-     * in e().
+     * in onSaveInstanceState.
      */
     private boolean inActionMode = false;
 
     @Override
-        public void e(Bundle outState) {
+        public void onSaveInstanceState(Bundle outState) {
         Log.d(TAG, "action mode " + actionMode + " " + inActionMode);
         // The flag is always written, but the ids only while a mode is open, so the restore path
         // reads ids only when the flag is true.
@@ -209,37 +215,37 @@ public class ListsFragment extends
             outState.putIntegerArrayList("actionModeChecked", (ArrayList<Integer>) adapter.getSelectedIds());
         }
 
-        super.e(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void V() {
-        super.V();
-        ((d_2)f()).w().a(R.string.sentenceSavedLists);
+    public void onResume() {
+        super.onResume();
+        ((AppCompatActivity)getActivity()).getSupportActionBar().setTitle(R.string.sentenceSavedLists);
     }
 
     @Override
-    public void Q() {
+    public void onDestroyView() {
         if(actionMode != null){
-            actionMode.a();
+            actionMode.finish();
         }
-        super.Q();
+        super.onDestroyView();
     }
 
 
     @Override
-    public b.l.b.c_2<Cursor> a(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         Log.d("SequiTimer", "onCreateLoader");
 
         Uri providerUri = TimerApplication.getInstance().getProviderUri();
 
         // The spinner is reattached on every (re)load so a reload shows progress again.
         if(emptyView != null) {
-            n0().setEmptyView(emptyView);
+            getListView().setEmptyView(emptyView);
         }
 
-        return new b.l.b.b_2(
-                f(),
+        return new CursorLoader(
+                getActivity(),
                 providerUri,
                 PROJECTION,
                 null,
@@ -253,9 +259,9 @@ public class ListsFragment extends
     }
 
     protected void startFileSave(){
-        Intent i = new Intent(f(), SelectFile.class);
+        Intent i = new Intent(getActivity(), SelectFile.class);
         i.putExtra("path", getExportDirectory()).putExtra("save", true);
-        a(i, 1004);
+        startActivityForResult(i, 1004);
     }
 
     /**
@@ -280,83 +286,83 @@ public class ListsFragment extends
 
 
     @Override
-    public void a(int requestCode, int resultCode, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // 1004 is the request code used by startFileSave; the "file" extra is the chosen file
         // name, written under the export directory.
         if (requestCode == 1004 && resultCode == Activity.RESULT_OK) {
             String file = intent.getStringExtra("file");
             exportList(file, getExportDirectory());
-            actionMode.a();
+            actionMode.finish();
         }
         else{
-            super.a(requestCode, resultCode, intent);
+            super.onActivityResult(requestCode, resultCode, intent);
         }
     }
 
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // 1001 is the code used by both permission requests in the export action.
         if (requestCode == 1001) {
             // If request is cancelled, the result arrays are empty.
             if (grantResults.length > 0 && grantResults[0] == PERMISSION_GRANTED) {
                 startFileSave();
             } else {
-                Toast.makeText(m(), R.string.export_failed, Toast.LENGTH_SHORT).show();
-                super.a(requestCode, permissions, grantResults);
+                Toast.makeText(getContext(), R.string.export_failed, Toast.LENGTH_SHORT).show();
+                super.onRequestPermissionsResult(requestCode, permissions, grantResults);
             }
         }
     }
 
     @Override
-    public void a(ListView listView, View view, int position, long id) {
+    public void onListItemClick(ListView listView, View view, int position, long id) {
         Log.d(TAG, "clicked " + position + " " + id);
-        Log.d(TAG, "selection " + listView.getSelectedItemId() + " " + listView.getSelectedItemPosition() + " " + p0());
+        Log.d(TAG, "selection " + listView.getSelectedItemId() + " " + listView.getSelectedItemPosition() + " " + getSelectedItemPosition());
         if(actionMode != null) {
             adapter.toggle(position);
-            actionMode.i();
+            actionMode.invalidate();
             Log.d(TAG, "On CLick");
         }
-        super.a(listView, view, position, id);
+        super.onListItemClick(listView, view, position, id);
     }
 
 
 
-    protected class ActionModeCallback implements b_2.a_2 {
+    protected class ActionModeCallback implements ActionMode.Callback {
 
 
         private void setMenuIcons(Menu menu){
-            menu.findItem(R.id.itemDelete).setIcon(ThemeUtils.getTintedDrawable(m(), R.drawable.ic_close_black_48dp));
-            menu.findItem(R.id.itemExport).setIcon(ThemeUtils.getTintedDrawable(m(), R.drawable.ic_export_black_48dp));
-            menu.findItem(R.id.itemEdit).setIcon(ThemeUtils.getTintedDrawable(m(), R.drawable.ic_create_black_48dp));
-            menu.findItem(R.id.itemView).setIcon(ThemeUtils.getTintedDrawable(m(), R.drawable.ic_visibility_black_48dp));
-            menu.findItem(R.id.itemLoad).setIcon(ThemeUtils.getTintedDrawable(m(), R.drawable.ic_folder_open_black_48dp));
-            menu.findItem(R.id.itemDuplicate).setIcon(ThemeUtils.getTintedDrawable(m(), R.drawable.ic_content_copy_black_48dp));
+            menu.findItem(R.id.itemDelete).setIcon(ThemeUtils.getTintedDrawable(getContext(), R.drawable.ic_close_black_48dp));
+            menu.findItem(R.id.itemExport).setIcon(ThemeUtils.getTintedDrawable(getContext(), R.drawable.ic_export_black_48dp));
+            menu.findItem(R.id.itemEdit).setIcon(ThemeUtils.getTintedDrawable(getContext(), R.drawable.ic_create_black_48dp));
+            menu.findItem(R.id.itemView).setIcon(ThemeUtils.getTintedDrawable(getContext(), R.drawable.ic_visibility_black_48dp));
+            menu.findItem(R.id.itemLoad).setIcon(ThemeUtils.getTintedDrawable(getContext(), R.drawable.ic_folder_open_black_48dp));
+            menu.findItem(R.id.itemDuplicate).setIcon(ThemeUtils.getTintedDrawable(getContext(), R.drawable.ic_content_copy_black_48dp));
         }
 
         // the following method is called each time
         // the action mode is shown. Always called after onCreateActionMode, but
         // may be called multiple times if the mode is invalidated.
         @Override
-        public boolean a(b_2 mode, Menu menu) {
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
             Log.d(TAG, "onPrepareActionMode");
             // This may run several times for one mode, so old items are removed before the menu is
             // inflated again; otherwise they would be duplicated.
             menu.clear();
             int count = adapter.getSelectedCount();
-            mode.b(String.format(z().getString(R.string.sentenceSelected), count));
-            Log.d(TAG, String.format(z().getString(R.string.sentenceSelected), count));
+            mode.setTitle(String.format(getResources().getString(R.string.sentenceSelected), count));
+            Log.d(TAG, String.format(getResources().getString(R.string.sentenceSelected), count));
 
             switch (count){
                 case 0:
-                    mode.a();
+                    mode.finish();
                 case 1:
-                    f().getMenuInflater().inflate(R.menu.lists_fragment_selected, menu);
+                    getActivity().getMenuInflater().inflate(R.menu.lists_fragment_selected, menu);
                     setMenuIcons(menu);
                     menu.removeItem(R.id.itemDelete);
                     menu.removeItem(R.id.itemExport);
 
                 default:
-                    f().getMenuInflater().inflate(R.menu.lists_fragment_selected, menu);
+                    getActivity().getMenuInflater().inflate(R.menu.lists_fragment_selected, menu);
                     setMenuIcons(menu);
                     menu.removeItem(R.id.itemEdit);
                     menu.removeItem(R.id.itemView);
@@ -371,7 +377,7 @@ public class ListsFragment extends
 
         // called when the user selects a contextual menu item
         @Override
-        public boolean a(b_2 mode, MenuItem item) {
+        public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
 
             // The dialog is only built with at least one row selected, since placeholders() throws
             // for zero.
@@ -386,10 +392,10 @@ public class ListsFragment extends
                     names[i] = adapter.getLabel(labels.get(i));
                 }
 
-                c_2.a_2 builder = new c_2.a_2(f());
-                builder.b(R.string.Delete_list);
-                builder.a(String.format(z().getString(R.string.sentenceConfirmDeleteList), TextUtils.join(", ",names)));
-                builder.b(R.string.Yes, new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                builder.setTitle(R.string.Delete_list);
+                builder.setMessage(String.format(getResources().getString(R.string.sentenceConfirmDeleteList), TextUtils.join(", ",names)));
+                builder.setPositiveButton(R.string.Yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         List<Integer>  selectedRowIds = adapter.getSelectedRowIds();
@@ -401,12 +407,12 @@ public class ListsFragment extends
                         Uri providerUri = TimerApplication.getInstance().getProviderUri();
                         // Deletes every selected row in one call: one placeholder per id, bound as
                         // strings, e.g. ids 4 and 9 give "_ID IN (?,?)" with {"4","9"}.
-                        f().getContentResolver().delete(providerUri, "_ID IN (" + placeholders(selectedRowIds.size()) + ")", stringIds);
+                        getActivity().getContentResolver().delete(providerUri, "_ID IN (" + placeholders(selectedRowIds.size()) + ")", stringIds);
                         adapter.clearSelection();
                     }
                 });
-                builder.a(R.string.No, null);
-                builder.c();
+                builder.setNegativeButton(R.string.No, null);
+                builder.show();
 
                 return true;
             }
@@ -426,17 +432,17 @@ public class ListsFragment extends
                 int id = adapter.getFirstSelectedId();
                 // The choice is stored in the repository before the activity starts.
                 sequenceLoader.select(id);
-                Intent intent = new Intent(f(), SequiTimerActivity.class);
-                f().startActivity(intent);
+                Intent intent = new Intent(getActivity(), SequiTimerActivity.class);
+                getActivity().startActivity(intent);
                 return true;
             }
 
             if(item.getItemId() == R.id.itemView){
                 logSelectContent("itemView", "action");
                 int id = adapter.getFirstSelectedId();
-                Intent intent = new Intent(f(), Intervals.class);
+                Intent intent = new Intent(getActivity(), Intervals.class);
                 intent.putExtra("_id", id);
-                f().startActivity(intent);
+                getActivity().startActivity(intent);
                 return true;
             }
 
@@ -447,7 +453,7 @@ public class ListsFragment extends
                 // The source row is named only by the id appended to the path; no values are sent
                 // with the insert.
                 uri = Uri.withAppendedPath(uri, "/" + id);
-                f().getContentResolver().insert(uri, null);
+                getActivity().getContentResolver().insert(uri, null);
                 adapter.clearSelection();
 
                 return true;
@@ -459,28 +465,28 @@ public class ListsFragment extends
 
                 // When permission is already held, the file picker opens at once. Otherwise the
                 // result arrives in the permission callback under request code 1001.
-                if (b.g.d.b_2.a(f(), permission) != PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(getActivity(), permission) != PERMISSION_GRANTED) {
 
                     // Should we show an explanation?
-                    if (androidx.core.app.a_2.a(f(), permission)) {
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), permission)) {
 
                         // Show an explanation to the user *asynchronously* -- don't block
                         // this thread waiting for the user's response! After the user
                         // sees the explanation, try again to request the permission.
 
-                        c_2.a_2 builder = new c_2.a_2(m());
+                        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 
-                        builder.a("To write the export file to an external storage on your device, you must allow following permission.");
+                        builder.setMessage("To write the export file to an external storage on your device, you must allow following permission.");
 
 
-                        builder.a("OK", new DialogInterface.OnClickListener() {
+                        builder.setNegativeButton("OK", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
-                                ListsFragment.this.a(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1001);
+                                ListsFragment.this.requestPermissions(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1001);
                             }
                         });
 
-                        builder.c();
+                        builder.show();
 
 
 
@@ -488,7 +494,7 @@ public class ListsFragment extends
 
                         // No explanation needed, we can request the permission.
 
-                        ListsFragment.this.a(
+                        ListsFragment.this.requestPermissions(
                                 new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                 1001
                         );
@@ -507,7 +513,7 @@ public class ListsFragment extends
 
         // called when the user exits the action mode
         @Override
-        public void a(b_2 mode) {
+        public void onDestroyActionMode(ActionMode mode) {
             // Clears the state that the click handlers test, so a later long click can start a new
             // mode.
             inActionMode = false;
@@ -517,7 +523,7 @@ public class ListsFragment extends
         }
 
         @Override
-        public boolean b(b_2 mode, Menu menu) {
+        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
             // Stores the mode; a non-null actionMode is what switches row clicks from opening a
             // list to toggling it.
             adapter.enterSelectionMode();
@@ -527,7 +533,7 @@ public class ListsFragment extends
         }
     };
 
-    protected b_2.a_2 createActionModeCallback(){
+    protected ActionMode.Callback createActionModeCallback(){
         return new ActionModeCallback();
     }
 
@@ -537,27 +543,27 @@ public class ListsFragment extends
 
         // The cursor starts as null and is supplied later through swapCursor when loading
         // finishes.
-        adapter = new CheckableCursorAdapter(f(), R.layout.lists_row, null, fromColumns, toViews, 0);
+        adapter = new CheckableCursorAdapter(getActivity(), R.layout.lists_row, null, fromColumns, toViews, 0);
 
         // Loader id 0 is the same id restarted in showListDialog after a save.
-        f().s().a(0, null, this);
+        LoaderManager.getInstance(getActivity()).initLoader(0, null, this);
     }
 
     /**
      * An id of -1 (View.NO_ID) inserts a new list; any other id renames that row.
      */
     private void showListDialog(final long id, String label){
-        final EditText input = new EditText(f());
+        final EditText input = new EditText(getActivity());
         input.setMaxLines(1);
         input.setSingleLine(true);
         // The text is set before the watcher is attached, so the prefilled label does not trigger
         // a check. OK stays disabled until the user edits.
         input.setText(label);
 
-        c_2.a_2 builder = new c_2.a_2(f());
-        builder.b(input);
-        builder.b(label == null ? R.string.New : R.string.Rename);
-        builder.b(R.string.OK, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setView(input);
+        builder.setTitle(label == null ? R.string.New : R.string.Rename);
+        builder.setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 ContentValues values = new ContentValues();
@@ -566,18 +572,18 @@ public class ListsFragment extends
                 Uri providerUri = TimerApplication.getInstance().getProviderUri();
 
                 if (id == -1) {
-                    f().getContentResolver().insert(providerUri, values);
+                    getActivity().getContentResolver().insert(providerUri, values);
                 } else {
-                    f().getContentResolver().update(providerUri, values, "_ID=?", new String[]{Long.valueOf(id).toString()});
+                    getActivity().getContentResolver().update(providerUri, values, "_ID=?", new String[]{Long.valueOf(id).toString()});
                 }
                 // Restarts loader 0 so the list shows the new or renamed label.
-                t().b(0, null, ListsFragment.this);
+                LoaderManager.getInstance(ListsFragment.this).restartLoader(0, null, ListsFragment.this);
 
             }
         });
-        builder.a(R.string.Cancel, null);
-        final c_2 dialog = builder.c();
-        final Button button = dialog.b(DialogInterface.BUTTON_POSITIVE);
+        builder.setNegativeButton(R.string.Cancel, null);
+        final AlertDialog dialog = builder.show();
+        final Button button = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         // OK starts disabled and is enabled only for non-empty text that existsByLabel does not
         // report as taken.
         button.setEnabled(false);
@@ -625,12 +631,12 @@ public class ListsFragment extends
         Bundle bundle = new Bundle();
         bundle.putString(FirebaseAnalytics.Param.ITEM_ID, id);
         bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, type);
-        analytics.a(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
+        analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
 
     }
 
     @Override
-    public boolean b(MenuItem menuItem) {
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
 
         if(menuItem.getItemId() == R.id.itemNew){
             // View.NO_ID is -1, which showListDialog treats as a new list.
@@ -640,30 +646,30 @@ public class ListsFragment extends
 
         if(menuItem.getItemId() == R.id.itemEdit){
             Log.d(TAG, "EDIT");
-            showListDialog(o0(), adapter.getFirstSelectedLabel());
+            showListDialog(getSelectedItemId(), adapter.getFirstSelectedLabel());
             return true;
         }
 
 
-        return super.b(menuItem);
+        return super.onOptionsItemSelected(menuItem);
     }
 
 
     @Override
-    public void  a(b.l.b.c_2<Cursor> loader) {
+    public void  onLoaderReset(Loader<Cursor> loader) {
         Log.d("SequiTimer", "onLoaderReset");
 
         adapter.swapCursor(null);
 
         // The old cursor is dropped, so any open selection no longer refers to loaded rows.
         if(actionMode != null){
-            actionMode.a();
+            actionMode.finish();
         }
 
     }
 
     @Override
-    public void a(b.l.b.c_2<Cursor> loader, Cursor data) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         Log.d("SequiTimer", "onLoadFinished");
 
         adapter.swapCursor(data);
@@ -672,15 +678,15 @@ public class ListsFragment extends
             // An empty result leaves no row that could stay selected, so it takes a different path
             // from a non-empty one.
             if(data.getCount() == 0){
-                actionMode.a();
+                actionMode.finish();
             }
             else {
-                actionMode.i();
+                actionMode.invalidate();
             }
         }
 
         if(emptyView != null) {
-            n0().setEmptyView(null);
+            getListView().setEmptyView(null);
         }
     }
 
@@ -745,7 +751,7 @@ public class ListsFragment extends
         }
 
         Toast toast = flag && validPath && validFile ?
-                Toast.makeText(f(), R.string.export_ok, Toast.LENGTH_SHORT) : Toast.makeText(f(), R.string.export_failed, Toast.LENGTH_LONG);
+                Toast.makeText(getActivity(), R.string.export_ok, Toast.LENGTH_SHORT) : Toast.makeText(getActivity(), R.string.export_failed, Toast.LENGTH_LONG);
         toast.show();
 
     }

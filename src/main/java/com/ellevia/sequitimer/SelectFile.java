@@ -24,7 +24,7 @@ import java.util.Comparator;
  * Lists the .xml files in the directory given by the "path" extra, for export ("save" true, the
  * default) or import. On OK it returns the chosen name in the "file" extra.
  */
-public class SelectFile extends androidx.appcompat.app.d_2 {
+public class SelectFile extends androidx.appcompat.app.AppCompatActivity {
 
     private EditText fileNameInput = null;
     private ListView fileList = null;
@@ -120,9 +120,9 @@ public class SelectFile extends androidx.appcompat.app.d_2 {
     private boolean checkStoragePermission() {
         boolean success = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            int grantResult = b.g.d.b_2.a(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+            int grantResult = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
             if (grantResult != PackageManager.PERMISSION_GRANTED) {
-                androidx.core.app.a_2.a(this,
+                androidx.core.app.ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                         1);
             }

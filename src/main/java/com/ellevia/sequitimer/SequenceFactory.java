@@ -4,26 +4,26 @@ import com.ellevia.sequitimer.model.SoundController;
 import com.ellevia.sequitimer.model.TimeViewController;
 import com.ellevia.sequitimer.model.TimerRepository;
 
-import d.d.c_2;
+import dagger.internal.Factory;
 
-import e.a.a_2;
+import javax.inject.Provider;
 
 /**
  * Builds a TimerPresenter: the view controller is passed to the constructor, and the sound
  * controller, repository and service manager are set afterwards.
  */
-public final class SequenceFactory implements c_2<TimerPresenter> {
-   private final a_2<TimeViewController> viewControllerProvider;
+public final class SequenceFactory implements Factory<TimerPresenter> {
+   private final Provider<TimeViewController> viewControllerProvider;
 
-   private final a_2<SoundController> soundControllerProvider;
+   private final Provider<SoundController> soundControllerProvider;
 
-   private final a_2<TimerRepository> repositoryProvider;
+   private final Provider<TimerRepository> repositoryProvider;
 
-   private final a_2<TimerServiceManager> serviceManagerProvider;
+   private final Provider<TimerServiceManager> serviceManagerProvider;
 
-  public SequenceFactory(a_2<TimeViewController> viewControllerProvider,
-      a_2<SoundController> soundControllerProvider, a_2<TimerRepository> repositoryProvider,
-      a_2<TimerServiceManager> serviceManagerProvider) {
+  public SequenceFactory(Provider<TimeViewController> viewControllerProvider,
+      Provider<SoundController> soundControllerProvider, Provider<TimerRepository> repositoryProvider,
+      Provider<TimerServiceManager> serviceManagerProvider) {
     this.viewControllerProvider = viewControllerProvider;
     this.soundControllerProvider = soundControllerProvider;
     this.repositoryProvider = repositoryProvider;
@@ -47,9 +47,9 @@ public final class SequenceFactory implements c_2<TimerPresenter> {
     return new TimerPresenter(viewController);
   }
 
-  public static SequenceFactory create(a_2<TimeViewController> viewControllerProvider,
-      a_2<SoundController> soundControllerProvider, a_2<TimerRepository> repositoryProvider,
-      a_2<TimerServiceManager> serviceManagerProvider) {
+  public static SequenceFactory create(Provider<TimeViewController> viewControllerProvider,
+      Provider<SoundController> soundControllerProvider, Provider<TimerRepository> repositoryProvider,
+      Provider<TimerServiceManager> serviceManagerProvider) {
     return new SequenceFactory(viewControllerProvider, soundControllerProvider, repositoryProvider, serviceManagerProvider);
   }
 

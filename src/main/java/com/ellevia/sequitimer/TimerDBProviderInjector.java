@@ -2,11 +2,11 @@ package com.ellevia.sequitimer;
 
 import com.ellevia.sequitimer.db.TimerDBProvider;
 
-import d.c.b_2;
+import dagger.android.AndroidInjector;
 
 /**
- * Specializes b_2 for TimerDBProvider and adds no members of its own.
+ * Specializes AndroidInjector for TimerDBProvider and adds no members of its own.
  */
-public interface TimerDBProviderInjector extends b_2<TimerDBProvider> {
-    interface TimerDBProviderInjectorBuilder extends b_2.b_3<TimerDBProvider> { }
+public interface TimerDBProviderInjector extends AndroidInjector<TimerDBProvider> {
+    interface TimerDBProviderInjectorBuilder extends AndroidInjector.Factory<TimerDBProvider> { }
 }

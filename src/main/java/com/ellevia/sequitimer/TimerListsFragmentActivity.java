@@ -5,8 +5,8 @@ import android.util.Log;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import androidx.fragment.app.i;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Lists screen with an ad banner pinned to the bottom of lists_main_layout, which also hosts the
@@ -49,12 +49,12 @@ public class TimerListsFragmentActivity extends BaseListsActivity {
     @Override
     protected void initViews() {
         // Add the lists fragment only if none is attached yet
-        i fm = r();
-        if (fm.a(R.id.lists_main_layout) == null) {
-            o ft = fm.a();
+        FragmentManager fm = getSupportFragmentManager();
+        if (fm.findFragmentById(R.id.lists_main_layout) == null) {
+            FragmentTransaction ft = fm.beginTransaction();
             ItemImportFragment start = new ItemImportFragment();
-            ft.a(R.id.lists_main_layout, start);
-            ft.a();
+            ft.add(R.id.lists_main_layout, start);
+            ft.commit();
         }
     }
 }

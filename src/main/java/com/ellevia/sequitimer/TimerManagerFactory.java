@@ -2,17 +2,17 @@ package com.ellevia.sequitimer;
 
 import android.content.Context;
 
-import d.d.c_2;
+import dagger.internal.Factory;
 
-import e.a.a_2;
+import javax.inject.Provider;
 
 /**
  * Each get() builds a new TimerServiceManager from the provided context; no instance is cached.
  */
-public final class TimerManagerFactory implements c_2<TimerServiceManager> {
-    private final a_2<Context> contextProvider;
+public final class TimerManagerFactory implements Factory<TimerServiceManager> {
+    private final Provider<Context> contextProvider;
 
-    public TimerManagerFactory(a_2<Context> contextProvider){
+    public TimerManagerFactory(Provider<Context> contextProvider){
         this.contextProvider = contextProvider;
     }
     @Override
@@ -27,7 +27,7 @@ public final class TimerManagerFactory implements c_2<TimerServiceManager> {
         return new TimerServiceManager(context);
     }
 
-    public static TimerManagerFactory create(a_2<Context> contextProvider) {
+    public static TimerManagerFactory create(Provider<Context> contextProvider) {
         return new TimerManagerFactory(contextProvider);
     }
 }

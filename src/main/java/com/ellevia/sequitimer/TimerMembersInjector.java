@@ -3,22 +3,20 @@ package com.ellevia.sequitimer;
 import com.ellevia.sequitimer.model.SoundController;
 import com.ellevia.sequitimer.model.TimerRepository;
 
-import d.b_2;
-
 /**
  * These static setters assign TimerPresenter fields directly. Those fields must stay non-private
  * and in this package.
  */
-public final class TimerMembersInjector implements b_2<TimerPresenter> {
-    public static void setController(TimerPresenter presenter, TimerServiceManager controller) {
+public final class TimerMembersInjector {
+    public static void injectTimerServiceManager(TimerPresenter presenter, TimerServiceManager controller) {
         presenter.timerEngine = controller;
     }
 
-    public static void setPreferenceStore(TimerPresenter presenter, TimerRepository preferenceStore) {
+    public static void injectTimerRepository(TimerPresenter presenter, TimerRepository preferenceStore) {
         presenter.intervalStore = preferenceStore;
     }
 
-    public static void setAdRequestFactory(TimerPresenter presenter, SoundController adRequestFactory) {
+    public static void injectSoundController(TimerPresenter presenter, SoundController adRequestFactory) {
         presenter.alarm = adRequestFactory;
     }
 }

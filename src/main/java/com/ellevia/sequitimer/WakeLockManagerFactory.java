@@ -2,17 +2,17 @@ package com.ellevia.sequitimer;
 
 import android.content.Context;
 
-import d.d.c_2;
+import dagger.internal.Factory;
 
-import e.a.a_2;
+import javax.inject.Provider;
 
 /**
  * Each get() builds a new WakeLockManager, which reads the wake-lock preference at that moment.
  */
-public final class WakeLockManagerFactory implements c_2<WakeLockManager> {
-    private final a_2<Context>  contextProvider;
+public final class WakeLockManagerFactory implements Factory<WakeLockManager> {
+    private final Provider<Context>  contextProvider;
 
-public WakeLockManagerFactory(a_2<Context> contextProvider){
+public WakeLockManagerFactory(Provider<Context> contextProvider){
         this.contextProvider = contextProvider;
             }
 @Override
@@ -23,7 +23,7 @@ public WakeLockManagerFactory(a_2<Context> contextProvider){
  */
 public static WakeLockManager newInstance(Context context) {return new WakeLockManager(context);}
 
-public static WakeLockManagerFactory create(a_2<Context> contextProvider) {
+public static WakeLockManagerFactory create(Provider<Context> contextProvider) {
         return new WakeLockManagerFactory(contextProvider);
         }
         }

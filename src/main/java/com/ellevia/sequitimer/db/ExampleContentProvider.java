@@ -63,7 +63,7 @@ public class ExampleContentProvider extends ContentProvider {
     @Override
     public Uri insert(Uri uri, ContentValues values) {
         ensureInjected();
-        long id = database.insertRow(values);
+        long id = database.insertExample(values);
         // Only a positive row id counts as success; zero or negative raises SQLiteException. The
         // change is signalled on CONTENT_URI plus the id, whatever uri was passed.
         if (id > 0) {
@@ -90,7 +90,7 @@ public class ExampleContentProvider extends ContentProvider {
     private void ensureInjected() {
         // Runs only while the field is unset, so later calls reuse the same dao.
         if (database == null) {
-            d.c.a_2.a(this);
+            dagger.android.AndroidInjection.inject(this);
         }
     }
 }

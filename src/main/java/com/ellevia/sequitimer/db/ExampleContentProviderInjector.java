@@ -1,7 +1,7 @@
 package com.ellevia.sequitimer.db;
 
 /** Injects the database into {@link ExampleContentProvider}. */
-public final class ExampleContentProviderInjector implements d.b_2<ExampleContentProvider> {
+public final class ExampleContentProviderInjector {
 
     /**
      * Sets the field ensureInjected checks; once set, injection is skipped.

@@ -335,7 +335,7 @@ public class SqliteTimerStore implements TimerDao {
 		return !exists;
 	}
     @Override
-	public int count2() {
+	public int count() {
     	int count = 0;
 	    Cursor cursor = database.query("interval_list",
 	            new String[]{
@@ -633,7 +633,7 @@ public class SqliteTimerStore implements TimerDao {
 				items.getDescription());
         for (int i = 0; i < items.size(); i++) {
 			TimerItem item = items.get(i);
-            item.setPosition(relatedId);
+            item.setSequenceId(relatedId);
             item.setRepeatCount(deleteItem(item));
             if (item.getPosition() > 1) {
             	saveList(item.getItems(), relatedId);

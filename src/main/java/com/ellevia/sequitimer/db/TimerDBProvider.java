@@ -133,7 +133,7 @@ public class TimerDBProvider extends ContentProvider {
 
     private void ensureInjected() {
         if (database == null) {
-            d.c.a_2.a(this);
+            dagger.android.AndroidInjection.inject(this);
         }
     }
 }

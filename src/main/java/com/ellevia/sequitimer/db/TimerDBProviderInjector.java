@@ -1,8 +1,6 @@
 package com.ellevia.sequitimer.db;
 
-import d.b_2;
-
-public final class TimerDBProviderInjector implements b_2<TimerDBProvider> {
+public final class TimerDBProviderInjector {
     /**
      * Writes the DAO straight into the provider's database field, replacing any earlier value.
      */

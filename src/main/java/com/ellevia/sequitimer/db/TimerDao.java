@@ -32,7 +32,7 @@ public interface TimerDao {
 
     int updateItem(TimerItem timerItem);
 
-    long insertRow(ContentValues contentValues);
+    long insertExample(ContentValues contentValues);
 
     int updateRows(int id, String repeat, String indicatesChange, String selected, String time, String deleted);
 

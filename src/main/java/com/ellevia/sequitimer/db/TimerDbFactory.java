@@ -2,18 +2,18 @@ package com.ellevia.sequitimer.db;
 
 import android.content.Context;
 
-import d.d.c_2;
+import dagger.internal.Factory;
 
-import e.a.a_2;
+import javax.inject.Provider;
 
 /**
  * Each get() builds a new SqliteTimerStore. Nothing is cached here, so callers wanting one shared
  * store must keep it.
  */
-public final class TimerDbFactory implements c_2<SqliteTimerStore> {
-    private final a_2<Context> contextProvider;
+public final class TimerDbFactory implements Factory<SqliteTimerStore> {
+    private final Provider<Context> contextProvider;
 
-    public TimerDbFactory(a_2<Context> context) {
+    public TimerDbFactory(Provider<Context> context) {
         this.contextProvider = context;
     }
 
@@ -29,7 +29,7 @@ public final class TimerDbFactory implements c_2<SqliteTimerStore> {
         return newHelper(contextProvider.get());
     }
 
-    public static TimerDbFactory create(a_2<Context> context) {
+    public static TimerDbFactory create(Provider<Context> context) {
         return new TimerDbFactory(context);
     }
 }

@@ -98,7 +98,7 @@ public class IntervalItem implements Serializable, TimerItem {
      * flatIndex and children are not saved.
      */
     @Override
-    public Bundle getExtras() {
+    public Bundle toBundle() {
         Bundle bundle = new Bundle();
         bundle.putLong("time_ms", this.timeMs);
         bundle.putString("label", this.label);
@@ -141,7 +141,7 @@ public class IntervalItem implements Serializable, TimerItem {
     }
 
     @Override
-    public void setPosition(int position) {
+    public void setSequenceId(int position) {
         this.intervalListId = position;
     }
 
@@ -318,7 +318,7 @@ public class IntervalItem implements Serializable, TimerItem {
     }
 
     @Override
-    public int getIndex() {
+    public int getFlatIndex() {
         return this.flatIndex;
     }
 
@@ -336,7 +336,7 @@ public class IntervalItem implements Serializable, TimerItem {
      * Reports the dirty flag.
      */
     @Override
-    public boolean isLeaf() {
+    public boolean isChanged() {
         return this.isDirty;
     }
 
@@ -462,7 +462,7 @@ public class IntervalItem implements Serializable, TimerItem {
     }
 
     @Override
-    public void clearSelection() {
+    public void markUnchanged() {
         this.isDirty = false;
     }
 

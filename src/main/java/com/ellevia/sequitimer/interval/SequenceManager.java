@@ -124,7 +124,7 @@ public class SequenceManager implements TimerRepository {
         flatItems.clear();
         // Order values follow visit order and depth is ignored. For example, a root item with two
         // children gets 0, and its children get 1 and 2.
-        rootItems.traverse((depth, item) -> {
+        rootItems.visitAll((depth, item) -> {
             item.setOrder(flatItems.size());
             flatItems.add(item);
             return true;
@@ -156,7 +156,7 @@ public class SequenceManager implements TimerRepository {
         }
     }
     @Override
-    public void indexOfItem(TimerItem item) {
+    public void addItem(TimerItem item) {
         boolean changed = false;
         if(item != null) {
             if(item.getPosition() > 1) {
@@ -211,7 +211,7 @@ public class SequenceManager implements TimerRepository {
             notifyAdapter();
     }
     @Override
-    public TimerItem getAt2(int row) {
+    public TimerItem getAt(int row) {
         // Returns the row-th item (0-based) whose position is 1, or null if there are fewer. With
         // positions [2, 1, 1], row 1 gives the third item.
         if(row >= 0 && row < flatItems.size()) {
@@ -415,7 +415,7 @@ public class SequenceManager implements TimerRepository {
     }
     @Override
     public int getSelectedIndex() {
-        return database.count2();
+        return database.count();
     }
     @Override
     public TimerItem getSelected() {
@@ -430,7 +430,7 @@ public class SequenceManager implements TimerRepository {
         class Counter { private int count = 0; }
         Counter digit = new Counter();
         // The traversal count is not used. The result counts only flat items whose position is 1.
-        rootItems.traverse((level, item) -> (digit.count++ > 0));
+        rootItems.visitAll((level, item) -> (digit.count++ > 0));
         int index = 0;
         for(int i = 0; i < flatItems.size(); i++)
             if(flatItems.get(i).getPosition() == 1)
@@ -489,14 +489,14 @@ public class SequenceManager implements TimerRepository {
     @Override
     public void removeItem(TimerItem item) {
         // The item is tagged with loadedId and placed in the flat list right after the flat index
-        // of its previous item, or appended if it has none. Groups then go through indexOfItem,
+        // of its previous item, or appended if it has none. Groups then go through addItem,
         // which may add a first child and rebuild.
         item.setSequenceId(getSize());
         rootItems.add(item);
         if(item.getRepeat() <= 0) {
             database.deleteItem(item);
         }
-        TimerItem previous = rootItems.findPrevious(item);
+        TimerItem previous = rootItems.getPreviousItem(item);
         if(previous == null) {
             appendFlat(item);
         } else {
@@ -508,7 +508,7 @@ public class SequenceManager implements TimerRepository {
             currentItem = rootItems.getFirst();
         }
         if(item.getPosition() > 1)
-            indexOfItem(item);
+            addItem(item);
         else
             notifyAdapter();
     }

@@ -11,12 +11,12 @@ public interface TimerItem {
     int getRepeatCount();
     void setRepeatCount(int repeatCount);
     String getLabel();
-    Bundle getExtras();
+    Bundle toBundle();
     int getPosition();
-    void setPosition(int pos);
+    void setSequenceId(int pos);
     Boolean isDone();
     TimerTree<TimerItem, ItemFilter> getItems();
-    void clearSelection();
+    void markUnchanged();
     boolean isAncestorOf(TimerItem item);
     String getSpeech();
     void setNote(String note);
@@ -30,7 +30,7 @@ public interface TimerItem {
     int getRepeat();
     void setRunning(Boolean running);
     void setEnabled(Boolean enabled);
-    int getIndex();
+    int getFlatIndex();
     void setLabel(String label);
     void setSpeech(String speech);
     void setOrder(int order);
@@ -53,7 +53,7 @@ public interface TimerItem {
      * Boxed, but TimerService unboxes it, so null throws there.
      */
     Boolean isRunning();
-    boolean isLeaf();
+    boolean isChanged();
     int getTotalCount();
     String getNotes();
 }

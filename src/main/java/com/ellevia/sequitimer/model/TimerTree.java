@@ -11,21 +11,21 @@ public interface TimerTree<T, TA> extends List<T> {
     void setName(String name);
     void setNote(String note);
     void setSound(String sound);
-    T addItem(T item);
-    void removeItem(TA filter);
+    T getPreviousItem(T item);
+    void visitAll(TA filter);
     T get(int sel);
     String getName();
     /**
      * Returns long, unlike List.indexOf, which returns int.
      */
-    long indexOfItem(T item);
+    long getStartOffset(T item);
     T getParent();
     long getTotalTime();
-    T addItem(T item, boolean createCopy);
+    T getNextItem(T item, boolean forward);
     T getLast();
     void setTitle(String title);
     void flatten();
-    void insertItem(final int index, TA filter);
+    void visitItems(final int level, TA filter);
     T getFirst();
     String getSummary();
 

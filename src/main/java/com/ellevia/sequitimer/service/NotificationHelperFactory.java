@@ -5,8 +5,8 @@ import android.content.Context;
 /**
  * Creates NotificationHelper through its package-private constructor.
  */
-public final class NotificationHelperFactory implements d.d.c_2<NotificationHelper> {
-  public static NotificationHelper newInstance(Context context) {
+public final class NotificationHelperFactory {
+  public static NotificationHelper create(Context context) {
     return new NotificationHelper(context);
   }
 }

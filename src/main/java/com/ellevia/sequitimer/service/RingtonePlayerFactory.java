@@ -2,7 +2,7 @@ package com.ellevia.sequitimer.service;
 
 import android.content.Context;
 
-public final class RingtonePlayerFactory implements d.d.c_2<RingtonePlayer> {
+public final class RingtonePlayerFactory {
 
     /**
      * Each call builds a new player; nothing is cached or shared.

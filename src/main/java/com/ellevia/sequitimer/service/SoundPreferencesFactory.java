@@ -5,8 +5,8 @@ import android.content.Context;
 /**
  * Creates SoundPreferences through its package-private constructor.
  */
-public final class SoundPreferencesFactory implements d.d.c_2<SoundPreferences> {
-    public static SoundPreferences newInstance(Context context) {
+public final class SoundPreferencesFactory {
+    public static SoundPreferences create(Context context) {
         return new SoundPreferences(context);
     }
 }

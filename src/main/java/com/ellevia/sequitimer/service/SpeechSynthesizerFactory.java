@@ -2,7 +2,7 @@ package com.ellevia.sequitimer.service;
 
 import android.content.Context;
 
-public final class SpeechSynthesizerFactory implements d.d.c_2<SpeechSynthesizer> {
+public final class SpeechSynthesizerFactory {
 
     /**
      * Each call builds a new synthesizer, which starts its own TextToSpeech engine.

@@ -12,7 +12,7 @@ public class ChoiceItem {
         this.label = label;
     }
 
-    public int getValue() {
+    public int getId() {
         return value;
     }
 

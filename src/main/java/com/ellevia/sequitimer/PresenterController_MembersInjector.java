@@ -1,11 +1,8 @@
 package com.ellevia.sequitimer;
 
-import d.b_2;
-
 import com.ellevia.sequitimer.model.TimerRepository;
 
-public final class PresenterMembersInjector
-    implements b_2<IntervalsActivity> {
+public final class PresenterController_MembersInjector {
   /**
    * These setters write the fields directly, so those fields must be visible to this package.
    */
