@@ -34,27 +34,27 @@ public class AdConsentManager {
             e.printStackTrace();
         }
         consentForm = new ConsentForm.Builder(context, privacyUrl)
-                .a(new ConsentFormListener() {
+                .withListener(new ConsentFormListener() {
                     @Override
-                    public void a() {
+                    public void onConsentFormLoaded() {
                         Log.d(getLogTag(), "Requesting Consent: onConsentFormLoaded");
-                        onConsentFormLoaded();
+                        AdConsentManager.onConsentFormLoaded();
                     }
 
                     @Override
-                    public void b() {
+                    public void onConsentFormOpened() {
                         Log.d(getLogTag(), "Requesting Consent: onConsentFormOpened");
 // Consent form was opened.
                     }
 
                     @Override
-                    public void a(String errorDescription) {
+                    public void onConsentFormError(String errorDescription) {
                         Log.d(getLogTag(), "Requesting Consent: onConsentFormError. Error - " + errorDescription);
 // Consent form error.
                     }
 
                     @Override
-                    public void a(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
+                    public void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
                         Log.d(getLogTag(), "Requesting Consent: onConsentFormClosed");
                         // Unboxing requires a non-null value.
                         if (userPrefersAdFree) {
@@ -70,7 +70,7 @@ public class AdConsentManager {
                             switch (consentStatus) {
                                 case PERSONALIZED:
                                 case NON_PERSONALIZED:
-                                    ConsentInformation.a(context).a(consentStatus);
+                                    ConsentInformation.getInstance(context).setConsentStatus(consentStatus);
                                     break;
                                 default:
                                     break;
@@ -78,12 +78,12 @@ public class AdConsentManager {
                         }
                     }
                 })
-                .d()
-                .c()
-                .b()
-                .a();
+                .withPersonalizedAdsOption()
+                .withNonPersonalizedAdsOption()
+                .withAdFreeOption()
+                .build();
         // Starts loading the form. Showing happens only from the load callback.
-        consentForm.a();
+        consentForm.load();
     }
 
     static void onConsentFormLoaded() {
@@ -95,7 +95,7 @@ public class AdConsentManager {
      */
     private static void showConsentForm() {
         if (consentForm != null)
-            consentForm.b();
+            consentForm.show();
     }
 
 }

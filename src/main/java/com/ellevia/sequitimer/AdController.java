@@ -25,7 +25,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 
 /**
- * onCreate must run first: it sets the activity that initAdView and the consent form use.
+ * attach must run first: it sets the activity that initAdView and the consent form use.
  */
 public abstract class AdController {
   protected LinearLayout adContainer;
@@ -39,7 +39,7 @@ public abstract class AdController {
   protected ActionListener adListener;
 
   /**
-   * Set to true only by PERSONALIZED consent. loadAd passes it to buildAdRequest, where true omits
+   * Set to true only by PERSONALIZED consent. load passes it to buildAdRequest, where true omits
    * the "npa" extra.
    */
   protected boolean adFree = false;
@@ -60,7 +60,7 @@ public abstract class AdController {
         }
 
         // PERSONALIZED falls through so that both granted states end in onAdClosed. The form is
-        // shown only for UNKNOWN, and only when d() returns true.
+        // shown only for UNKNOWN, and only when the location may be in the EEA.
         switch (consentStatus) {
           case PERSONALIZED:
             adFree = true;
@@ -69,7 +69,7 @@ public abstract class AdController {
             onAdClosed();
             return;
           case UNKNOWN:
-            if (consentInformation != null && consentInformation.d()) {
+            if (consentInformation != null && consentInformation.isRequestLocationInEeaOrUnknown()) {
               showConsentForm();
             } else {
               onAdClosed();
@@ -103,13 +103,13 @@ public abstract class AdController {
         new com.google.ads.consent.ConsentForm.Builder(activity, privacyUrl)
             .withListener(new ConsentFormListener() {
               @Override
-              public void a() {
+              public void onConsentFormLoaded() {
                 Log.d(TAG, "Requesting Consent: onConsentFormLoaded");
                 displayConsentForm();
               }
 
               @Override
-              public void b() {
+              public void onConsentFormOpened() {
                 Log.d(TAG, "Requesting Consent: onConsentFormOpened");
               }
 
@@ -159,13 +159,13 @@ public abstract class AdController {
                 Log.d(TAG, "Requesting Consent: onConsentFormError. Error - " + errorDescription);
               }
             })
-            .d()
-            .c()
-            .b()
+            .withPersonalizedAdsOption()
+            .withNonPersonalizedAdsOption()
+            .withAdFreeOption()
             .build();
     // Only starts loading; the form is displayed from the loaded callback through
     // displayConsentForm.
-    consentForm.a();
+    consentForm.load();
   }
 
   private void displayConsentForm() {
@@ -174,7 +174,7 @@ public abstract class AdController {
     }
     if (consentForm != null) {
       Log.d(TAG, "Showing consent mConsentForm");
-      consentForm.b();
+      consentForm.show();
     } else {
       Log.d(TAG, "Not Showing consent mConsentForm");
     }
@@ -193,7 +193,7 @@ public abstract class AdController {
     return builder.build();
   }
 
-  public void loadAd() {
+  public void load() {
     initAdView();
 
     if (adView != null) {
@@ -202,10 +202,10 @@ public abstract class AdController {
 
   }
 
-  public void onPause(Activity activity){
+  public void detach(Activity activity){
     if (adView != null) {
-      // Dropping the view here makes the next loadAd build a fresh one through initAdView.
-      adView.a();
+      // Dropping the view here makes the next load build a fresh one through initAdView.
+      adView.destroy();
       adView = null;
     }
   }
@@ -213,12 +213,12 @@ public abstract class AdController {
   protected void initAdView() {
     if (adView == null) {
       adView = new AdView(this.activity);
-      adView.setAdSize(AdSize.m);
+      adView.setAdSize(AdSize.SMART_BANNER);
       adView.setAdUnitId(getAdUnitId());
     }
   }
 
-  public void onCreate(Activity activity) {
+  public void attach(Activity activity) {
     this.activity = activity;
     this.adContainer = activity.findViewById(R.id.adView);
 
@@ -228,7 +228,7 @@ public abstract class AdController {
     } catch (ClassCastException ignored) {
     }
 
-    MobileAds.a(this.activity, getAdUnitId());
+    MobileAds.initialize(this.activity, getAdUnitId());
 
     // onAdInit runs before the consent request, whose callbacks all lead to onAdClosed.
     onAdInit();
@@ -240,15 +240,15 @@ public abstract class AdController {
 
   protected abstract void onAdClosed();
 
-  public void onResume() {
+  public void pause() {
     if (adView != null) {
-      adView.b();
+      adView.pause();
     }
   }
 
-  public void onDestroy() {
+  public void resume() {
     if (adView != null) {
-      adView.c();
+      adView.resume();
     }
   }
 }

@@ -4,12 +4,12 @@ import android.app.Activity;
 import android.util.Log;
 import android.view.View;
 
-import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.i;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.InterstitialAd;
 import com.ellevia.sequitimer.model.ActionListener;
 
 public class InterstitialAdController extends AdController {
-    private i interstitialAd;
+    private InterstitialAd interstitialAd;
 
     public InterstitialAdController(String adFree) {
         super(adFree);
@@ -25,11 +25,11 @@ public class InterstitialAdController extends AdController {
                 // The activity must implement ActionListener. Otherwise the ClassCastException is
                 // caught below.
                 adListener = (ActionListener) activity;
-                interstitialAd = new i(activity);
-                interstitialAd.a(activity.getResources().getString(R.string.admob_interstitial_main_unit_id));
-                interstitialAd.a(new b_2() {
+                interstitialAd = new InterstitialAd(activity);
+                interstitialAd.setAdUnitId(activity.getResources().getString(R.string.admob_interstitial_main_unit_id));
+                interstitialAd.setAdListener(new AdListener() {
                     @Override
-                    public void a() {
+                    public void onAdClosed() {
                         displayConsentForm();
                         adListener.execute();
                     }
@@ -45,7 +45,7 @@ public class InterstitialAdController extends AdController {
     private void displayConsentForm() {
         if (interstitialAd != null) {
             try {
-                interstitialAd.a(buildAdRequest(adFree));
+                interstitialAd.loadAd(buildAdRequest(adFree));
             } catch (Exception e) {
                 interstitialAd = null;
                 Log.e(TAG, "requestNewInterstitial: ", e);
@@ -59,7 +59,7 @@ public class InterstitialAdController extends AdController {
         showConsentForm();
     }
 
-    public View requestConsentInfo(Activity activity) {
+    public View createBannerView(Activity activity) {
         // Must be set before initAdView, which reaches showConsentForm and reads this field.
         this.activity = activity;
         initAdView();
@@ -74,18 +74,18 @@ public class InterstitialAdController extends AdController {
 
     @Override
     protected void onAdClosed() {
-        loadAd();
+        load();
     }
 
     /**
      * adListener.execute runs on every branch, including the catch, so the caller always
      * continues.
      */
-    public void getAdUnitId() {
+    public void showInterstitial() {
         try {
             if (interstitialAd != null) {
-                if (interstitialAd.b()) {
-                    interstitialAd.c();
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                 } else {
                     adListener.execute();
                 }

@@ -5,13 +5,13 @@ import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Shows the label and description passed as intent extras. A missing extra leaves its text view
  * empty.
  */
-public class IntervalInfo extends d_2 {
+public class IntervalInfo extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

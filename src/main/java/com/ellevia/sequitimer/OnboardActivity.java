@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -12,7 +12,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
  * Onboarding prompt. The caller reads the result: RESULT_OK means show the examples,
  * RESULT_CANCELED means no thanks.
  */
-public class OnboardActivity extends d_2 {
+public class OnboardActivity extends AppCompatActivity {
 
     private FirebaseAnalytics analytics;
 

@@ -331,12 +331,12 @@ public class PreferencesFragment extends PreferenceFragment implements TextToSpe
     }
 
     /**
-     * Removes OTHER_GDPR from CATEGORY_OTHER when consentInformation.d() returns false. Nothing is
+     * Removes OTHER_GDPR from CATEGORY_OTHER when the location is known to be outside the EEA. Nothing is
      * removed if the category is absent.
      */
     private void removeGdprPreference(Context context) {
         ConsentInformation consentInformation = ConsentInformation.getInstance(context);
-        if (!consentInformation.d()) {
+        if (!consentInformation.isRequestLocationInEeaOrUnknown()) {
             PreferenceCategory other = (PreferenceCategory) findPreference("CATEGORY_OTHER");
             if (other != null) {
                 Preference leadIn = other.findPreference("OTHER_GDPR");

@@ -6,10 +6,9 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
 
-import androidx.appcompat.app.c_2;
-import androidx.core.graphics.drawable.a_2;
-
-import b.g.d.b_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 import com.ellevia.sequitimer.model.TimerRepository;
 import com.ellevia.sequitimer.views.ChoiceItem;
@@ -34,13 +33,13 @@ public class ThemeUtils {
             // final value.
             context.getTheme().resolveAttribute(R.attr.colorControlNormal, typedValue, false);
 
-            Drawable d = a_2.h(b_2.c(context, resourceID));
+            Drawable d = DrawableCompat.wrap(ContextCompat.getDrawable(context, resourceID));
             // Below Lollipop, an SRC_IN color filter is set after mutate(), so other drawables
             // that share the same constant state are not tinted.
             if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP)
-                d.mutate().setColorFilter(b_2.a(context, typedValue.data), PorterDuff.Mode.SRC_IN);
+                d.mutate().setColorFilter(ContextCompat.getColor(context, typedValue.data), PorterDuff.Mode.SRC_IN);
             else
-                a_2.b(d, b_2.a(context, typedValue.data));
+                DrawableCompat.setTint(d, ContextCompat.getColor(context, typedValue.data));
 
         return d;
     }
@@ -49,7 +48,7 @@ public class ThemeUtils {
      * selectedIndex stays -1 when no item id equals selectedID. If several items share an id, the
      * last match wins.
      */
-    public static c_2 createSingleChoiceDialog(Context context, String title, final PairCallback callback,
+    public static AlertDialog createSingleChoiceDialog(Context context, String title, final PairCallback callback,
                                                DialogInterface.OnDismissListener dismissListener,
                                                int selectedID, final List<ChoiceItem> items) {
 
@@ -62,22 +61,22 @@ public class ThemeUtils {
             choices[index] = items.get(index).getLabel();
         }
 
-        c_2.a_2 builder = new c_2.a_2(context);
-        builder.b(title);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle(title);
         // which indexes items directly, because choices was filled in the same order.
-        builder.a(choices, selectedIndex, (dialog, which) -> {
+        builder.setSingleChoiceItems(choices, selectedIndex, (dialog, which) -> {
             ChoiceItem item = items.get(which);
             callback.onPairReceived(item.getId(), item.getLabel());
             dialog.dismiss();
         });
-        builder.a(DialogInterface::dismiss);
-        c_2 dialog = builder.a();
+        builder.setOnCancelListener(DialogInterface::dismiss);
+        AlertDialog dialog = builder.create();
         if(dismissListener != null)
             dialog.setOnDismissListener(dismissListener);
         return dialog;
     }
 
-    public static c_2 createChoiceDialog(Context context, String title,
+    public static AlertDialog createChoiceDialog(Context context, String title,
                                          final PairCallback callback,
                                          DialogInterface.OnDismissListener dismissListener,
                                          TimerRepository repository){
@@ -88,9 +87,9 @@ public class ThemeUtils {
 
     public static void setTint2(Drawable mDrawable, int color) {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            // From Lollipop on, tinting goes through a_2.h and mutate(). Older versions get an
-            // SRC_IN color filter on the drawable itself.
-            a_2.h(mDrawable).mutate().setTint(color);
+            // From Lollipop on, tinting goes through DrawableCompat.wrap and mutate(). Older
+            // versions get an SRC_IN color filter on the drawable itself.
+            DrawableCompat.wrap(mDrawable).mutate().setTint(color);
         } else {
             mDrawable.setColorFilter(color, PorterDuff.Mode.SRC_IN);
         }
@@ -108,16 +107,16 @@ public class ThemeUtils {
         TypedValue typedValue = new TypedValue();
 
         context.getTheme().resolveAttribute(android.R.attr.colorBackground, typedValue, false);
-        backgroundColor = b_2.a(context, typedValue.data);
+        backgroundColor = ContextCompat.getColor(context, typedValue.data);
 
         context.getTheme().resolveAttribute(android.R.attr.textColorPrimary, typedValue, false);
-        primaryTextColor = b_2.a(context, typedValue.data);
+        primaryTextColor = ContextCompat.getColor(context, typedValue.data);
 
         context.getTheme().resolveAttribute(R.attr.colorAccent, typedValue, false);
-        b_2.a(context, typedValue.data);
+        ContextCompat.getColor(context, typedValue.data);
 
         context.getTheme().resolveAttribute(android.R.attr.textColorPrimaryInverse, typedValue, false);
-        inverseTextColor = b_2.a(context, typedValue.data);
+        inverseTextColor = ContextCompat.getColor(context, typedValue.data);
     }
 
 }

@@ -5,14 +5,14 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.ellevia.sequitimer.views.TimePicker;
 
 /**
  * Edits one time value. It is read from and returned in the "time" extra, with RESULT_OK on OK.
  */
-public class TimePickerActivity extends d_2 {
+public class TimePickerActivity extends AppCompatActivity {
 
     private Button okButton = null, cancelButton = null;
     private TimePicker timePicker = null;
@@ -63,7 +63,7 @@ public class TimePickerActivity extends d_2 {
     @Override
     protected void onResume() {
         // refresh runs before super.onResume.
-        timePicker.refresh();
+        timePicker.invalidatePickers();
         super.onResume();
     }
 

@@ -44,7 +44,7 @@ public class TimerEditorFragment extends Fragment {
     private EditorDataInterface listener;
 
     public interface EditorDataInterface{
-        void setFragmentTag(String tag);
+        void registerFragment(String tag);
         TimerItem getInterval();
     }
 
@@ -66,8 +66,8 @@ public class TimerEditorFragment extends Fragment {
         super.onPause();
         // Each tab writes its own edits back into the interval whenever it pauses, such as on a
         // tab switch or when leaving the editor.
-        saveSettings();
-        Log.d(TAG, "onPause: Fragment " + page + " " + this + " dirty: " + interval.isLeaf());
+        saveToModel();
+        Log.d(TAG, "onPause: Fragment " + page + " " + this + " dirty: " + interval.isChanged());
     }
 
     @Override
@@ -77,7 +77,7 @@ public class TimerEditorFragment extends Fragment {
 
         // Only the time page has pickers, and they exist only once onCreateView has run.
         if (page == 0 && timePicker != null) {
-                timePicker.refresh();
+                timePicker.invalidatePickers();
 
             repeatPicker.invalidate();
 
@@ -113,9 +113,9 @@ public class TimerEditorFragment extends Fragment {
                 view = inflater.inflate(R.layout.timer_editor_interval_sound_tab, container, false);
                 startingSound = view.findViewById(R.id.startingSound);
                 // The numbers 1 and 2 passed here match the cases handled in onActivityResult.
-                startingSound.setup(this, 1, 2);
+                startingSound.setRingtonePicker(this, 1, 2);
                 endingSound = view.findViewById(R.id.endingSound);
-                endingSound.setup(this, 2, 2);
+                endingSound.setRingtonePicker(this, 2, 2);
                 break;
         }
 
@@ -165,7 +165,7 @@ public class TimerEditorFragment extends Fragment {
         } catch (ClassCastException e) {
             throw new ClassCastException(context.toString() + " must implement EditorDataInterface");
         }
-        listener.setFragmentTag(getTag());
+        listener.registerFragment(getTag());
         Log.d(TAG, "onAttach: tag " + getTag());
     }
 
@@ -179,7 +179,7 @@ public class TimerEditorFragment extends Fragment {
         if (timePicker != null) {
             timePicker.setTime(interval.getDuration());
             pauseAfterCheckBox.setChecked(interval.isRunning());
-            // A repeat count above zero hides the repeat controls. saveSettings then leaves the
+            // A repeat count above zero hides the repeat controls. saveToModel then leaves the
             // level untouched, because it checks visibility.
             if (interval.getRepeatCount() > 0) {
                 repeatLayout.setVisibility(View.GONE);
@@ -238,7 +238,7 @@ public class TimerEditorFragment extends Fragment {
      * Only the fields shown on this page are written. The null checks skip pages whose views were
      * never inflated.
      */
-    public void saveSettings() {
+    public void saveToModel() {
         Log.d(TAG, "save: page " + page);
 
         if (page == 0) {

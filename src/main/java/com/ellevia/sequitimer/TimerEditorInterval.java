@@ -6,12 +6,11 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import androidx.appcompat.app.c_2;
-import androidx.appcompat.app.d_2;
-import androidx.fragment.app.i;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.MenuItemCompat;
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
-
-import b.g.l.g;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -26,7 +25,7 @@ import java.util.Set;
  * Tabbed editor for one interval. Each tab fragment registers its tag, writes its fields into the
  * shared model on save, and the model is returned as result extras.
  */
-public class TimerEditorInterval extends d_2 implements TimerEditorFragment.EditorDataInterface {
+public class TimerEditorInterval extends AppCompatActivity implements TimerEditorFragment.EditorDataInterface {
 
     private TimerItem model;
     private ViewPager pager;
@@ -39,7 +38,7 @@ public class TimerEditorInterval extends d_2 implements TimerEditorFragment.Edit
 
     /**
      * A duration of 0 or less is rejected and the activity stays open. The pager jumps to the
-     * first tab and every found fragment marks its time field invalid.
+     * first tab and every found fragment focuses its time field.
      */
     private void validateAndSave() {
         // Must run before the duration check so the check sees values still held in the fragments'
@@ -52,20 +51,20 @@ public class TimerEditorInterval extends d_2 implements TimerEditorFragment.Edit
             finish();
         } else {
             pager.setCurrentItem(0);
-            i fm = r();
+            FragmentManager fm = getSupportFragmentManager();
             for (String fragmentId : openFragmentTags) {
-                TimerEditorFragment fragment = (TimerEditorFragment) fm.a(fragmentId);
+                TimerEditorFragment fragment = (TimerEditorFragment) fm.findFragmentByTag(fragmentId);
                 if (fragment != null) {
-                    fragment.markInvalid(R.id.timePickerTime);
+                    fragment.focusView(R.id.timePickerTime);
                 }
             }
         }
     }
 
     private void saveFragments() {
-        i fm = r();
+        FragmentManager fm = getSupportFragmentManager();
         for (String fragmentId : openFragmentTags) {
-            TimerEditorFragment fragment = (TimerEditorFragment) fm.a(fragmentId);
+            TimerEditorFragment fragment = (TimerEditorFragment) fm.findFragmentByTag(fragmentId);
             if (fragment != null) {
                 fragment.saveToModel();
             }
@@ -97,9 +96,9 @@ public class TimerEditorInterval extends d_2 implements TimerEditorFragment.Edit
         // count as changes.
         saveFragments();
         if (model.isChanged() == true) {
-            c_2.a_2 builder = new c_2.a_2(this);
-            builder.b(getResources().getString(R.string.sentenceSaveChanges));
-            builder.b(R.string.Yes,
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle(getResources().getString(R.string.sentenceSaveChanges));
+            builder.setPositiveButton(R.string.Yes,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
@@ -109,7 +108,7 @@ public class TimerEditorInterval extends d_2 implements TimerEditorFragment.Edit
                             TimerEditorInterval.super.onBackPressed();
                         }
                     });
-            builder.a(R.string.No,
+            builder.setNegativeButton(R.string.No,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
@@ -118,7 +117,7 @@ public class TimerEditorInterval extends d_2 implements TimerEditorFragment.Edit
                             TimerEditorInterval.super.onBackPressed();
                         }
                     });
-            builder.a().show();
+            builder.create().show();
         } else {
             super.onBackPressed();
         }
@@ -131,7 +130,7 @@ public class TimerEditorInterval extends d_2 implements TimerEditorFragment.Edit
         setContentView(R.layout.timer_editor_interval);
         analytics = FirebaseAnalytics.getInstance(this);
         pager = (ViewPager) findViewById(R.id.viewpager);
-        pager.setAdapter(new EditorPagerAdapter(r(), this));
+        pager.setAdapter(new EditorPagerAdapter(getSupportFragmentManager(), this));
         TabLayout tabLayout = (TabLayout) findViewById(R.id.sliding_tabs);
         tabLayout.setupWithViewPager(pager);
         ItemBuilder builder = IntervalFactory.newBuilder();
@@ -147,7 +146,7 @@ public class TimerEditorInterval extends d_2 implements TimerEditorFragment.Edit
         if (savedInstanceState == null) model.markUnchanged();
         // A position of 0 or more switches the title to Edit_Interval; otherwise the default title
         // stays.
-        if (model.getPosition() >= 0) {
+        if (model.getLevel() >= 0) {
             setTitle(getString(R.string.Edit_Interval));
         }
     }
@@ -157,10 +156,10 @@ public class TimerEditorInterval extends d_2 implements TimerEditorFragment.Edit
         // Ids 1 (OK) and 2 (Cancel) must match the checks in onOptionsItemSelected.
         MenuItem item = menu.add(0, 1, 0, R.string.OK);
         item.setIcon(ThemeUtils.getTintedDrawable(this, R.drawable.ic_check_black_48dp));
-        g.a(item, MenuItem.SHOW_AS_ACTION_ALWAYS);
+        MenuItemCompat.setShowAsAction(item, MenuItem.SHOW_AS_ACTION_ALWAYS);
         item = menu.add(0, 2, 0, R.string.Cancel);
         item.setIcon(ThemeUtils.getTintedDrawable(this, R.drawable.ic_close_black_48dp));
-        g.a(item, MenuItem.SHOW_AS_ACTION_ALWAYS);
+        MenuItemCompat.setShowAsAction(item, MenuItem.SHOW_AS_ACTION_ALWAYS);
         return (super.onCreateOptionsMenu(menu));
     }
 
@@ -186,7 +185,7 @@ public class TimerEditorInterval extends d_2 implements TimerEditorFragment.Edit
     }
 
     @Override
-    public TimerItem getModel() {
+    public TimerItem getInterval() {
         return model;
     }
 }

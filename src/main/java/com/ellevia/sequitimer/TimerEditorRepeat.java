@@ -6,9 +6,8 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import androidx.appcompat.app.d_2;
-
-import b.g.l.g;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.MenuItemCompat;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.ellevia.sequitimer.interval.IntervalFactory;
@@ -19,7 +18,7 @@ import com.ellevia.sequitimer.views.NumberPicker;
 /**
  * Edits a repeat count stored as the model's level, limited to 1..99 by the picker.
  */
-public class TimerEditorRepeat extends d_2 {
+public class TimerEditorRepeat extends AppCompatActivity {
 
     private TimerItem model;
     private NumberPicker legacyPicker;
@@ -79,7 +78,7 @@ public class TimerEditorRepeat extends d_2 {
         // it was rebuilt with.
         if (savedInstanceState == null) model.markUnchanged();
 
-        if (model.getPosition() >= 0) {
+        if (model.getLevel() >= 0) {
             setTitle(getString(R.string.Edit_Interval));
         }
 
@@ -90,11 +89,11 @@ public class TimerEditorRepeat extends d_2 {
             // android.widget.NumberPicker only for >= API 11
             numberPicker.setMinValue(1);
             numberPicker.setMaxValue(99);
-            numberPicker.setValue(model.getLevel());
+            numberPicker.setValue(model.getPosition());
         } else {
             legacyPicker = (NumberPicker) findViewById(R.id.repeatPicker);
             legacyPicker.setRange(1, 99);
-            legacyPicker.setCurrent(model.getLevel());
+            legacyPicker.setCurrent(model.getPosition());
         }
     }
 
@@ -103,11 +102,11 @@ public class TimerEditorRepeat extends d_2 {
         // Ids 1 (OK) and 2 (Cancel) must match the checks in onOptionsItemSelected.
         MenuItem item = menu.add(0, 1, 0, R.string.OK);
         item.setIcon(ThemeUtils.getTintedDrawable(this, R.drawable.ic_check_black_48dp));
-        g.a(item,
+        MenuItemCompat.setShowAsAction(item,
                 MenuItem.SHOW_AS_ACTION_ALWAYS);
         item = menu.add(0, 2, 0, R.string.Cancel);
         item.setIcon(ThemeUtils.getTintedDrawable(this, R.drawable.ic_close_black_48dp));
-        g.a(item,
+        MenuItemCompat.setShowAsAction(item,
                 MenuItem.SHOW_AS_ACTION_ALWAYS);
         return (super.onCreateOptionsMenu(menu));
     }

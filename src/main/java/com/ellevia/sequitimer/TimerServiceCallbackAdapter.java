@@ -39,7 +39,8 @@ class TimerServiceCallbackAdapter implements TimerClient {
             manager.releaseWakeLock();
         }
         if(checkViewVisible())
-            manager.context.startActivity(new Intent(manager.context, SequiTimerActivity.class));
+            manager.context.startActivity(new Intent(manager.context, SequiTimerActivity.class)
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     @Override

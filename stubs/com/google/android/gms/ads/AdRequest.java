@@ -17,8 +17,9 @@ public final class AdRequest {
         this.networkExtras = networkExtras;
     }
 
-    public Bundle getNetworkExtrasBundle(Class<?> adapterClass) {
-        return networkExtras.get(adapterClass);
+    @Override
+    public String toString() {
+        return "AdRequest" + networkExtras;
     }
 
     public static final class Builder {

@@ -27,7 +27,7 @@ public class AdView extends View {
     }
 
     public void loadAd(AdRequest request) {
-        Log.w(TAG, "Banner " + adUnitId + " (" + adSize + "): no ad, Google Play services unavailable");
+        Log.w(TAG, "Banner " + adUnitId + " (" + adSize + "), " + request + ": no ad, Google Play services unavailable");
     }
 
     public void pause() {

@@ -26,7 +26,7 @@ public final class InterstitialAd {
     }
 
     public void loadAd(AdRequest request) {
-        Log.w(TAG, "Interstitial " + adUnitId + ": no ad, Google Play services unavailable");
+        Log.w(TAG, "Interstitial " + adUnitId + ", " + request + ": no ad, Google Play services unavailable");
     }
 
     public boolean isLoaded() {

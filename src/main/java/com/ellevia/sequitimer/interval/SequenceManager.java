@@ -181,6 +181,8 @@ public class SequenceManager implements TimerRepository {
                     int index = readyList.indexOf(item);
                     int count = root.size();
                     int i = 0;
+                    // The rows follow while the item still holds its children.
+                    database.attachItem(getSize(), item);
                     // Inserting at index + 1 + i keeps the children's order. For an item at 2 with
                     // three children, they land at 3, 4 and 5, and removing index 2 shifts them to
                     // 2, 3 and 4.
@@ -190,7 +192,6 @@ public class SequenceManager implements TimerRepository {
                         readyList.add(index + 1 + i, child);
                         i++;
                     }
-                    database.attachItem(getSize(), item);
                     // The item is removed only after the children are inserted, so index still
                     // points at it.
                     readyList.remove(index);
@@ -264,8 +265,9 @@ public class SequenceManager implements TimerRepository {
         // Throws if index is outside flatItems.
         TimerItem item = flatItems.get(index);
         // Nothing changes unless removal from the item's own list succeeds.
-        if(item != null && item.getChildren().remove(item)) {
+        if(item != null && item.getChildren().contains(item)) {
             database.updatePositions(item.getRepeat(), item.getOrder(), item.getId(), item.getTotal());
+            item.getChildren().remove(item);
             // Removing a group takes its descendants out as well, so the whole flat list is
             // rebuilt. A single item is just unlinked.
             if(item.getPosition() > 1)
@@ -364,13 +366,17 @@ public class SequenceManager implements TimerRepository {
             if(itemB.getChildren().getParent() != null && itemA.getPosition() > 1)
                 return;
             TimerTree<TimerItem, ItemFilter> oldCache = itemA.getChildren();
+            // The row leaves its old place before the move and is inserted at the new one after it.
+            database.updatePositions(itemA.getRepeat(), itemA.getOrder(), itemA.getId(), itemA.getTotal());
             oldCache.remove(itemA.getId());
             itemB.getChildren().add(itemB.getId(), itemA);
-            // A group emptied by the move is removed from its own parent list.
-            if(oldCache.size() == 0 && oldCache.getParent() != null && (oldCache.getParent().getPosition() > 1))
-                oldCache.getParent().getChildren().remove(oldCache.getParent().getId());
-            database.updatePositions(itemA.getRepeat(), itemA.getOrder(), itemA.getId(), itemA.getTotal());
             database.updateItem(itemA);
+            // A group emptied by the move is removed from its own parent list and from the database.
+            if(oldCache.size() == 0 && oldCache.getParent() != null && (oldCache.getParent().getPosition() > 1)) {
+                TimerItem group = oldCache.getParent();
+                database.updatePositions(group.getRepeat(), group.getOrder(), group.getId(), group.getTotal());
+                group.getChildren().remove(group.getId());
+            }
         }
         database.setSelectedIndex(getSize());
         if(itemA.getItems() != null) {

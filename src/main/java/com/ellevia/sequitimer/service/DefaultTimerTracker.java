@@ -19,14 +19,14 @@ public class DefaultTimerTracker
      */
     private long startTime = 0;
     // when set, the tree's own texts stand in for texts the item lacks
-    protected boolean paused = false;
+    protected boolean paused = true;
     private long interval = 0;
     private TimerPhase state = TimerPhase.idle;
     private TimerRepository repository;
     private long elapsed;
 
     private long getIndexOf(TimerItem item) {
-        return repository.getTree().indexOfItem(item);
+        return repository.getTree().getStartOffset(item);
     }
 
     /**
@@ -116,8 +116,7 @@ public class DefaultTimerTracker
      * Full duration becomes the start time, so a later resume counts the item from the beginning.
      */
     public void restartCurrent() {
-        setStartTime(getEffectiveItem().getDuration());
-        setCurrentItem(getEffectiveItem());
+        setStartTime(getCurrentItem().getDuration());
     }
 
     public long getElapsed() {
@@ -144,7 +143,7 @@ public class DefaultTimerTracker
      * TimerService treats a null result as the end of the sequence.
      */
     public TimerItem getEffectiveItem() {
-        return getTree().addItem(
+        return getTree().getNextItem(
                 getCurrentItem(), false);
     }
 

@@ -75,11 +75,11 @@ public class NotificationHelper
                         context.getApplicationContext(),
                         "SEQUITIMER");
 
-        builder.b(context.getText(R.string.app_name));
-        builder.a(text);
-        builder.b(R.drawable.ic_notify);
-        builder.a(contentIntent);
-        return builder.a();
+        builder.setContentTitle(context.getText(R.string.app_name));
+        builder.setContentText(text);
+        builder.setSmallIcon(R.drawable.ic_notify);
+        builder.setContentIntent(contentIntent);
+        return builder.build();
     }
 
     public void cancelAll() {

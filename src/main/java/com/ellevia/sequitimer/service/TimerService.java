@@ -16,11 +16,11 @@ import com.ellevia.sequitimer.model.TimerServiceApi;
 /**
  * Foreground service that runs one countdown per item and reacts to its ticks and finish.
  */
-public class TimerService extends d.c.e_2
+public class TimerService extends dagger.android.DaggerService
     implements TickListener {
 
     private TimerBinder binder = new TimerBinder();
-    private SpeechOutput repository;
+    private SpeechControl repository;
     private TimerTracker tracker;
     private Notifier notifier;
     private PreferenceSource preferences;
@@ -238,9 +238,10 @@ public class TimerService extends d.c.e_2
                     updateState(TimerPhase.overtime);
                     finishTimer();
                 } else {
-                    // A running item restarts at full length and waits paused for resume.
+                    // After a running item the next one waits at full length, paused, for resume.
                     // Otherwise the next item starts immediately.
                     if (running) {
+                        tracker.setCurrentItem(next);
                         tracker.restartCurrent();
                         updateState(TimerPhase.paused);
                         if (hasClient()) {
@@ -288,7 +289,7 @@ public class TimerService extends d.c.e_2
     }
 
     public void setRepository(
-            SpeechOutput repository) {
+            SpeechControl repository) {
         this.repository = repository;
     }
 

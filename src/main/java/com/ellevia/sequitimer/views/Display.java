@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.g.d.b_2;
+import androidx.core.content.ContextCompat;
 
 import com.ellevia.sequitimer.R;
 import com.ellevia.sequitimer.ThemeUtils;
@@ -110,17 +110,17 @@ public class Display extends LinearLayout {
      */
     private boolean isOverColor() {
         int c = timeView.getCurrentTextColor();
-        return c == b_2.a(context, R.color.displayOver);
+        return c == ContextCompat.getColor(context, R.color.displayOver);
     }
 
     private int getOnColor() {
-        return b_2.a(context, R.color.accent);
+        return ContextCompat.getColor(context, R.color.accent);
     }
 
     public void reset() {
         // The color is set only when it differs. updateCount(1, 0) then hides the repeat row.
         if (!isOverColor()) {
-            timeView.setTextColor(b_2.a(context, R.color.displayOver));
+            timeView.setTextColor(ContextCompat.getColor(context, R.color.displayOver));
         }
         updateCount(1, 0);
     }
@@ -145,7 +145,7 @@ public class Display extends LinearLayout {
     }
 
     public void setIconsColor() {
-        timeView.setTextColor(b_2.a(context, R.color.icons));
+        timeView.setTextColor(ContextCompat.getColor(context, R.color.icons));
     }
 
     public void setDefaultColor() {

@@ -32,6 +32,7 @@ public class IntervalListView extends ListView {
 
     int dragPosition;
     int dropPosition;
+    GestureDetector gestureDetector;
 
     public IntervalListView(Context context) {
         this(context, null);
@@ -43,7 +44,7 @@ public class IntervalListView extends ListView {
 
     public IntervalListView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        createGestureDetector();
+        gestureDetector = createGestureDetector();
     }
 
     private GestureDetector createGestureDetector() {
@@ -159,6 +160,12 @@ public class IntervalListView extends ListView {
 
         if (!dragging) {
             return super.onTouchEvent(ev);
+        }
+
+        // A fling across a dragged row removes it; the gesture then ends without a drop.
+        if (gestureDetector.onTouchEvent(ev)) {
+            dragging = false;
+            return true;
         }
 
         switch (action) {

@@ -87,7 +87,7 @@ public class PlizSoundSelect extends LinearLayout implements CompoundButton.OnCh
      */
     public void setRingtonePicker(final Fragment fragment, int requestCode, int ringtoneType) {
         this.requestCode = requestCode;
-        activity = fragment.f();
+        activity = fragment.getActivity();
         pickButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

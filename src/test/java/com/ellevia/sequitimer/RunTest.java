@@ -1,0 +1,175 @@
+package com.ellevia.sequitimer;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+
+import com.ellevia.sequitimer.model.TimerRepository;
+import com.ellevia.sequitimer.service.TimerService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTextToSpeech;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class RunTest {
+    // Warm 2 s (label spoken), Laps x2 [Run 1 s, Walk 1 s], Cool 1 s with pause after, End 1 s
+    private static final String LIST = "{\"sequence\":["
+            + "{\"time_ms\":2000,\"pause_after\":false,\"label\":\"Warm\",\"description\":\"\",\"repeat\":1,\"speak_label\":true},"
+            + "{\"time_ms\":0,\"pause_after\":false,\"label\":\"Laps\",\"description\":\"\",\"repeat\":2,\"sequence\":["
+            + "{\"time_ms\":1000,\"pause_after\":false,\"label\":\"Run\",\"description\":\"\",\"repeat\":1},"
+            + "{\"time_ms\":1000,\"pause_after\":false,\"label\":\"Walk\",\"description\":\"\",\"repeat\":1}]},"
+            + "{\"time_ms\":1000,\"pause_after\":true,\"label\":\"Cool\",\"description\":\"\",\"repeat\":1},"
+            + "{\"time_ms\":1000,\"pause_after\":false,\"label\":\"End\",\"description\":\"\",\"repeat\":1}]}";
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ServiceController<TimerService> service;
+    private SequiTimerActivity main;
+    private TimerRepository repo;
+
+    @Before
+    public void bindTheServiceAndOpenTheList() {
+        Intent intent = new Intent(app, TimerService.class);
+        service = Robolectric.buildService(TimerService.class, intent).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, TimerService.class), service.get().onBind(intent));
+        main = MainScreenTest.startWith(LIST).get();
+        shadowOf(getMainLooper()).idle();
+        repo = main.adapter.dataSource;
+    }
+
+    private void click(int id) {
+        main.findViewById(id).performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** The service was asked to start, as Android does it, and runs its start command. */
+    private void serviceStarted() {
+        assertEquals(TimerService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        service.startCommand(0, 1);
+        shadowOf(getMainLooper()).idle();
+    }
+
+    private void advance(long ms) {
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Current item, shown seconds and the group's round, e.g. "Run 00:00:01 1/2". */
+    private String shown() {
+        View display = main.findViewById(R.id.display);
+        String round = display.findViewById(R.id.linearLayoutRepeat).getVisibility() == View.VISIBLE
+                ? " " + MainScreenTest.text(display, R.id.textViewCount) + "/" + MainScreenTest.text(display, R.id.textViewRepeat) : "";
+        return repo.getSelected().getTitle() + " " + MainScreenTest.time(main).substring(0, 8) + round;
+    }
+
+    private String play() {
+        return ((Button) main.findViewById(R.id.buttonPlay)).getText().toString();
+    }
+
+    @Test
+    public void playRunsTheItemsInOrderWithGroupRepeatsPauseAfterAndOvertime() {
+        click(R.id.buttonPlay);
+        serviceStarted();
+        Notification foreground = shadowOf(service.get()).getLastForegroundNotification();
+        assertNotNull(foreground);
+        assertEquals("00:00:00", foreground.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("Warm", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
+        assertEquals("Pause", play());
+
+        advance(1050);
+        assertEquals("Warm 00:00:00", shown());
+        advance(1000);
+        assertEquals("Run 00:00:00 1/2", shown());
+        advance(1000);
+        assertEquals("Walk 00:00:00 1/2", shown());
+        advance(1000);
+        assertEquals("Run 00:00:00 2/2", shown());
+        advance(1000);
+        assertEquals("Walk 00:00:00 2/2", shown());
+        advance(1000);
+        assertEquals("Cool 00:00:00", shown());
+        // Cool pauses after: End waits with its full time until resumed
+        advance(3000);
+        assertEquals("End 00:00:01", shown());
+        assertTrue(main.sequence.isActive() && !main.sequence.isRunning());
+        assertEquals("Play", play());
+        click(R.id.buttonPlay);
+        advance(1000);
+        assertTrue(main.sequence.isFinished());
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(app.getString(R.string.sentenceTimerFinished),
+                shadowOf(notifications).getNotification(1).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        // overtime counts on
+        advance(2000);
+        assertEquals("End 00:00:02", shown());
+
+        click(R.id.buttonStop);
+        assertFalse(main.sequence.isActive() || main.sequence.isFinished());
+        assertTrue(shadowOf(service.get()).isForegroundStopped());
+        assertEquals(0, shadowOf(notifications).size());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Warm 00:00:02", shown());
+    }
+
+    @Test
+    public void pauseKeepsTheRemainingTimeAndATapOnTheListSilencesSpeech() {
+        click(R.id.buttonPlay);
+        serviceStarted();
+        advance(500);
+        click(R.id.buttonPlay);
+        assertEquals("Play", play());
+        advance(5000);
+        assertEquals("Warm 00:00:01", shown());
+        click(R.id.buttonPlay);
+        advance(1000);
+        assertEquals("Warm 00:00:00", shown());
+
+        click(R.id.playerListWrapper);
+        assertTrue(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).isStopped());
+        assertTrue(main.sequence.isRunning());
+        advance(600);
+        assertEquals("Run 00:00:00 1/2", shown());
+    }
+
+    @Test
+    public void skipAndBackFollowTheGroupRepeats() {
+        String[] expected = {"Run 00:00:01 1/2", "Walk 00:00:01 1/2", "Run 00:00:01 2/2", "Walk 00:00:01 2/2", "Cool 00:00:01"};
+        for (String item : expected) {
+            click(R.id.buttonSkip);
+            assertEquals(item, shown());
+        }
+        click(R.id.buttonBack);
+        assertEquals("Walk 00:00:01 2/2", shown());
+
+        // while running, the run starts again at the next item
+        click(R.id.buttonStop);
+        click(R.id.buttonPlay);
+        serviceStarted();
+        click(R.id.buttonSkip);
+        serviceStarted();
+        assertTrue(main.sequence.isRunning());
+        advance(500);
+        assertEquals("Run 00:00:00 1/2", shown());
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for the Google Mobile Ads Consent SDK (com.google.android.ads.consent:consent-library),
+// which no registry serves and which needs Google Play services on a device and Google's servers.
+package com.google.ads.consent;
+
+/**
+ * Receives the consent form's events; each is optional.
+ */
+public abstract class ConsentFormListener {
+    public void onConsentFormLoaded() {
+    }
+
+    public void onConsentFormOpened() {
+    }
+
+    public void onConsentFormError(String reason) {
+    }
+
+    public void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Google Mobile Ads Consent SDK (com.google.android.ads.consent:consent-library),
+// which no registry serves and which needs Google Play services on a device and Google's servers.
+package com.google.ads.consent;
+
+public interface ConsentInfoUpdateListener {
+    void onConsentInfoUpdated(ConsentStatus consentStatus);
+    void onFailedToUpdateConsentInfo(String reason);
+}
