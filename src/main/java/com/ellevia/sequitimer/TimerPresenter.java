@@ -220,8 +220,6 @@ public class TimerPresenter implements TimerSequence, TimerServiceManager.TimerM
         } else if ("donetimer".equals(action)) {
             view.showDialog();
         }
-        // Loaded lists start with every group's count full, unless a run is using them.
-        if (!timerEngine.isRunning()) intervalStore.getTree().flatten();
         refreshViews();
     }
 
@@ -275,6 +273,8 @@ public class TimerPresenter implements TimerSequence, TimerServiceManager.TimerM
     @Override
     public void onConnected() {
         if (timerEngine.isRunning()) scheduleTicks();
+        // With no run using them, every group's count starts full.
+        if (timerEngine.getState() == TimerPhase.idle) intervalStore.getTree().flatten();
         refreshViews();
     }
 

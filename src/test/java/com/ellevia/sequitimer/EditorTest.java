@@ -224,7 +224,7 @@ public class EditorTest {
         assertEquals(shown, reopened());
 
         // a tap on the group edits its count; a count of 1 dissolves the group
-        Intervals again = (Intervals) Robolectric.buildActivity(Intervals.class, screen.getIntent()).setup().get();
+        Intervals again = Robolectric.buildActivity(Intervals.class, screen.getIntent()).setup().get();
         IntervalListView view = list(again);
         view.performItemClick(view.getChildAt(0), 0, 0);
         TimerEditorRepeat count = editor(again, TimerEditorRepeat.class).get();
@@ -265,12 +265,12 @@ public class EditorTest {
 
         // a fling across a row from the left strip deletes it
         view = list(screen);
-        int y = middle(view, 2);
+        int y = middle(view, 1);
         long down = SystemClock.uptimeMillis();
         touch(view, down, down, MotionEvent.ACTION_DOWN, 10, y);
         touch(view, down, down + 20, MotionEvent.ACTION_MOVE, 200, y);
         touch(view, down, down + 40, MotionEvent.ACTION_UP, 400, y);
-        assertEquals(List.of("00:00:10.00 A", "00:00:10.00 A", "00:00:30.00 C"), rows(screen));
+        assertEquals(List.of("00:00:10.00 A", "00:00:20.00 Bee", "00:00:30.00 C"), rows(screen));
 
         // a drag on the left strip moves a row; a drag elsewhere moves nothing
         view = list(screen);
@@ -281,7 +281,7 @@ public class EditorTest {
         touch(view, down, down + 50, MotionEvent.ACTION_MOVE, 10, top);
         touch(view, down, down + 1000, MotionEvent.ACTION_MOVE, 10, top);
         touch(view, down, down + 1010, MotionEvent.ACTION_UP, 10, top);
-        List<String> moved = List.of("00:00:30.00 C", "00:00:10.00 A", "00:00:10.00 A");
+        List<String> moved = List.of("00:00:30.00 C", "00:00:10.00 A", "00:00:20.00 Bee");
         assertEquals(moved, rows(screen));
         view = list(screen);
         down = SystemClock.uptimeMillis();

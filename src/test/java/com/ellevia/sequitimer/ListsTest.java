@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,13 +21,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.test.core.app.ApplicationProvider;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -45,7 +47,7 @@ public class ListsTest {
             + "\"description\":\"\",\"repeat\":3,\"sequence\":[{\"time_ms\":30000,\"pause_after\":false,"
             + "\"label\":\"Sprint\",\"description\":\"\",\"repeat\":1}]}]}";
 
-    private final Application app = ApplicationProvider.getApplicationContext();
+    private final Application app = RuntimeEnvironment.getApplication();
     private TimerListsFragmentActivity activity;
     private ListsFragment fragment;
 
@@ -247,13 +249,20 @@ public class ListsTest {
     }
 
     @Test
-    public void exportWithoutPermissionRequestsIt() throws InterruptedException {
+    public void exportWithoutPermissionRequestsItFirst() throws InterruptedException {
         newList("Alpha");
         open(1);
         longPress(0);
         action(R.id.itemExport);
-        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
-        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, request.requestedPermissions[0]);
+
+        // Granted: the file picker opens; denied: "export failed".
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(SelectFile.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        action(R.id.itemExport);
+        request = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(app.getString(R.string.export_failed), ShadowToast.getTextOfLatestToast());
     }
 }

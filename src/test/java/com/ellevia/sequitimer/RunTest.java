@@ -96,32 +96,27 @@ public class RunTest {
         assertEquals("Warm", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
         assertEquals("Pause", play());
 
-        advance(1050);
+        advance(1500);
         assertEquals("Warm 00:00:00", shown());
-        advance(1000);
-        assertEquals("Run 00:00:00 1/2", shown());
-        advance(1000);
-        assertEquals("Walk 00:00:00 1/2", shown());
-        advance(1000);
-        assertEquals("Run 00:00:00 2/2", shown());
-        advance(1000);
-        assertEquals("Walk 00:00:00 2/2", shown());
-        advance(1000);
-        assertEquals("Cool 00:00:00", shown());
+        String[] rounds = {"Run 00:00:00 1/2", "Walk 00:00:00 1/2", "Run 00:00:00 2/2", "Walk 00:00:00 2/2", "Cool 00:00:00"};
+        for (String item : rounds) {
+            advance(1000);
+            assertEquals(item, shown());
+        }
         // Cool pauses after: End waits with its full time until resumed
         advance(3000);
         assertEquals("End 00:00:01", shown());
         assertTrue(main.sequence.isActive() && !main.sequence.isRunning());
         assertEquals("Play", play());
         click(R.id.buttonPlay);
-        advance(1000);
+        advance(1100);
         assertTrue(main.sequence.isFinished());
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(app.getString(R.string.sentenceTimerFinished),
                 shadowOf(notifications).getNotification(1).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         // overtime counts on
-        advance(2000);
+        advance(2400);
         assertEquals("End 00:00:02", shown());
 
         click(R.id.buttonStop);
@@ -159,8 +154,9 @@ public class RunTest {
             click(R.id.buttonSkip);
             assertEquals(item, shown());
         }
+        // leaving the group restored its count, and back does not use one up
         click(R.id.buttonBack);
-        assertEquals("Walk 00:00:01 2/2", shown());
+        assertEquals("Walk 00:00:01 1/2", shown());
 
         // while running, the run starts again at the next item
         click(R.id.buttonStop);

@@ -4,12 +4,12 @@ package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.util.Log;
-import android.view.View;
+import android.widget.FrameLayout;
 
 /**
- * A banner view that stays empty, as on a device without Play services, offline: no ad loads.
+ * A banner view that stays empty (no height), as on a device without Play services, offline: no ad loads.
  */
-public class AdView extends View {
+public class AdView extends FrameLayout {
     private static final String TAG = "Ads";
     private AdSize adSize;
     private String adUnitId;
