@@ -80,12 +80,11 @@ public class TimerPresenter implements TimerSequence, TimerServiceManager.TimerM
     public boolean isRunning() { return timerEngine.getState() == TimerPhase.countdown; }
 
     /**
-     * The play/pause control: starts when idle, toggles a countdown and a pause, ends overtime.
+     * The play/pause control: starts when idle, else toggles a countdown and a pause.
      */
     @Override
     public void advance() {
         if (isActive()) resume();
-        else if (isFinished()) stopAll();
         else start();
     }
 

@@ -31,27 +31,27 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
-    static final String ALPHA = "{\"sequence\":[{\"time_ms\":30000,\"pause_after\":false,\"label\":\"Run\","
+    private static final String ALPHA = "{\"sequence\":[{\"time_ms\":30000,\"pause_after\":false,\"label\":\"Run\","
             + "\"description\":\"Fast pace\",\"repeat\":1},{\"time_ms\":60000,\"pause_after\":false,"
             + "\"label\":\"Walk\",\"description\":\"\",\"repeat\":1}]}";
-    static final String BETA = "{\"sequence\":[{\"time_ms\":0,\"pause_after\":false,\"label\":\"Laps\","
+    private static final String BETA = "{\"sequence\":[{\"time_ms\":0,\"pause_after\":false,\"label\":\"Laps\","
             + "\"description\":\"\",\"repeat\":2,\"sequence\":[{\"time_ms\":10000,\"pause_after\":false,"
             + "\"label\":\"Sprint\",\"description\":\"\",\"repeat\":1}]}]}";
 
     /** Starts the app from the launcher, as the home screen does. */
-    static ActivityController<SequiTimerActivity> start() {
+    private static ActivityController<SequiTimerActivity> start() {
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         assertTrue(splash.isFinishing());
         Intent next = shadowOf(splash).getNextStartedActivity();
         return Robolectric.buildActivity(SequiTimerActivity.class, next).setup();
     }
 
-    static SequiTimerActivity launch() {
+    private static SequiTimerActivity launch() {
         return start().get();
     }
 
     /** Saves a list through the app's repository, as the lists screen does with an example. */
-    static int save(TimerRepository repo, String label, String json) {
+    private static int save(TimerRepository repo, String label, String json) {
         int id = repo.findIndex(0, label, "");
         if (json != null) {
             repo.setName(json);
@@ -60,7 +60,7 @@ public class MainScreenTest {
         return id;
     }
 
-    static List<String> rows(Activity main) {
+    private static List<String> rows(Activity main) {
         ListView list = main.findViewById(R.id.intervalPlayerDraggable);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -70,16 +70,16 @@ public class MainScreenTest {
         return rows;
     }
 
-    static String text(View parent, int id) {
+    private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
-    static String time(Activity main) {
+    private static String time(Activity main) {
         return text(main.getWindow().getDecorView(), R.id.timeview);
     }
 
     /** A fresh start, then the list with this json selected (as the lists screen's Load does) and the app started again. */
-    static ActivityController<SequiTimerActivity> startWith(String json) {
+    private static ActivityController<SequiTimerActivity> startWith(String json) {
         SequiTimerActivity first = launch();
         shadowOf(first).clearNextStartedActivities();
         TimerRepository repo = first.adapter.dataSource;

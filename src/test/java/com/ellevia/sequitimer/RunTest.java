@@ -14,7 +14,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.widget.Button;
+import android.widget.TextView;
 
 import com.ellevia.sequitimer.model.TimerRepository;
 import com.ellevia.sequitimer.service.TimerService;
@@ -53,9 +53,20 @@ public class RunTest {
         service = Robolectric.buildService(TimerService.class, intent).create();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, TimerService.class), service.get().onBind(intent));
-        main = MainScreenTest.startWith(LIST).get();
+        // the list is saved through the app's repository and selected, then the app is started again
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        Intent start = shadowOf(splash).getNextStartedActivity();
+        repo = Robolectric.buildActivity(SequiTimerActivity.class, start).setup().get().adapter.dataSource;
+        int id = repo.findIndex(0, "Laps", "");
+        repo.setName(LIST);
+        repo.setSpeed(id);
+        repo.select(id);
+        main = Robolectric.buildActivity(SequiTimerActivity.class, start).setup().get();
         shadowOf(getMainLooper()).idle();
-        repo = main.adapter.dataSource;
+    }
+
+    private String text(int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
     }
 
     private void click(int id) {
@@ -76,15 +87,11 @@ public class RunTest {
 
     /** Current item, shown seconds and the group's round, e.g. "Run 00:00:01 1/2". */
     private String shown() {
-        View display = main.findViewById(R.id.display);
-        String round = display.findViewById(R.id.linearLayoutRepeat).getVisibility() == View.VISIBLE
-                ? " " + MainScreenTest.text(display, R.id.textViewCount) + "/" + MainScreenTest.text(display, R.id.textViewRepeat) : "";
-        return repo.getSelected().getTitle() + " " + MainScreenTest.time(main).substring(0, 8) + round;
+        String round = main.findViewById(R.id.linearLayoutRepeat).getVisibility() == View.VISIBLE
+                ? " " + text(R.id.textViewCount) + "/" + text(R.id.textViewRepeat) : "";
+        return repo.getSelected().getTitle() + " " + text(R.id.timeview).substring(0, 8) + round;
     }
 
-    private String play() {
-        return ((Button) main.findViewById(R.id.buttonPlay)).getText().toString();
-    }
 
     @Test
     public void playRunsTheItemsInOrderWithGroupRepeatsPauseAfterAndOvertime() {
@@ -94,7 +101,7 @@ public class RunTest {
         assertNotNull(foreground);
         assertEquals("00:00:00", foreground.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals("Warm", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
-        assertEquals("Pause", play());
+        assertEquals("Pause", text(R.id.buttonPlay));
 
         advance(1500);
         assertEquals("Warm 00:00:00", shown());
@@ -107,7 +114,7 @@ public class RunTest {
         advance(3000);
         assertEquals("End 00:00:01", shown());
         assertTrue(main.sequence.isActive() && !main.sequence.isRunning());
-        assertEquals("Play", play());
+        assertEquals("Play", text(R.id.buttonPlay));
         click(R.id.buttonPlay);
         advance(1100);
         assertTrue(main.sequence.isFinished());
@@ -133,7 +140,7 @@ public class RunTest {
         serviceStarted();
         advance(500);
         click(R.id.buttonPlay);
-        assertEquals("Play", play());
+        assertEquals("Play", text(R.id.buttonPlay));
         advance(5000);
         assertEquals("Warm 00:00:01", shown());
         click(R.id.buttonPlay);
