@@ -15,6 +15,8 @@ import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.appbar.CollapsingToolbarLayout;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -67,14 +69,16 @@ public class AppStartTest {
                 shadowOf(onboard).getResultCode(), shadowOf(onboard).getResultIntent());
 
         Activity examples = start(shadowOf(main.get()).getNextStartedActivity());
-        RecyclerView list = findRecycler(examples.getWindow().getDecorView());
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        RecyclerView list = examples.findViewById(R.id.example_list);
+        list.getChildAt(0).performClick();
 
         Activity detail = start(shadowOf(examples).getNextStartedActivity());
-        shadowOf(Looper.getMainLooper()).idle();
+        // The example's row arrives through a loader on a background thread.
+        CollapsingToolbarLayout toolbar = detail.findViewById(R.id.collapsing_toolbar_layout);
+        for (int i = 0; i < 100 && toolbar.getTitle() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         detail.findViewById(R.id.fab_load_and_play).performClick();
         Intent load = shadowOf(detail).getNextStartedActivity();
         assertEquals(SequiTimerActivity.class.getName(), load.getComponent().getClassName());
@@ -85,9 +89,6 @@ public class AppStartTest {
         assertTrue(intervals.getAdapter().getCount() > 1);
 
         View screen = main.get().getWindow().getDecorView();
-        screen.measure(View.MeasureSpec.makeMeasureSpec(screen.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(screen.getHeight(), View.MeasureSpec.EXACTLY));
-        screen.layout(0, 0, screen.getWidth(), screen.getHeight());
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
         File out = new File("target/main-screen.png");
@@ -95,21 +96,5 @@ public class AppStartTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
         }
         assertTrue(out.length() > 0);
-    }
-
-    private static RecyclerView findRecycler(View view) {
-        if (view instanceof RecyclerView) {
-            return (RecyclerView) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                RecyclerView found = findRecycler(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
