@@ -4,15 +4,19 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.ellevia.sequitimer.model.DataObserver;
+import com.ellevia.sequitimer.model.ItemFilter;
 import com.ellevia.sequitimer.model.SoundController;
 import com.ellevia.sequitimer.model.TimeViewController;
 import com.ellevia.sequitimer.model.TimerItem;
 import com.ellevia.sequitimer.model.TimerRepository;
 import com.ellevia.sequitimer.model.TimerSequence;
+import com.ellevia.sequitimer.model.TimerTree;
 import com.ellevia.sequitimer.views.ChoiceItem;
 import com.ellevia.sequitimer.views.TimeView;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Runs the repository's sequence through the timer service and keeps the main screen in step.
@@ -34,6 +38,8 @@ public class TimerPresenter implements TimerSequence, TimerServiceManager.TimerM
         }
     };
     private boolean connected = false;
+    // The groups' counts at a restart; the service's start fills them again, so they are put back.
+    private final Map<TimerItem, Integer> counts = new HashMap<>();
 
     TimerServiceManager timerEngine;
     TimerRepository intervalStore;
@@ -56,8 +62,25 @@ public class TimerPresenter implements TimerSequence, TimerServiceManager.TimerM
         boolean active = isActive();
         if (active) timerEngine.stop();
         intervalStore.add2(item);
-        if (active) start();
+        if (active) restart();
         else refreshViews();
+    }
+
+    /**
+     * Starts the service at the selected item, in the groups' current rounds.
+     */
+    private void restart() {
+        start();
+        keepCounts(intervalStore.getTree());
+    }
+
+    private void keepCounts(TimerTree<TimerItem, ItemFilter> tree) {
+        for (TimerItem item : tree) {
+            if (item.getPosition() > 1) {
+                counts.put(item, item.getTotalCount());
+                keepCounts(item.getItems());
+            }
+        }
     }
 
     // *** TimerSequence ***
@@ -157,7 +180,7 @@ public class TimerPresenter implements TimerSequence, TimerServiceManager.TimerM
         if (isActive()) {
             timerEngine.stop();
             next();
-            start();
+            restart();
         } else {
             next();
             refreshViews();
@@ -165,12 +188,13 @@ public class TimerPresenter implements TimerSequence, TimerServiceManager.TimerM
     }
 
     /**
-     * Leaves the service: no more ticks or callbacks reach this presenter.
+     * Leaves the service: no more ticks or callbacks reach this presenter, and the wake lock goes.
      */
     @Override
     public void clear() {
         handler.removeCallbacks(ticker);
         timerEngine.disconnect();
+        alarm.stop();
         connected = false;
     }
 
@@ -263,6 +287,7 @@ public class TimerPresenter implements TimerSequence, TimerServiceManager.TimerM
     @Override
     public void start() {
         if (getCurrent() == null) return;
+        counts.clear();
         alarm.play();
         timerEngine.startService();
     }
@@ -289,6 +314,10 @@ public class TimerPresenter implements TimerSequence, TimerServiceManager.TimerM
     public void onStateChanged(TimerPhase phase) {
         if (phase == TimerPhase.idle || phase == TimerPhase.overtime) alarm.stop();
         else alarm.play();
+        if (phase == TimerPhase.countdown) {
+            for (Map.Entry<TimerItem, Integer> count : counts.entrySet()) count.getKey().setCounter(count.getValue());
+            counts.clear();
+        }
         // Once idle, the next tick ends the loop.
         if (phase != TimerPhase.idle) timerEngine.startTicking();
         scheduleTicks();

@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -27,15 +28,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class RunTest {
-    // Warm 2 s (label spoken), Laps x2 [Run 1 s, Walk 1 s], Cool 1 s with pause after, End 1 s
+    // Warm 2 s (label spoken, a start sound), Laps x2 [Run 1 s, Walk 1 s], Cool 1 s with pause after, End 1 s
     private static final String LIST = "{\"sequence\":["
-            + "{\"time_ms\":2000,\"pause_after\":false,\"label\":\"Warm\",\"description\":\"\",\"repeat\":1,\"speak_label\":true},"
+            + "{\"time_ms\":2000,\"pause_after\":false,\"label\":\"Warm\",\"description\":\"\",\"repeat\":1,\"speak_label\":true,\"sound_begin\":\"content://sounds/start\"},"
             + "{\"time_ms\":0,\"pause_after\":false,\"label\":\"Laps\",\"description\":\"\",\"repeat\":2,\"sequence\":["
             + "{\"time_ms\":1000,\"pause_after\":false,\"label\":\"Run\",\"description\":\"\",\"repeat\":1},"
             + "{\"time_ms\":1000,\"pause_after\":false,\"label\":\"Walk\",\"description\":\"\",\"repeat\":1}]},"
@@ -135,10 +139,21 @@ public class RunTest {
     }
 
     @Test
-    public void pauseKeepsTheRemainingTimeAndATapOnTheListSilencesSpeech() {
+    public void aTapOnTheListSilencesSpeechAndSoundAndPauseKeepsTheRemainingTime() {
+        ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_RING, 5, 0);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         click(R.id.buttonPlay);
         serviceStarted();
         advance(500);
+        ShadowMediaPlayer ringtone = players.get(players.size() - 1);
+        assertTrue(ringtone.isReallyPlaying());
+        click(R.id.playerListWrapper);
+        assertFalse(ringtone.isReallyPlaying());
+        assertTrue(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).isStopped());
+        assertTrue(main.sequence.isRunning());
+
         click(R.id.buttonPlay);
         assertEquals("Play", text(R.id.buttonPlay));
         advance(5000);
@@ -146,10 +161,6 @@ public class RunTest {
         click(R.id.buttonPlay);
         advance(1000);
         assertEquals("Warm 00:00:00", shown());
-
-        click(R.id.playerListWrapper);
-        assertTrue(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).isStopped());
-        assertTrue(main.sequence.isRunning());
         advance(600);
         assertEquals("Run 00:00:00 1/2", shown());
     }
@@ -174,5 +185,13 @@ public class RunTest {
         assertTrue(main.sequence.isRunning());
         advance(500);
         assertEquals("Run 00:00:00 1/2", shown());
+        // and goes on in the round that Skip or Back reaches
+        for (int button : new int[]{R.id.buttonSkip, R.id.buttonSkip, R.id.buttonSkip, R.id.buttonBack}) {
+            click(button);
+            serviceStarted();
+        }
+        assertEquals("Run 00:00:00 2/2", shown());
+        advance(2500);
+        assertEquals("Cool 00:00:00", shown());
     }
 }

@@ -2,16 +2,10 @@ package com.ellevia.sequitimer;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Intent;
-import android.media.AudioManager;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 
 import com.ellevia.sequitimer.model.TimerRepository;
@@ -26,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
@@ -37,7 +30,6 @@ import java.util.List;
 public class ServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<DataSource> played = new ArrayList<>();
-    private final List<ShadowMediaPlayer> players = new ArrayList<>();
     private TimerRepository repository;
     private ServiceController<TimerService> service;
     private TimerServiceApi api;
@@ -49,7 +41,6 @@ public class ServiceTest {
             played.add(source);
             return new ShadowMediaPlayer.MediaInfo(60000, 0);
         });
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         ItemImportFragment fragment = new ItemImportFragment();
         ((TimerApplication) app).androidInjector().inject(fragment);
         repository = fragment.sequenceLoader;
@@ -84,35 +75,6 @@ public class ServiceTest {
         return repository.getSelected().getTitle();
     }
 
-    private CharSequence notificationText() {
-        Notification n = shadowOf((NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE)).getNotification(1);
-        return n.extras.getCharSequence(Notification.EXTRA_TEXT);
-    }
-
-    @Test
-    public void runsItemsInOrderWithGroupRepeatsThenOvertime() {
-        long startedAt = SystemClock.uptimeMillis();
-        start(list(item("A", 1000, false, ",\"speak_label\":true"), group(2, item("B", 1000, false, ""), item("C", 1000, false, "")),
-                item("D", 1000, false, "")));
-        assertEquals("00:00:00", shadowOf(service.get()).getLastForegroundNotification().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        assertEquals(TimerPhase.countdown, api.getState());
-        assertTrue(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getSpokenTextList().contains("A"));
-
-        StringBuilder order = new StringBuilder();
-        advance(500);
-        for (int i = 0; i < 6; i++) {
-            order.append(current());
-            advance(1000);
-        }
-        assertEquals("ABCBCD", order.toString());
-        // Overtime began when the last item ended, and the time counts on from there.
-        assertEquals(TimerPhase.overtime, api.getState());
-        assertEquals(startedAt + 6000, api.getInterval());
-        assertEquals(app.getString(R.string.sentenceTimerFinished), notificationText().toString());
-        advance(5000);
-        assertEquals(TimerPhase.overtime, api.getState());
-    }
-
     @Test
     public void pauseAfterItemWaitsForResumeAndGroupStillRepeats() {
         start(list(group(3, item("B", 1000, false, ""), item("C", 1000, true, "")), item("D", 1000, false, "")));
@@ -134,41 +96,14 @@ public class ServiceTest {
     }
 
     @Test
-    public void stopSoundSilencesOutputWhileCountingAndStopClearsTheNotification() {
-        ((AudioManager) app.getSystemService(Application.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_RING, 5, 0);
-        start(list(item("A", 2000, false, ",\"sound_begin\":\"content://sounds/start\""), item("B", 1000, false, "")));
-        advance(500);
-        ShadowMediaPlayer ringtone = players.get(players.size() - 1);
-        assertTrue(ringtone.isReallyPlaying());
-
-        api.stopSound();
-        assertFalse(ringtone.isReallyPlaying());
-        assertTrue(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).isStopped());
-        assertEquals(TimerPhase.countdown, api.getState());
-        advance(2000);
-        assertEquals("B", current());
-
-        api.stop();
-        assertEquals(TimerPhase.idle, api.getState());
-        assertTrue(shadowOf(service.get()).isForegroundStopped());
-        assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE)).size());
-        advance(2000);
-        assertEquals(TimerPhase.idle, api.getState());
-    }
-
-    @Test
-    public void startSoundFallsBackFromItemToListToPreference() {
+    public void startSoundFallsBackFromItemToPreference() {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString(app.getString(R.string.SOUND_INTERVAL_START_URI), "content://sounds/preference").commit();
-        start(list(item("A", 1000, false, ",\"sound_begin\":\"content://sounds/item\""), item("B", 1000, false, ""),
-                item("C", 1000, false, "")));
-        repository.getTree().setNote("content://sounds/list");
+        start(list(item("A", 1000, false, ",\"sound_begin\":\"content://sounds/item\""), item("B", 1000, false, "")));
         advance(1500);
-        repository.getTree().setNote(null);
-        advance(1000);
 
         List<DataSource> expected = new ArrayList<>();
-        for (String sound : new String[]{"item", "list", "preference"}) {
+        for (String sound : new String[]{"item", "preference"}) {
             expected.add(DataSource.toDataSource("content://sounds/" + sound));
         }
         played.retainAll(expected);

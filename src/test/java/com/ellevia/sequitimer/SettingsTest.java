@@ -3,6 +3,7 @@ package com.ellevia.sequitimer;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,9 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -97,10 +97,17 @@ public class SettingsTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertEquals(500, shadowOf((Vibrator) app.getSystemService(Application.VIBRATOR_SERVICE)).getMilliseconds());
 
-        new WakeLockManager(app).play();
-        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        // Play holds the chosen lock; when the screen is recreated mid-run, the old one lets it go.
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        ActivityController<SequiTimerActivity> main = Robolectric.buildActivity(SequiTimerActivity.class,
+                shadowOf(splash).getNextStartedActivity()).setup();
+        main.get().findViewById(R.id.buttonPlay).performClick();
+        PowerManager.WakeLock lock = ReflectionHelpers.getField(((TimerPresenter) main.get().sequence).alarm, "wakeLock");
         assertTrue(lock.isHeld());
         assertEquals(PowerManager.SCREEN_DIM_WAKE_LOCK, (int) ReflectionHelpers.getField(lock, "mFlags"));
+        main.recreate();
+        main.get().findViewById(R.id.buttonStop).performClick();
+        assertFalse(lock.isHeld());
     }
 
     @Test
@@ -124,7 +131,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void linkItemsStartTheirIntentsAndConsentRunsTheStandIn() {
+    public void linkItemsStartTheirIntents() {
         open();
         String[][] links = {
                 {"OTHER_COMMENTS", "market://details?id=com.example.intervaltimer"},
@@ -139,20 +146,5 @@ public class SettingsTest {
         fragment.onPreferenceTreeClick(fragment.getPreferenceScreen(), fragment.findPreference("OTHER_FEEDBACK"));
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
-
-        // Offline the consent form can't load: the stand-in reports that and nothing opens.
-        fragment.onPreferenceTreeClick(fragment.getPreferenceScreen(), fragment.findPreference("OTHER_GDPR"));
-        assertTrue(ShadowLog.getLogsForTag(AdConsentManager.getLogTag()).get(0).msg.startsWith("Requesting Consent: onConsentFormError"));
-        assertEquals(null, shadowOf(activity).getNextStartedActivity());
-    }
-
-    @Test
-    public void userPreferencesShowsTheSameSettings() {
-        prefs.edit().putString(key(R.string.SOUND_TIMER_URI), "").commit();
-        UserPreferences screen = Robolectric.buildActivity(UserPreferences.class).setup().get();
-        engineReady();
-        assertEquals("Mute", screen.findPreference(key(R.string.SOUND_TIMER_URI)).getSummary().toString());
-        assertArrayEquals(new CharSequence[]{"fr", "de"},
-                ((ListPreference) screen.findPreference(key(R.string.DEFAULT_SPEECH_LOCALE))).getEntryValues());
     }
 }

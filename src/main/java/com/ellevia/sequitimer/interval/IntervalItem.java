@@ -201,6 +201,7 @@ public class IntervalItem implements Serializable, TimerItem {
         this.flatIndex = order;
     }
 
+    @Override
     public void setCounter(int counter) {
         this.counter = counter;
     }

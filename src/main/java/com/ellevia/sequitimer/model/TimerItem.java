@@ -55,5 +55,6 @@ public interface TimerItem {
     Boolean isRunning();
     boolean isChanged();
     int getTotalCount();
+    void setCounter(int counter);
     String getNotes();
 }

@@ -19,7 +19,7 @@ public class DefaultTimerTracker
      */
     private long startTime = 0;
     // when set, the tree's own texts stand in for texts the item lacks
-    protected boolean paused = true;
+    protected boolean paused = false;
     private long interval = 0;
     private TimerPhase state = TimerPhase.idle;
     private TimerRepository repository;
