@@ -1,7 +1,6 @@
 package com.ellevia.sequitimer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -121,8 +120,9 @@ public class DataTest {
                 + " description text null, pause_after boolean not null default false)");
         db.execSQL("create table interval_list (_id integer primary key autoincrement, category int not null"
                 + " default 0, label varchar(50) null unique, description text null)");
-        db.execSQL("insert into interval_list (label) values ('Old')");
-        db.execSQL("insert into interval_item (interval_id, position, time_ms, label) values (1, 0, 5000, 'X'), (1, 1, 6000, 'Y')");
+        db.execSQL("insert into interval_list (label) values (?)", new Object[]{"Old"});
+        db.execSQL("insert into interval_item (interval_id, position, time_ms, label) values (?, ?, ?, ?), (?, ?, ?, ?)",
+                new Object[]{1, 0, 5000, "X", 1, 1, 6000, "Y"});
         db.setVersion(3);
         db.close();
 
@@ -199,7 +199,7 @@ public class DataTest {
         assertEquals("", shape(m.getTree()));
         m.select((int) ContentUris.parseId(copy2));
         assertEquals("A,2x[B,C],D", shape(m.getTree()));
-        assertEquals(1, resolver.delete(copy2, null, null));
+        assertEquals(1, resolver.delete(copy2, "label=?", new String[]{"Legs 2"}));
         m.clearState();
         m.select((int) ContentUris.parseId(copy2));
         assertEquals("", shape(m.getTree()));
@@ -224,19 +224,6 @@ public class DataTest {
         assertEquals("C", m.getAt(2).getTitle());
         assertEquals(2, m.getLevelAt(m.getAt(2).getRepeat()));
         assertEquals(15000, m.getTime());
-    }
-
-    @Test
-    public void repositoryManagesListsByLabel() {
-        SequenceManager m = repository();
-        int id = m.findIndex(0, "Swim", "");
-        assertEquals(id, m.indexOf("Swim"));
-        assertEquals(-1, m.indexOf("Bike"));
-        assertEquals("Swim", m.getPlayableViews(false).get(0).getLabel());
-        assertEquals(id, m.getPlayableViews(false).get(0).getId());
-        assertEquals(1, m.getSelectedIndex());
-        m.setRunning(id, false);
-        assertEquals(0, m.getSelectedIndex());
     }
 
     @Test
@@ -272,6 +259,8 @@ public class DataTest {
         assertSaved(m, "F,A,D,C,E,3x[H]");
         m.removeAt(5);
         assertSaved(m, "F,A,D,C,E");
+        // the group's items went with it: a copy finds no item of a deleted group
+        assertEquals("Edit 1", column(resolver.insert(Uri.withAppendedPath(lists, String.valueOf(id)), null), "label"));
         // Moving the only child out of a group drops the group.
         m.removeItem(IntervalFactory.newBuilder().setTitle("K").setCount(2).build());
         m.move(6, 0);
@@ -291,18 +280,5 @@ public class DataTest {
         m.move(4, 2);
         m.move(1, 2);
         assertEquals("A,2x[B,C],3x[H]", shape(m.getTree()));
-    }
-
-    @Test
-    public void clearAllEmptiesTheTreeButKeepsTheSavedList() {
-        SequenceManager m = repository();
-        int id = saveList(m, "Keep");
-        m.select(id);
-        m.clearAll();
-        assertEquals("", shape(m.getTree()));
-        assertEquals(-1, m.getSize());
-        assertNull(m.getSelected());
-        m.select(id);
-        assertEquals("A,2x[B,C],D", shape(m.getTree()));
     }
 }

@@ -476,11 +476,10 @@ public class SqliteTimerStore implements TimerDao {
 	            deleted = database.delete("interval_list", "_id=" + id, null);
             	database.delete("interval_item", "interval_id=" + id, null);
 	        } else {
-	            deleted = database.delete("interval_list", selection + " AND _id=" + id, selectionArgs);
-	        	database.rawQuery(
+	        	database.execSQL(
 	        			"DELETE FROM interval_item WHERE interval_id IN (SELECT _id FROM interval_list WHERE " + selection + " AND _id="+id+")", 
-	        			selectionArgs)
-	        			.close();
+	        			selectionArgs != null ? selectionArgs : new String[0]);
+	            deleted = database.delete("interval_list", selection + " AND _id=" + id, selectionArgs);
 	        }
         } else {
             deleted = database.delete("interval_list", selection, selectionArgs);
@@ -517,6 +516,7 @@ public class SqliteTimerStore implements TimerDao {
         database.execSQL(
         		"update interval_item set position=position-1 where interval_id="+intervalId+" and position>"+position+" and parent_id="+parentId);
         database.delete("interval_item", "_id="+id, null);
+        database.delete("interval_item", "parent_id=?", new String[]{String.valueOf(id)});
 	}
 	@Override
 	public void updateCounters(int currid, int pos, int intervalId, int id,
