@@ -1,5 +1,6 @@
 // Stand-in for the Google Mobile Ads Consent SDK (com.google.android.ads.consent:consent-library),
-// which no registry serves and which needs Google Play services on a device and Google's servers.
+// which Maven Central does not serve and which needs Google Play services on a device and Google's
+// servers.
 package com.google.ads.consent;
 
 import android.content.Context;

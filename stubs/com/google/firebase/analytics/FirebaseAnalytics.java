@@ -1,5 +1,6 @@
-// Stand-in for Firebase Analytics (com.google.firebase:firebase-analytics), which no registry serves
-// and which needs Google Play services on a device and Google's servers: events are only logged.
+// Stand-in for Firebase Analytics (com.google.firebase:firebase-analytics), which Maven Central
+// does not serve and which needs Google Play services on a device and Google's servers: events are
+// only logged.
 package com.google.firebase.analytics;
 
 import android.content.Context;

@@ -12,6 +12,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -86,7 +87,10 @@ public class AppStartTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         ListView intervals = main.get().findViewById(R.id.intervalPlayerDraggable);
-        assertTrue(intervals.getAdapter().getCount() > 1);
+        assertEquals(6, intervals.getAdapter().getCount());
+        View first = intervals.getAdapter().getView(0, null, intervals);
+        assertEquals("Warm up", ((TextView) first.findViewById(R.id.textViewLabel)).getText().toString());
+        assertEquals("00:05:00.00", ((TextView) first.findViewById(R.id.timeViewTime)).getText().toString());
 
         View screen = main.get().getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);

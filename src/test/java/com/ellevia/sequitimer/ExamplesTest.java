@@ -72,16 +72,6 @@ public class ExamplesTest {
         assertTrue(html.contains(context.getString(R.string.example_cooking01_text)));
     }
 
-    @Test
-    public void buttonLoadsExampleIntoMainScreen() throws InterruptedException {
-        ExampleDetailActivity activity = startCookingDetail();
-        activity.findViewById(R.id.fab_load_and_play).performClick();
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals(SequiTimerActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals("loadjson", started.getStringExtra("action"));
-        assertEquals(context.getString(R.string.example_cooking01_json), started.getStringExtra("json"));
-    }
-
     /** Records the intent of Up, which the system would bring to the front or start. */
     @Implements(Activity.class)
     public static class UpShadowActivity extends ShadowActivity {

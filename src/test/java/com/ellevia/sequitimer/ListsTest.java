@@ -71,7 +71,7 @@ public class ListsTest {
         return (int) ContentUris.parseId(app.getContentResolver().insert(TimerApplication.getInstance().getProviderUri(), values));
     }
 
-    /** Fills a saved list through the app's repository, as loading an example and saving it does. */
+    /** Fills a saved list through the repository's JSON load and save: a shortcut for adding its items in the editor. */
     private void fill(int listId, String json) {
         fragment.sequenceLoader.select(listId);
         fragment.sequenceLoader.setName(json);

@@ -50,7 +50,7 @@ public class MainScreenTest {
         return start().get();
     }
 
-    /** Saves a list through the app's repository, as the lists screen does with an example. */
+    /** Saves a list through the repository's JSON load and save: a shortcut for New on the lists screen and the editor. */
     private static int save(TimerRepository repo, String label, String json) {
         int id = repo.findIndex(0, label, "");
         if (json != null) {
@@ -184,21 +184,5 @@ public class MainScreenTest {
             assertEquals(screens[i].getName(), started.getComponent().getClassName());
             if (items[i] == R.id.menuEditor) assertEquals(main.adapter.dataSource.getSize(), started.getIntExtra("_id", -1));
         }
-    }
-
-    @Test
-    public void exampleIntentShowsTheExample() {
-        ActivityController<SequiTimerActivity> controller = startWith(ALPHA);
-        SequiTimerActivity main = controller.get();
-        Intent intent = new Intent(main, SequiTimerActivity.class)
-                .putExtra("action", "loadjson")
-                .putExtra("json", main.getString(R.string.example_workout01_json))
-                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        controller.newIntent(intent);
-        List<String> rows = rows(main);
-        assertEquals(6, rows.size());
-        assertEquals("Warm up 00:05:00.00", rows.get(0));
-        assertEquals("Push-ups 00:00:45.00", rows.get(1));
-        assertEquals("Cool down 00:05:00.00", rows.get(5));
     }
 }

@@ -1,5 +1,6 @@
-// Stand-in for AdMob's InterstitialAd (Google Mobile Ads SDK, com.google.android.gms:play-services-ads),
-// which no registry serves and which needs Google Play services on a device and Google's servers.
+// Stand-in for AdMob's InterstitialAd (Google Mobile Ads SDK,
+// com.google.android.gms:play-services-ads), which Maven Central does not serve and which needs
+// Google Play services on a device and Google's servers.
 package com.google.android.gms.ads;
 
 import android.content.Context;
