@@ -4,13 +4,11 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.ellevia.sequitimer.model.DataObserver;
-import com.ellevia.sequitimer.model.ItemFilter;
 import com.ellevia.sequitimer.model.SoundController;
 import com.ellevia.sequitimer.model.TimeViewController;
 import com.ellevia.sequitimer.model.TimerItem;
 import com.ellevia.sequitimer.model.TimerRepository;
 import com.ellevia.sequitimer.model.TimerSequence;
-import com.ellevia.sequitimer.model.TimerTree;
 import com.ellevia.sequitimer.views.ChoiceItem;
 import com.ellevia.sequitimer.views.TimeView;
 
@@ -71,16 +69,10 @@ public class TimerPresenter implements TimerSequence, TimerServiceManager.TimerM
      */
     private void restart() {
         start();
-        keepCounts(intervalStore.getTree());
-    }
-
-    private void keepCounts(TimerTree<TimerItem, ItemFilter> tree) {
-        for (TimerItem item : tree) {
-            if (item.getPosition() > 1) {
-                counts.put(item, item.getTotalCount());
-                keepCounts(item.getItems());
-            }
-        }
+        intervalStore.getTree().visitAll((level, item) -> {
+            if (item.getPosition() > 1) counts.put(item, item.getTotalCount());
+            return true;
+        });
     }
 
     // *** TimerSequence ***
