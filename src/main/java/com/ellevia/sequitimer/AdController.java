@@ -157,6 +157,7 @@ public abstract class AdController {
               @Override
               public void onConsentFormError(String errorDescription) {
                 Log.d(TAG, "Requesting Consent: onConsentFormError. Error - " + errorDescription);
+                onAdClosed();
               }
             })
             .withPersonalizedAdsOption()

@@ -65,8 +65,8 @@ public class IntervalAdapter extends BaseAdapter
 
   @Override
   public void onSelect(int position) {
-    // Accepts positions 0 through getOffset() inclusive; others are ignored.
-    if (position >= 0 && position <= intervalModel.getOffset())
+    // Accepts positions 0 through getOffset() - 1; others are ignored.
+    if (position >= 0 && position < intervalModel.getOffset())
       intervalModel.removeAt(position);
   }
 

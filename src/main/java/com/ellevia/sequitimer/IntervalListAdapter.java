@@ -100,6 +100,9 @@ public class IntervalListAdapter extends BaseAdapter implements DataObserver {
 		convertView.setBackgroundResource(arrowed_bg_resota);
 
 		 
+		// A recycled row drops its old indent: the layout pads all four sides alike.
+		holder.timeView.setPadding(holder.timeView.getPaddingTop(), holder.timeView.getPaddingTop(),
+				holder.timeView.getPaddingRight(), holder.timeView.getPaddingBottom());
 		if (obj == null || obj.getChildren() == null || obj.getChildren().getParent() == null) holder.repeatView.setVisibility(View.GONE);
 		else {
 			// The repeat icon shows where the item sits in its parent. A parent of length 1 gets

@@ -355,6 +355,7 @@ public class ListsFragment extends
             switch (count){
                 case 0:
                     mode.finish();
+                    break;
                 case 1:
                     getActivity().getMenuInflater().inflate(R.menu.lists_fragment_selected, menu);
                     setMenuIcons(menu);
@@ -743,10 +744,11 @@ public class ListsFragment extends
         if(flag && validPath && validFile  && out != null) {
             try {
                 database.exportTo(out);
-                out.close();
             } catch (Exception e) {
                 Log.e("SequiTimer", "Exception " + e.getMessage());
                 flag = false;
+            } finally {
+                try { out.close(); } catch (IOException e) { flag = false; }
             }
         }
 

@@ -102,10 +102,10 @@ public class TimerEditorInterval extends AppCompatActivity implements TimerEdito
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
-                            // "Yes" runs the same save and validation as the OK item before the
-                            // back action.
+                            // "Yes" runs the same save and validation as the OK item. Only a save
+                            // that went through goes back; a rejected duration keeps the editor open.
                             validateAndSave();
-                            TimerEditorInterval.super.onBackPressed();
+                            if (isFinishing()) TimerEditorInterval.super.onBackPressed();
                         }
                     });
             builder.setNegativeButton(R.string.No,

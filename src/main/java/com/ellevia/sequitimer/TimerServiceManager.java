@@ -86,15 +86,18 @@ public class TimerServiceManager {
     }
 
     /**
-     * The client is detached before unbinding so the service stops calling into this manager. The
-     * wake lock is released even if this manager was never bound.
+     * The client is detached before unbinding so the service stops calling into this manager. A
+     * binding is released even before its service has connected, and so is the wake lock.
      */
     public void disconnect() {
         if (timerService != null) {
             timerService.setClient(null);
             timerService = null;
             Log.d("SequiTimer", "timer service interface set to null");
+        }
+        if (serviceConnection != null) {
             context.unbindService(serviceConnection);
+            serviceConnection = null;
         }
         releaseWakeLock();
     }

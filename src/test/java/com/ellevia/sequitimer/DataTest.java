@@ -186,6 +186,7 @@ public class DataTest {
         int id = saveList(m, "Legs");
         Uri copy = resolver.insert(Uri.withAppendedPath(lists, String.valueOf(id)), null);
         Uri copy2 = resolver.insert(Uri.withAppendedPath(lists, String.valueOf(id)), null);
+        Uri copy3 = resolver.insert(Uri.withAppendedPath(lists, String.valueOf(id)), null);
         assertEquals("Legs 1", column(copy, "label"));
         assertEquals("Legs 2", column(copy2, "label"));
         m.select((int) ContentUris.parseId(copy));
@@ -193,7 +194,7 @@ public class DataTest {
         assertThrows(IllegalArgumentException.class, () -> resolver.insert(Uri.withAppendedPath(lists, "99"), null));
 
         assertEquals(2, resolver.delete(lists, "_ID IN (?,?)", new String[]{String.valueOf(id), copy.getLastPathSegment()}));
-        assertEquals(1, m.getSelectedIndex());
+        assertEquals(2, m.getSelectedIndex());
         m.clearState();
         m.select(id);
         assertEquals("", shape(m.getTree()));
@@ -202,6 +203,11 @@ public class DataTest {
         assertEquals(1, resolver.delete(copy2, "label=?", new String[]{"Legs 2"}));
         m.clearState();
         m.select((int) ContentUris.parseId(copy2));
+        assertEquals("", shape(m.getTree()));
+        // The list uri with a selection by label takes that list's items too.
+        assertEquals(1, resolver.delete(lists, "label=?", new String[]{"Legs 3"}));
+        m.clearState();
+        m.select((int) ContentUris.parseId(copy3));
         assertEquals("", shape(m.getTree()));
     }
 

@@ -196,6 +196,12 @@ public class EditorTest {
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(ask.isShowing());
         assertFalse(editor.isFinishing());
+        // Yes saves as OK does: the zero time is refused and the editor stays open.
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertFalse(editor.isFinishing());
+        editor.onBackPressed();
+        ask = (AlertDialog) ShadowDialog.getLatestDialog();
         ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(getMainLooper()).idle();
         assertTrue(editor.isFinishing());

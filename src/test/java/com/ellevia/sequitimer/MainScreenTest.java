@@ -7,7 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.view.ViewGroup;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -184,5 +190,32 @@ public class MainScreenTest {
             assertEquals(screens[i].getName(), started.getComponent().getClassName());
             if (items[i] == R.id.menuEditor) assertEquals(main.adapter.dataSource.getSize(), started.getIntExtra("_id", -1));
         }
+    }
+
+    @Test
+    public void leavingBeforeTheServiceAnswersStillUnbindsIt() {
+        ActivityController<SequiTimerActivity> main = start();
+        main.pause().stop().destroy();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
+    }
+
+    @Test
+    public void ratingPromptOpensTheStoreOrWithoutAStoreItsWebPage() {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("main", 0).edit().putBoolean("first_start", false).commit();
+        app.getSharedPreferences("apprater", 0).edit().putLong("launch_count", 6).putLong("date_firstlaunch", 1).commit();
+        // A device with a browser and no store app.
+        shadowOf(app).checkActivities(true);
+        Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + app.getPackageName()));
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "browser";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(web, browser);
+
+        SequiTimerActivity main = launch();
+        ViewGroup prompt = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        prompt.getChildAt(1).performClick();
+        assertEquals(web.getData(), shadowOf(main).getNextStartedActivity().getData());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -109,6 +109,7 @@ public class RunTest {
 
         advance(1500);
         assertEquals("Warm 00:00:00", shown());
+        assertEquals("00:00:00.53", text(R.id.timeview));
         String[] rounds = {"Run 00:00:00 1/2", "Walk 00:00:00 1/2", "Run 00:00:00 2/2", "Walk 00:00:00 2/2", "Cool 00:00:00"};
         for (String item : rounds) {
             advance(1000);

@@ -112,6 +112,14 @@ public class SettingsTest {
 
     @Test
     public void speechLanguagesComeFromTextToSpeechAndThePickIsUsed() {
+        // With none picked, the device's language is used when the engine has it for the country.
+        Locale device = Locale.getDefault();
+        Locale.setDefault(Locale.FRANCE);
+        Robolectric.buildService(TimerService.class, new Intent()).create();
+        engineReady();
+        assertEquals(Locale.FRENCH, shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getCurrentLanguage());
+        Locale.setDefault(device);
+
         open();
         engineReady();
         ListPreference languages = (ListPreference) fragment.findPreference(key(R.string.DEFAULT_SPEECH_LOCALE));

@@ -236,6 +236,7 @@ public class SqliteTimerStore implements TimerDao {
                 serializer.flush();
             } catch (Exception e) {
                 Log.e("SequiTimer", "EXPORT ERROR", e);
+                throw new IllegalStateException("Export failed", e);
             }
     		
     	}
@@ -482,8 +483,11 @@ public class SqliteTimerStore implements TimerDao {
 	            deleted = database.delete("interval_list", selection + " AND _id=" + id, selectionArgs);
 	        }
         } else {
+        	database.execSQL(
+        			"DELETE FROM interval_item WHERE interval_id IN (SELECT _id FROM interval_list"
+        			+ (TextUtils.isEmpty(selection) ? "" : " WHERE " + selection) + ")",
+        			selectionArgs != null ? selectionArgs : new String[0]);
             deleted = database.delete("interval_list", selection, selectionArgs);
-        	database.delete("interval_item", "interval_id IN (" + TextUtils.join(",", selectionArgs)+ ")", null);
         }
         return deleted;    	
 	}	

@@ -77,8 +77,8 @@ public class SequenceManager implements TimerRepository {
         }
     }
     /**
-     * Only the inserted item gets a new order here. Later items are toggled, not renumbered, so
-     * their order values stay stale until rebuildFlatList runs.
+     * The inserted item gets its order, and each later item is toggled, which moves its order up
+     * by one.
      */
     private void insertItem(int index, TimerItem item) {
         flatItems.add(index, item);
@@ -104,7 +104,7 @@ public class SequenceManager implements TimerRepository {
     }
     /**
      * The item must be in flatItems, because indexOf returns -1 for an absent item and remove(-1)
-     * throws. Later items are reset, not renumbered.
+     * throws. Each later item is reset, which moves its order down by one.
      */
     private void removeFlat(TimerItem item) {
         int index = flatItems.indexOf(item);

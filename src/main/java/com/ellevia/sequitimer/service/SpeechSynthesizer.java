@@ -31,14 +31,14 @@ public class SpeechSynthesizer implements  TextToSpeech.OnInitListener, SpeechCo
 
     private void setLanguage(String locale) {
         try {
-            // With no saved locale, only an exact LANG_AVAILABLE result keeps the device default.
-            // Any other result falls back to US English.
+            // With no saved locale, the device default is kept when its language is available, with
+            // or without its country. Otherwise it falls back to US English.
             if (locale == null) {
                 Locale l = Locale.getDefault();
                 // check if language is supported
                 int result = tts.isLanguageAvailable(l);
                 // otherwise set English
-                if (result != TextToSpeech.LANG_AVAILABLE) {
+                if (result < TextToSpeech.LANG_AVAILABLE) {
                     l = Locale.US;
                 }
                 // Only the language code is kept, so the country part of the locale is dropped.

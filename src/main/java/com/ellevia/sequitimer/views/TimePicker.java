@@ -115,20 +115,34 @@ public class TimePicker extends LinearLayout {
                     }
                 };
 
+        // Any wheel change reports the whole time in milliseconds.
+        android.widget.NumberPicker.OnValueChangeListener wheelOnChangeListener =
+                new android.widget.NumberPicker.OnValueChangeListener() {
+                    @Override
+                    public void onValueChange(android.widget.NumberPicker picker, int oldVal, int newVal) {
+                        if (onChangeListener != null) {
+                            onChangeListener.onTimeChanged(TimePicker.this, computeTime());
+                        }
+                    }
+                };
+
         hoursWheel = (android.widget.NumberPicker) findViewById(R.id.npHours);
         hoursWheel.setFormatter(formatter);
+        hoursWheel.setOnValueChangedListener(wheelOnChangeListener);
         hoursWheel.setValue(0);
         hoursWheel.setMinValue(0);
         hoursWheel.setMaxValue(99);
 
         minutesWheel = (android.widget.NumberPicker) findViewById(R.id.npMinutes);
         minutesWheel.setFormatter(formatter);
+        minutesWheel.setOnValueChangedListener(wheelOnChangeListener);
         minutesWheel.setValue(0);
         minutesWheel.setMinValue(0);
         minutesWheel.setMaxValue(59);
 
         secondsWheel = (android.widget.NumberPicker) findViewById(R.id.npSeconds);
         secondsWheel.setFormatter(formatter);
+        secondsWheel.setOnValueChangedListener(wheelOnChangeListener);
         secondsWheel.setValue(0);
         secondsWheel.setMinValue(0);
         secondsWheel.setMaxValue(59);

@@ -22,19 +22,19 @@ public class TimeView extends AppCompatTextView {
     }
 
     /**
-     * Hours are taken modulo 60, and the fraction is milliseconds % 100: 3,723,456 gives
-     * "01:02:03.56". Locale.ENGLISH keeps ASCII digits on every device.
+     * The fraction is hundredths of a second: 3,723,456 gives "01:02:03.45". Locale.ENGLISH keeps
+     * ASCII digits on every device.
      */
     public static String formatTime(Long time, boolean showMillis) {
         if (showMillis) {
             return String.format(Locale.ENGLISH,"%02d:%02d:%02d" + "." + "%02d",
-                    (time / 3600000) % 60,
+                    time / 3600000,
                     (time / 60000) % 60,
                     (time / 1000) % 60,
-                    (time % 1000) % 100);
+                    (time % 1000) / 10);
         } else {
             return String.format(Locale.ENGLISH,"%02d:%02d:%02d",
-                    (time / 3600000) % 60,
+                    time / 3600000,
                     (time / 60000) % 60,
                     (time / 1000) % 60);
         }
