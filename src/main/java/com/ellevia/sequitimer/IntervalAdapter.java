@@ -120,9 +120,9 @@ public class IntervalAdapter extends BaseAdapter
         intervalVH.labelView.setText(timerItem.getTitle());
         // Indents 20 px per repeat level: a repeat count of 2 gives 40 px left padding, with the
         // other sides unchanged.
-        intervalVH.timeView.setPadding(timerItem.getRepeatCount() * 20, intervalVH.timeView.getPaddingTop(), intervalVH.timeView.getPaddingRight(), intervalVH.timeView.getPaddingBottom());
+        intervalVH.timeView.setPadding(timerItem.getDepth() * 20, intervalVH.timeView.getPaddingTop(), intervalVH.timeView.getPaddingRight(), intervalVH.timeView.getPaddingBottom());
 
-        if (timerItem.isRunning()) {
+        if (timerItem.isPauseAfter()) {
           intervalVH.markView.setImageResource(R.drawable.ic_stop_2);
         } else {
           // Clear

@@ -114,10 +114,10 @@ public class IntervalListAdapter extends BaseAdapter implements DataObserver {
 				else holder.repeatView.setImageResource(R.drawable.player_repeat_middle_l);
 			}
 			holder.repeatView.setVisibility(View.VISIBLE);
-            if (obj.getRepeatCount() > 1){
-                // The indent is 20 px for each repeat above one. For example, a repeat count of 3
+            if (obj.getDepth() > 1){
+                // The indent is 20 px for each level above one. For example, a depth of 3
                 // gives 40 px of left padding.
-                holder.timeView.setPadding(20 * (obj.getRepeatCount()- 1),
+                holder.timeView.setPadding(20 * (obj.getDepth()- 1),
                         holder.timeView.getPaddingTop(),
                         holder.timeView.getPaddingRight(),
                         holder.timeView.getPaddingBottom());
@@ -131,7 +131,7 @@ public class IntervalListAdapter extends BaseAdapter implements DataObserver {
 
         // The mark is cleared for items that are not running, so a recycled row does not keep an
         // old icon.
-        if (obj.isRunning())
+        if (obj.isPauseAfter())
             holder.markView.setImageResource(R.drawable.ic_stop_2);
         else
             holder.markView.setImageBitmap(null);

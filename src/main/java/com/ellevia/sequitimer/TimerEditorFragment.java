@@ -178,10 +178,10 @@ public class TimerEditorFragment extends Fragment {
 
         if (timePicker != null) {
             timePicker.setTime(interval.getDuration());
-            pauseAfterCheckBox.setChecked(interval.isRunning());
-            // A repeat count above zero hides the repeat controls. saveToModel then leaves the
-            // level untouched, because it checks visibility.
-            if (interval.getRepeatCount() > 0) {
+            pauseAfterCheckBox.setChecked(interval.isPauseAfter());
+            // A depth above zero hides the repeat controls. saveToModel then leaves the
+            // repeat untouched, because it checks visibility.
+            if (interval.getDepth() > 0) {
                 repeatLayout.setVisibility(View.GONE);
             } else {
                 repeatPicker.setMinValue(1);
@@ -195,18 +195,18 @@ public class TimerEditorFragment extends Fragment {
         }
         if (labelEditText != null) {
             labelEditText.setText(interval.getTitle());
-            speakLabelCheckBox.setChecked(interval.isVibrate());
-            descriptionEditText.setText(interval.getSpeech());
-            speakDescriptionCheckBox.setChecked(interval.isDone());
+            speakLabelCheckBox.setChecked(interval.isSpeakLabel());
+            descriptionEditText.setText(interval.getDescription());
+            speakDescriptionCheckBox.setChecked(interval.isSpeakDescription());
             speakLabelCheckBox.jumpDrawablesToCurrentState(); // skip the check animation for the initial state
             speakDescriptionCheckBox.jumpDrawablesToCurrentState();
-            Log.d(TimerEditorFragment.class.getSimpleName(), "Speak l/d: " + interval.isVibrate() + "/" + interval.isDone());
+            Log.d(TimerEditorFragment.class.getSimpleName(), "Speak l/d: " + interval.isSpeakLabel() + "/" + interval.isSpeakDescription());
 
         }
 
         if (startingSound != null) {
-            startingSound.setSound(interval.getNotes());
-            endingSound.setSound(interval.getLabel());
+            startingSound.setSound(interval.getStartSound());
+            endingSound.setSound(interval.getEndSound());
         }
 
         Log.d(TAG, "onActivityCreated: " + page + " " + this);
@@ -244,7 +244,7 @@ public class TimerEditorFragment extends Fragment {
         if (page == 0) {
             if (timePicker != null) {
                 interval.setDuration(timePicker.getTime());
-                interval.setSpeaking(pauseAfterCheckBox.isChecked());
+                interval.setPauseAfter(pauseAfterCheckBox.isChecked());
                 // The level is saved only while the repeat controls are shown.
                 if (repeatLayout.getVisibility() == View.VISIBLE)
                     interval.setLevel(repeatPicker.getValue());
@@ -253,17 +253,17 @@ public class TimerEditorFragment extends Fragment {
 
         } else if (page == 1) {
             if (labelEditText != null) {
-                interval.setNote(labelEditText.getText().toString());
-                interval.setRunning(speakLabelCheckBox.isChecked());
-                interval.setLabel(descriptionEditText.getText().toString());
-                interval.setEnabled(speakDescriptionCheckBox.isChecked());
+                interval.setTitle(labelEditText.getText().toString());
+                interval.setSpeakLabel(speakLabelCheckBox.isChecked());
+                interval.setDescription(descriptionEditText.getText().toString());
+                interval.setSpeakDescription(speakDescriptionCheckBox.isChecked());
 
 
             }
         } else if (page == 2) {
             if (startingSound != null) {
-                interval.setSpeech(startingSound.getSound());
-                interval.setSoundName(endingSound.getSound());
+                interval.setStartSound(startingSound.getSound());
+                interval.setEndSound(endingSound.getSound());
 
             }
         }

@@ -146,7 +146,7 @@ public class TimerEditorInterval extends AppCompatActivity implements TimerEdito
         if (savedInstanceState == null) model.markUnchanged();
         // A position of 0 or more switches the title to Edit_Interval; otherwise the default title
         // stays.
-        if (model.getLevel() >= 0) {
+        if (model.getAdapterPosition() >= 0) {
             setTitle(getString(R.string.Edit_Interval));
         }
     }

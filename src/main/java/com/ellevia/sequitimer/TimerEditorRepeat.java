@@ -78,7 +78,7 @@ public class TimerEditorRepeat extends AppCompatActivity {
         // it was rebuilt with.
         if (savedInstanceState == null) model.markUnchanged();
 
-        if (model.getLevel() >= 0) {
+        if (model.getAdapterPosition() >= 0) {
             setTitle(getString(R.string.Edit_Interval));
         }
 

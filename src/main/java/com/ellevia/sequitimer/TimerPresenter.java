@@ -70,7 +70,7 @@ public class TimerPresenter implements TimerSequence, TimerServiceManager.TimerM
     private void restart() {
         start();
         intervalStore.getTree().visitAll((level, item) -> {
-            if (item.getPosition() > 1) counts.put(item, item.getTotalCount());
+            if (item.getPosition() > 1) counts.put(item, item.getCounter());
             return true;
         });
     }
@@ -122,7 +122,7 @@ public class TimerPresenter implements TimerSequence, TimerServiceManager.TimerM
         if (phase == TimerPhase.idle) {
             view.setTime(intervalStore.getTotalTime());
             TimerItem group = item != null ? item.getChildren().getParent() : null;
-            view.setRange(getRepeat(), group != null ? group.getTotalCount() : 0);
+            view.setRange(getRepeat(), group != null ? group.getCounter() : 0);
         } else {
             timerEngine.tick();
             if (phase != TimerPhase.overtime) view.setRange(timerEngine.getDuration(), timerEngine.getCount());

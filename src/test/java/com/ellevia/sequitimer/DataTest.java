@@ -244,7 +244,7 @@ public class DataTest {
         assertSaved(m, "A,2x[B,C],D,E,3x[H]");
         m.setDepth(3);
         assertSaved(m, "A,2x[B,C,C],D,E,3x[H]");
-        m.getItem(4).setNote("F");
+        m.getItem(4).setTitle("F");
         m.addItem(m.getItem(4));
         assertSaved(m, "A,2x[B,C,F],D,E,3x[H]");
         m.move(3, 2);

@@ -173,11 +173,11 @@ public class EditorTest {
         repository.select(listId);
         TimerItem saved = repository.getItem(0);
         assertEquals(90000L, (long) saved.getDuration());
-        assertTrue(saved.isRunning());
-        assertEquals("Go hard", saved.getSpeech());
-        assertTrue(saved.isVibrate() && saved.isDone());
-        assertEquals("", saved.getNotes());
-        assertEquals(bell.toString(), saved.getLabel());
+        assertTrue(saved.isPauseAfter());
+        assertEquals("Go hard", saved.getDescription());
+        assertTrue(saved.isSpeakLabel() && saved.isSpeakDescription());
+        assertEquals("", saved.getStartSound());
+        assertEquals(bell.toString(), saved.getEndSound());
     }
 
     @Test

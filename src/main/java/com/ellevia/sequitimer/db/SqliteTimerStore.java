@@ -78,18 +78,18 @@ public class SqliteTimerStore implements TimerDao {
     private ContentValues toContentValues(TimerItem source) {
     	ContentValues values = new ContentValues();
     	values.put("position", source.getId());
-		values.put("interval_id", source.getOrder());
+		values.put("interval_id", source.getSequenceId());
 		values.put("time_ms", source.getDuration());
 		values.put("label", source.getTitle());
-		values.put("description", source.getSpeech());
-		values.put("pause_after", source.isRunning());
+		values.put("description", source.getDescription());
+		values.put("pause_after", source.isPauseAfter());
 		values.put("repeat", source.getPosition());
 		int pid = (source.getChildren() != null && source.getChildren().getParent() != null ? ((TimerItem) source.getChildren().getParent()).getRepeat() : Counter.value);
 		values.put("parent_id", pid);
-		values.put("speak_label", source.isVibrate());
-		values.put("speak_desc", source.isDone());
-		values.put("sound_begin", source.getNotes());
-		values.put("sound_end", source.getLabel());
+		values.put("speak_label", source.isSpeakLabel());
+		values.put("speak_desc", source.isSpeakDescription());
+		values.put("sound_begin", source.getStartSound());
+		values.put("sound_end", source.getEndSound());
     	return values;
     }
     private long insertItemRow(ContentValues values) {
@@ -538,10 +538,10 @@ public class SqliteTimerStore implements TimerDao {
 	public void attachItem(int intervalId, TimerItem start) {
         if (start.getLength() > 1) {
             database.execSQL(
-            		"update interval_item set position = position + " + (start.getLength() - 1) + " where interval_id = "+ intervalId +" and parent_id = " + start.getTotal() + " and position > " + start.getId());
+            		"update interval_item set position = position + " + (start.getLength() - 1) + " where interval_id = "+ intervalId +" and parent_id = " + start.getParentId() + " and position > " + start.getId());
         }
         database.execSQL(
-        		"update interval_item set position = position + " + start.getId() + ", parent_id = " + start.getTotal() + " where interval_id = "+ intervalId +" and parent_id = " + start.getRepeat());
+        		"update interval_item set position = position + " + start.getId() + ", parent_id = " + start.getParentId() + " where interval_id = "+ intervalId +" and parent_id = " + start.getRepeat());
         database.delete("interval_item", "_id = " + start.getRepeat(), null);
 	}
 
@@ -558,14 +558,14 @@ public class SqliteTimerStore implements TimerDao {
 	@Override
 	public int deleteItem(TimerItem source) {
         ContentValues content = toContentValues(source);
-        source.setRepeatCount(insertItemRowId(content));
+        source.setRowId(insertItemRowId(content));
         return source.getRepeat();
 	}
     @Override
 	public int updateItem(TimerItem source) {
         ContentValues values = toContentValues(source);        
         int id = shiftAndInsertItem(values);
-        source.setRepeatCount(id);
+        source.setRowId(id);
         return id;
 	}
 	@Override
@@ -638,7 +638,7 @@ public class SqliteTimerStore implements TimerDao {
         for (int i = 0; i < items.size(); i++) {
 			TimerItem item = items.get(i);
             item.setSequenceId(relatedId);
-            item.setRepeatCount(deleteItem(item));
+            item.setRowId(deleteItem(item));
             if (item.getPosition() > 1) {
             	saveList(item.getItems(), relatedId);
             }

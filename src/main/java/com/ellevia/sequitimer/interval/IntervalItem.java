@@ -64,8 +64,8 @@ public class IntervalItem implements Serializable, TimerItem {
     /**
      * id and order are set after the chained constructor because this() resets both to 0.
      */
-    private IntervalItem(int id, int order, Long time, Boolean vibrateMute, String label, String description) {
-        this(time, vibrateMute, label, description);
+    private IntervalItem(int id, int order, Long time, Boolean pauseAfter, String label, String description) {
+        this(time, pauseAfter, label, description);
         this.id = id;
         this.intervalListId = order;
     }
@@ -74,8 +74,8 @@ public class IntervalItem implements Serializable, TimerItem {
      * Going through setLevel marks the item dirty for any repeat other than the default 1. For
      * example, repeat 3 leaves it dirty.
      */
-    private IntervalItem(int id, int order, Long time, Boolean vibrateMute, String label, String description, int repeat) {
-        this(id, order, time, vibrateMute, label, description);
+    private IntervalItem(int id, int order, Long time, Boolean pauseAfter, String label, String description, int repeat) {
+        this(id, order, time, pauseAfter, label, description);
         setLevel(repeat);
     }
 
@@ -84,10 +84,10 @@ public class IntervalItem implements Serializable, TimerItem {
         setExtras(bundle);
     }
 
-    private IntervalItem(Long time, Boolean vibrateMute, String label, String description) {
+    private IntervalItem(Long time, Boolean pauseAfter, String label, String description) {
         this();
         this.timeMs = time;
-        this.pauseAfter = vibrateMute;
+        this.pauseAfter = pauseAfter;
         this.label = label;
         this.description = description;
     }
@@ -112,7 +112,7 @@ public class IntervalItem implements Serializable, TimerItem {
         bundle.putBoolean("dirty", this.isDirty);
         bundle.putInt("interval_id", this.intervalListId);
         bundle.putInt("_id", this.id);
-        bundle.putInt("level", getRepeatCount());
+        bundle.putInt("level", getDepth());
         bundle.putInt("position", this.adapterPosition);
         return bundle;
     }
@@ -123,7 +123,7 @@ public class IntervalItem implements Serializable, TimerItem {
     @Override
     public void setExtras(Bundle bundle) {
         // Absent string keys come back null. Absent "_id" and "interval_id" come back 0. A missing
-        // "level" leaves -1, which getRepeatCount treats as depth 0.
+        // "level" leaves -1, which getDepth treats as depth 0.
         this.timeMs = bundle.getLong("time_ms", 0L);
         this.pauseAfter = bundle.getBoolean("pause_after", false);
         this.label = bundle.getString("label");
@@ -146,7 +146,7 @@ public class IntervalItem implements Serializable, TimerItem {
     }
 
     @Override
-    public void setEnabled(Boolean enabled) {
+    public void setSpeakDescription(Boolean enabled) {
         if (valuesDiffer(this.speakDescription, enabled)) {
             this.isDirty = true;
         }
@@ -154,15 +154,15 @@ public class IntervalItem implements Serializable, TimerItem {
     }
 
     @Override
-    public void setLabel(String label) {
-        if (valuesDiffer(this.description, label)) {
+    public void setDescription(String description) {
+        if (valuesDiffer(this.description, description)) {
             this.isDirty = true;
         }
-        this.description = label;
+        this.description = description;
     }
 
     @Override
-    public void setSoundName(String soundName) {
+    public void setEndSound(String soundName) {
         if (valuesDiffer(this.customEndSound, soundName)) {
             this.isDirty = true;
         }
@@ -181,7 +181,7 @@ public class IntervalItem implements Serializable, TimerItem {
     }
 
     @Override
-    public void setSpeech(String soundPath) {
+    public void setStartSound(String soundPath) {
         if (valuesDiffer(this.customStartSound, soundPath)) {
             this.isDirty = true;
         }
@@ -189,11 +189,11 @@ public class IntervalItem implements Serializable, TimerItem {
     }
 
     @Override
-    public void setRunning(Boolean vibrateMute) {
-        if (valuesDiffer(this.speakLabel, vibrateMute)) {
+    public void setSpeakLabel(Boolean speakLabel) {
+        if (valuesDiffer(this.speakLabel, speakLabel)) {
             this.isDirty = true;
         }
-        this.speakLabel = vibrateMute;
+        this.speakLabel = speakLabel;
     }
 
     @Override
@@ -207,28 +207,28 @@ public class IntervalItem implements Serializable, TimerItem {
     }
 
     @Override
-    public void setSpeaking(boolean withIndices) {
+    public void setPauseAfter(boolean pauseAfter) {
         // Plain == on a Boolean and a boolean unboxes pauseAfter.
-        if (this.pauseAfter != withIndices) {
+        if (this.pauseAfter != pauseAfter) {
             this.isDirty = true;
         }
-        this.pauseAfter = withIndices;
+        this.pauseAfter = pauseAfter;
     }
 
     @Override
-    public void setNote(String note) {
-        if (valuesDiffer(this.label, note)) {
+    public void setTitle(String title) {
+        if (valuesDiffer(this.label, title)) {
             this.isDirty = true;
         }
-        this.label = note;
+        this.label = title;
     }
 
     /**
      * This writes the row id, which getRepeat returns.
      */
     @Override
-    public void setRepeatCount(int level) {
-        this.id = level;
+    public void setRowId(int id) {
+        this.id = id;
     }
 
     @Override
@@ -278,10 +278,10 @@ public class IntervalItem implements Serializable, TimerItem {
      * in the top list gets 0 + 1 = 1. Without an owner, the depth restored from a bundle is used.
      */
     @Override
-    public int getRepeatCount() {
+    public int getDepth() {
         if (owner != null) {
             if (owner.getParent() != null) {
-                return owner.getParent().getRepeatCount() + 1;
+                return owner.getParent().getDepth() + 1;
             } // else assume top-level if no parent
         } else if (adapterLevel >= 0) { // from bundle
             return adapterLevel;
@@ -290,7 +290,7 @@ public class IntervalItem implements Serializable, TimerItem {
     }
 
     @Override
-    public int getTotalCount() {
+    public int getCounter() {
         return counter;
     }
 
@@ -342,17 +342,17 @@ public class IntervalItem implements Serializable, TimerItem {
     }
 
     @Override
-    public int getOrder() {
+    public int getSequenceId() {
         return this.intervalListId;
     }
 
     @Override
-    public Boolean isRunning() {
+    public Boolean isPauseAfter() {
         return this.pauseAfter;
     }
 
     @Override
-    public int getLevel() {
+    public int getAdapterPosition() {
         return this.adapterPosition;
     }
 
@@ -370,33 +370,33 @@ public class IntervalItem implements Serializable, TimerItem {
      * Has a side effect: it decrements the counter before returning it. A counter of 3 returns 2.
      */
     @Override
-    public int getDepth() {
-        setCounter(getTotalCount() - 1);
-        return getTotalCount();
+    public int countDown() {
+        setCounter(getCounter() - 1);
+        return getCounter();
     }
 
     @Override
-    public String getNotes() {
+    public String getStartSound() {
         return this.customStartSound;
     }
 
     @Override
-    public Boolean isVibrate() {
+    public Boolean isSpeakLabel() {
         return this.speakLabel;
     }
 
     @Override
-    public String getSpeech() {
+    public String getDescription() {
         return this.description;
     }
 
     @Override
-    public Boolean isDone() {
+    public Boolean isSpeakDescription() {
         return this.speakDescription;
     }
 
     @Override
-    public int getTotal() {
+    public int getParentId() {
         // Uses the enclosing group's getRepeat (its row id) when nested, otherwise the shared
         // Counter.value.
         return owner != null && owner.getParent() != null
@@ -410,7 +410,7 @@ public class IntervalItem implements Serializable, TimerItem {
     }
 
     @Override
-    public String getLabel() {
+    public String getEndSound() {
         return this.customEndSound;
     }
 
@@ -426,11 +426,11 @@ public class IntervalItem implements Serializable, TimerItem {
      * "Breathe", and with neither set it gives "".
      */
     @Override
-    public String getSound() {
+    public String getSpokenText() {
         // if just speaking, disregard label, and return description only
-        String title = isVibrate() ? "" + getTitle() : "";
-        return isDone()
-                ? title + (!title.equalsIgnoreCase("") ? ". " : "") + getSpeech()
+        String title = isSpeakLabel() ? "" + getTitle() : "";
+        return isSpeakDescription()
+                ? title + (!title.equalsIgnoreCase("") ? ". " : "") + getDescription()
                 : title;
     }
 
@@ -439,7 +439,7 @@ public class IntervalItem implements Serializable, TimerItem {
      * or one of its enclosing groups. Every item on the way must have an owner.
      */
     @Override
-    public boolean containsItem(TimerItem item) {
+    public boolean isWithin(TimerItem item) {
         TimerItem parent = this;
         while (parent != null) {
             if (parent == item) {
@@ -452,7 +452,7 @@ public class IntervalItem implements Serializable, TimerItem {
 
     // adds a child item to this item's own list
     @Override
-    public boolean isAncestorOf(TimerItem item) {
+    public boolean addChild(TimerItem item) {
         // IntervalList.add also makes this item's children list the owner of the added item.
         return children.add(item);
     }
@@ -546,18 +546,18 @@ public class IntervalItem implements Serializable, TimerItem {
                 // children and counter are not taken from the source.
                 IntervalItem item = new IntervalItem(
                         0,
-                        sourceItem.getOrder(),
+                        sourceItem.getSequenceId(),
                         sourceItem.getDuration(),
-                        sourceItem.isRunning(),
+                        sourceItem.isPauseAfter(),
                         sourceItem.getTitle(),
-                        sourceItem.getSpeech(),
+                        sourceItem.getDescription(),
                         1
                 );
                 // Assigned directly rather than through setters, so the copy is not marked dirty.
-                item.speakLabel = sourceItem.isVibrate();
-                item.speakDescription = sourceItem.isDone();
-                item.customStartSound = sourceItem.getNotes();
-                item.customEndSound = sourceItem.getLabel();
+                item.speakLabel = sourceItem.isSpeakLabel();
+                item.speakDescription = sourceItem.isSpeakDescription();
+                item.customStartSound = sourceItem.getStartSound();
+                item.customEndSound = sourceItem.getEndSound();
                 return item;
             } else {
                 IntervalItem intervalItem = new IntervalItem(
@@ -571,10 +571,10 @@ public class IntervalItem implements Serializable, TimerItem {
                 // These setters compare against the defaults. A null start sound differs from "",
                 // so an item built from a cursor row with null sound_begin starts dirty. A null
                 // end sound stays clean.
-                intervalItem.setRunning(this.speakLabel);
-                intervalItem.setEnabled(this.speakDescription);
-                intervalItem.setSpeech(this.customStartSound);
-                intervalItem.setSoundName(this.customEndSound);
+                intervalItem.setSpeakLabel(this.speakLabel);
+                intervalItem.setSpeakDescription(this.speakDescription);
+                intervalItem.setStartSound(this.customStartSound);
+                intervalItem.setEndSound(this.customEndSound);
                 return intervalItem;
             }
         }

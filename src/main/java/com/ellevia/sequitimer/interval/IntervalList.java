@@ -66,7 +66,7 @@ public class IntervalList extends ArrayList<TimerItem> implements TimerTree<Time
                     return item;
                 } else if (getParent() != null) {
                     // past the last item of a nested list
-                    var direction = (forward ? getParent().getTotalCount() - 1 : getParent().getDepth()); // decrements the counter unless forward
+                    var direction = (forward ? getParent().getCounter() - 1 : getParent().countDown()); // decrements the counter unless forward
                     if (direction > 0) {
                         // repetitions left: start this list over
                         return getFirst();

@@ -166,8 +166,8 @@ public class SequenceManager implements TimerRepository {
                     builder.fromItem(item);
                     TimerItem dummy = builder.build();
                     item.getItems().add(dummy);
-                    item.setNote("");
-                    item.setLabel("");
+                    item.setTitle("");
+                    item.setDescription("");
                     item.setDuration(0);
                     database.deleteItem(dummy);
                     changed = true;
@@ -266,7 +266,7 @@ public class SequenceManager implements TimerRepository {
         TimerItem item = flatItems.get(index);
         // Nothing changes unless removal from the item's own list succeeds.
         if(item != null && item.getChildren().contains(item)) {
-            database.updatePositions(item.getRepeat(), item.getOrder(), item.getId(), item.getTotal());
+            database.updatePositions(item.getRepeat(), item.getSequenceId(), item.getId(), item.getParentId());
             item.getChildren().remove(item);
             // Removing a group takes its descendants out as well, so the whole flat list is
             // rebuilt. A single item is just unlinked.
@@ -298,7 +298,7 @@ public class SequenceManager implements TimerRepository {
                     for(int j = 0; j < data.length(); j++) {
                         JSONObject subItem = data.getJSONObject(j);
                         TimerItem itemB = parseItem(subItem);
-                        itemA.isAncestorOf(itemB);
+                        itemA.addChild(itemB);
                     }
                 }
                 // removeItem adds itemA to the root list and the flat list.
@@ -357,24 +357,24 @@ public class SequenceManager implements TimerRepository {
             int idA = itemA.getId();
             int idB = itemB.getId();
             itemA.getChildren().move(idA, idB);
-            database.updateCounters(idA, idB, itemA.getOrder(), itemA.getRepeat(), itemA.getTotal());
+            database.updateCounters(idA, idB, itemA.getSequenceId(), itemA.getRepeat(), itemA.getParentId());
         } else {
             // Refuses two moves: moving a container into itself, and placing a group inside a
             // nested list.
-            if(itemB.containsItem(itemA))
+            if(itemB.isWithin(itemA))
                 return;
             if(itemB.getChildren().getParent() != null && itemA.getPosition() > 1)
                 return;
             TimerTree<TimerItem, ItemFilter> oldCache = itemA.getChildren();
             // The row leaves its old place before the move and is inserted at the new one after it.
-            database.updatePositions(itemA.getRepeat(), itemA.getOrder(), itemA.getId(), itemA.getTotal());
+            database.updatePositions(itemA.getRepeat(), itemA.getSequenceId(), itemA.getId(), itemA.getParentId());
             oldCache.remove(itemA.getId());
             itemB.getChildren().add(itemB.getId(), itemA);
             database.updateItem(itemA);
             // A group emptied by the move is removed from its own parent list and from the database.
             if(oldCache.size() == 0 && oldCache.getParent() != null && (oldCache.getParent().getPosition() > 1)) {
                 TimerItem group = oldCache.getParent();
-                database.updatePositions(group.getRepeat(), group.getOrder(), group.getId(), group.getTotal());
+                database.updatePositions(group.getRepeat(), group.getSequenceId(), group.getId(), group.getParentId());
                 group.getChildren().remove(group.getId());
             }
         }

@@ -6,33 +6,33 @@ import android.os.Bundle;
  * One timer entry; its children and items are TimerTrees filtered by ItemFilter.
  */
 public interface TimerItem {
-    int getDepth();
+    int countDown();
     TimerTree<TimerItem, ItemFilter> getChildren();
-    int getRepeatCount();
-    void setRepeatCount(int repeatCount);
-    String getLabel();
+    int getDepth();
+    void setRowId(int repeatCount);
+    String getEndSound();
     Bundle toBundle();
     int getPosition();
     void setSequenceId(int pos);
-    Boolean isDone();
+    Boolean isSpeakDescription();
     TimerTree<TimerItem, ItemFilter> getItems();
     void markUnchanged();
-    boolean isAncestorOf(TimerItem item);
-    String getSpeech();
-    void setNote(String note);
+    boolean addChild(TimerItem item);
+    String getDescription();
+    void setTitle(String title);
     void setExtras(Bundle extras);
-    String getSound();
+    String getSpokenText();
     void reset();
-    int getTotal();
+    int getParentId();
     void setDuration(long itemTime);
-    boolean containsItem(TimerItem item);
-    void setSpeaking(boolean speaking);
+    boolean isWithin(TimerItem item);
+    void setPauseAfter(boolean speaking);
     int getRepeat();
-    void setRunning(Boolean running);
-    void setEnabled(Boolean enabled);
+    void setSpeakLabel(Boolean running);
+    void setSpeakDescription(Boolean enabled);
     int getFlatIndex();
-    void setLabel(String label);
-    void setSpeech(String speech);
+    void setDescription(String description);
+    void setStartSound(String speech);
     void setOrder(int order);
     void toggle();
     String getTitle();
@@ -42,19 +42,19 @@ public interface TimerItem {
      * Boxed, but TimerService unboxes it into a long, so null throws NullPointerException there.
      */
     Long getDuration();
-    void setSoundName(String soundName);
+    void setEndSound(String soundName);
     int getLength();
-    Boolean isVibrate();
-    int getLevel();
+    Boolean isSpeakLabel();
+    int getAdapterPosition();
     void setLevel(int level);
     int getId();
-    int getOrder();
+    int getSequenceId();
     /**
      * Boxed, but TimerService unboxes it, so null throws there.
      */
-    Boolean isRunning();
+    Boolean isPauseAfter();
     boolean isChanged();
-    int getTotalCount();
+    int getCounter();
     void setCounter(int counter);
-    String getNotes();
+    String getStartSound();
 }

@@ -53,7 +53,7 @@ public class DefaultTimerTracker
         String speech = null;
 
         if (getCurrentItem() != null) {
-            speech = getCurrentItem().getLabel();
+            speech = getCurrentItem().getEndSound();
         }
         if (paused) {
             if (done && (speech == null)) {
@@ -125,14 +125,14 @@ public class DefaultTimerTracker
 
     public int getCount() {
         TimerItem p = getParentItem();
-        return (p != null) ? p.getTotalCount() : 1;
+        return (p != null) ? p.getCounter() : 1;
     }
 
     /**
      * A current item must exist; its notes are read without a null check.
      */
     public String getTitle() {
-        String title = getCurrentItem().getNotes();
+        String title = getCurrentItem().getStartSound();
         if ((title == null) && paused) {
             title = getTree().getName();
         }

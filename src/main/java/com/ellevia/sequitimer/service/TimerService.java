@@ -217,7 +217,7 @@ public class TimerService extends dagger.android.DaggerService
             announce(next == null);
 
             if (prev != null) {
-                boolean running = prev.isRunning();
+                boolean running = prev.isPauseAfter();
 
                 if (hasClient()) {
                     // Repeat of the next item, or 0 after the last one.
@@ -326,7 +326,7 @@ public class TimerService extends dagger.android.DaggerService
             notifier.setSuffix(item.getTitle());
             startCountdown(item.getDuration());
             updateTitle();
-            repository.speak(item.getSound());
+            repository.speak(item.getSpokenText());
             if (hasClient()) {
                 binder.client.onStart();
             }

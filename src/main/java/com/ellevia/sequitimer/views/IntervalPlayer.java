@@ -98,9 +98,9 @@ public class IntervalPlayer extends LinearLayout {
     protected void showDescription(TimerItem item) {
         if (item != null) {
             // Details stay hidden unless the item has non-empty speech text, and a null item hides
-            // them too. getSpeech must not return null.
+            // them too. getDescription must not return null.
             detailsView.setVisibility(GONE);
-            String s = item.getSpeech();
+            String s = item.getDescription();
             if (!s.equals("")) {
                 descriptionView.setText(s);
                 descriptionView.setVisibility(VISIBLE);
