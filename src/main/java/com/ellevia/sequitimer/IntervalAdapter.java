@@ -46,7 +46,7 @@ public class IntervalAdapter extends BaseAdapter
   /** Returns the number of IntervalItems */
   @Override
   public int getCount() {
-    return intervalModel.getOffset();
+    return intervalModel.getFlatCount();
   }
 
   /** Returns the interval at the specified position. */
@@ -65,8 +65,8 @@ public class IntervalAdapter extends BaseAdapter
 
   @Override
   public void onSelect(int position) {
-    // Accepts positions 0 through getOffset() - 1; others are ignored.
-    if (position >= 0 && position < intervalModel.getOffset())
+    // Accepts positions 0 through getFlatCount() - 1; others are ignored.
+    if (position >= 0 && position < intervalModel.getFlatCount())
       intervalModel.removeAt(position);
   }
 

@@ -82,7 +82,7 @@ public class ThemeUtils {
                                          TimerRepository repository){
         // The repository size is passed as the selected id. With 5 entries, only an item whose id
         // is 5 is preselected.
-        return createSingleChoiceDialog(context, title, callback, dismissListener, repository.getSize(), repository.getPlayableViews(false));
+        return createSingleChoiceDialog(context, title, callback, dismissListener, repository.getLoadedId(), repository.getPlayableViews(false));
     }
 
     public static void setTint2(Drawable mDrawable, int color) {

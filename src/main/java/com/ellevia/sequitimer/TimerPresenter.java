@@ -59,7 +59,7 @@ public class TimerPresenter implements TimerSequence, TimerServiceManager.TimerM
         if (item == null) return;
         boolean active = isActive();
         if (active) timerEngine.stop();
-        intervalStore.add2(item);
+        intervalStore.setSelected(item);
         if (active) restart();
         else refreshViews();
     }
@@ -120,7 +120,7 @@ public class TimerPresenter implements TimerSequence, TimerServiceManager.TimerM
         view.setColor(phase == TimerPhase.overtime ? R.color.displayOver
                 : phase == TimerPhase.countdown ? R.color.icons : 0);
         if (phase == TimerPhase.idle) {
-            view.setTime(intervalStore.getTotalTime());
+            view.setTime(intervalStore.getSelectedDuration());
             TimerItem group = item != null ? item.getChildren().getParent() : null;
             view.setRange(getRepeat(), group != null ? group.getCounter() : 0);
         } else {
@@ -137,7 +137,7 @@ public class TimerPresenter implements TimerSequence, TimerServiceManager.TimerM
     @Override
     public void next() {
         TimerItem item = intervalStore.getTree().getNextItem(getCurrent(), false);
-        if (item != null) intervalStore.add2(item);
+        if (item != null) intervalStore.setSelected(item);
     }
 
     /**
@@ -162,7 +162,7 @@ public class TimerPresenter implements TimerSequence, TimerServiceManager.TimerM
         TimerItem item = getCurrent();
         if (item != null) {
             item.setDuration(time);
-            intervalStore.addItem(item);
+            intervalStore.updateItem(item);
             refreshViews();
         }
     }
@@ -207,7 +207,7 @@ public class TimerPresenter implements TimerSequence, TimerServiceManager.TimerM
     @Override
     public void setCurrentIndex(int idx) {
         if (!isActive()) {
-            intervalStore.add2(view.getItem(idx));
+            intervalStore.setSelected(view.getItem(idx));
             refreshViews();
         }
     }
@@ -224,13 +224,13 @@ public class TimerPresenter implements TimerSequence, TimerServiceManager.TimerM
             connected = true;
             timerEngine.connect(this);
         }
-        if (intervalStore.getSize() == -2) {
+        if (intervalStore.getLoadedId() == -2) {
             List<ChoiceItem> lists = getViews();
             if (!lists.isEmpty()) intervalStore.select(lists.get(0).getId());
         }
         if ("loadjson".equals(action) && json != null) {
             if (isActive() || isFinished()) timerEngine.stop();
-            intervalStore.setName(json);
+            intervalStore.loadJson(json);
             reset();
         } else if ("donetimer".equals(action)) {
             view.showDialog();
@@ -244,11 +244,11 @@ public class TimerPresenter implements TimerSequence, TimerServiceManager.TimerM
     @Override
     public void reset() {
         intervalStore.getTree().flatten();
-        intervalStore.reset();
+        intervalStore.selectFirst();
     }
 
     @Override
-    public int getRepeat() { return intervalStore.getCurrentIndex(); }
+    public int getRepeat() { return intervalStore.getGroupRepeat(); }
 
     /**
      * Back: selects the previous item.

@@ -53,9 +53,9 @@ public class DataTest {
 
     /** A new list named label holding JSON, saved through the repository. */
     private int saveList(SequenceManager m, String label) {
-        int id = m.findIndex(0, label, "");
-        m.setName(JSON);
-        m.setSpeed(id);
+        int id = m.createList(0, label, "");
+        m.loadJson(JSON);
+        m.saveAs(id);
         return id;
     }
 
@@ -70,7 +70,7 @@ public class DataTest {
 
     /** The tree before and after loading the list again from the database. */
     private static void assertSaved(SequenceManager m, String expected) {
-        int id = m.getSize();
+        int id = m.getLoadedId();
         assertEquals(expected, shape(m.getTree()));
         m.clearState();
         m.select(id);
@@ -94,7 +94,7 @@ public class DataTest {
         assertEquals(3, cursor.getCount());
         SequenceManager m = repository();
         do {
-            m.setName(cursor.getString(cursor.getColumnIndex("json_data")));
+            m.loadJson(cursor.getString(cursor.getColumnIndex("json_data")));
             int groups = 0;
             for (TimerItem item : m.getTree()) {
                 groups += item.getPosition() > 1 && item.getLength() > 1 ? 1 : 0;
@@ -194,7 +194,7 @@ public class DataTest {
         assertThrows(IllegalArgumentException.class, () -> resolver.insert(Uri.withAppendedPath(lists, "99"), null));
 
         assertEquals(2, resolver.delete(lists, "_ID IN (?,?)", new String[]{String.valueOf(id), copy.getLastPathSegment()}));
-        assertEquals(2, m.getSelectedIndex());
+        assertEquals(2, m.getListCount());
         m.clearState();
         m.select(id);
         assertEquals("", shape(m.getTree()));
@@ -219,7 +219,7 @@ public class DataTest {
         m.select(id);
         assertEquals("A,2x[B,C],D", shape(m.getTree()));
         StringBuilder flat = new StringBuilder();
-        for (int i = 0; i < m.getOffset(); i++) {
+        for (int i = 0; i < m.getFlatCount(); i++) {
             flat.append(m.getItem(i).getPosition() > 1 ? "2x" : m.getItem(i).getTitle());
         }
         assertEquals("A2xBCD", flat.toString());
@@ -237,15 +237,15 @@ public class DataTest {
         SequenceManager m = repository();
         int id = saveList(m, "Edit");
         m.select(id);
-        m.removeItem(IntervalFactory.newBuilder().setTitle("E").setTime(5000).build());
+        m.appendItem(IntervalFactory.newBuilder().setTitle("E").setTime(5000).build());
         assertSaved(m, "A,2x[B,C],D,E");
         // A new group gets a first child copied from itself.
-        m.removeItem(IntervalFactory.newBuilder().setTitle("H").setCount(3).build());
+        m.appendItem(IntervalFactory.newBuilder().setTitle("H").setCount(3).build());
         assertSaved(m, "A,2x[B,C],D,E,3x[H]");
-        m.setDepth(3);
+        m.duplicateItem(3);
         assertSaved(m, "A,2x[B,C,C],D,E,3x[H]");
         m.getItem(4).setTitle("F");
-        m.addItem(m.getItem(4));
+        m.updateItem(m.getItem(4));
         assertSaved(m, "A,2x[B,C,F],D,E,3x[H]");
         m.move(3, 2);
         assertSaved(m, "A,2x[C,B,F],D,E,3x[H]");
@@ -261,14 +261,14 @@ public class DataTest {
         assertSaved(m, "2x[F,A],D,C,E,3x[H]");
         // A group set to repeat once hands its children up to its own list.
         m.getItem(0).setLevel(1);
-        m.addItem(m.getItem(0));
+        m.updateItem(m.getItem(0));
         assertSaved(m, "F,A,D,C,E,3x[H]");
         m.removeAt(5);
         assertSaved(m, "F,A,D,C,E");
         // the group's items went with it: a copy finds no item of a deleted group
         assertEquals("Edit 1", column(resolver.insert(Uri.withAppendedPath(lists, String.valueOf(id)), null), "label"));
         // Moving the only child out of a group drops the group.
-        m.removeItem(IntervalFactory.newBuilder().setTitle("K").setCount(2).build());
+        m.appendItem(IntervalFactory.newBuilder().setTitle("K").setCount(2).build());
         m.move(6, 0);
         assertSaved(m, "K,F,A,D,C,E");
     }
@@ -277,12 +277,12 @@ public class DataTest {
     public void refusedChangesLeaveTheTree() {
         SequenceManager m = repository();
         // An item without its time stops the loading; those before it stay.
-        m.setName(JSON.replace(item("D", 4), "{\"label\":\"D\"}"));
+        m.loadJson(JSON.replace(item("D", 4), "{\"label\":\"D\"}"));
         assertEquals("A,2x[B,C]", shape(m.getTree()));
         assertSame(m.getItem(0), m.getSelected());
         // A group is not duplicated, nor moved into a nested list or into itself.
-        m.setDepth(1);
-        m.removeItem(IntervalFactory.newBuilder().setTitle("H").setCount(3).build());
+        m.duplicateItem(1);
+        m.appendItem(IntervalFactory.newBuilder().setTitle("H").setCount(3).build());
         m.move(4, 2);
         m.move(1, 2);
         assertEquals("A,2x[B,C],3x[H]", shape(m.getTree()));

@@ -54,13 +54,13 @@ public class EditorTest {
         Intervals probe = new Intervals();
         TimerApplication.getInstance().androidInjector().inject(probe);
         repository = probe.timerListController;
-        listId = repository.findIndex(0, "Editor test", "");
+        listId = repository.createList(0, "Editor test", "");
         assertTrue(listId > 0);
     }
 
     private void append(String label, long time) {
         repository.select(listId);
-        repository.removeItem(IntervalFactory.newBuilder().setTitle(label).setTime(time).build());
+        repository.appendItem(IntervalFactory.newBuilder().setTitle(label).setTime(time).build());
     }
 
     private Intervals open() {

@@ -74,8 +74,8 @@ public class ListsTest {
     /** Fills a saved list through the repository's JSON load and save: a shortcut for adding its items in the editor. */
     private void fill(int listId, String json) {
         fragment.sequenceLoader.select(listId);
-        fragment.sequenceLoader.setName(json);
-        fragment.sequenceLoader.setSpeed(listId);
+        fragment.sequenceLoader.loadJson(json);
+        fragment.sequenceLoader.saveAs(listId);
     }
 
     private void open(int rows) throws InterruptedException {
@@ -156,7 +156,7 @@ public class ListsTest {
         int beta = newList("Beta");
         open(2);
         fill(alpha, GROUPED);
-        int items = fragment.sequenceLoader.getOffset();
+        int items = fragment.sequenceLoader.getFlatCount();
         fragment.sequenceLoader.select(beta);
 
         longPress(0);
@@ -168,14 +168,14 @@ public class ListsTest {
 
         action(R.id.itemLoad);
         assertEquals(SequiTimerActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(alpha, fragment.sequenceLoader.getSize());
+        assertEquals(alpha, fragment.sequenceLoader.getLoadedId());
 
         action(R.id.itemDuplicate);
         waitFor(() -> fragment.adapter.getCount() == 3);
         int copy = fragment.adapter.getRowId(1);
         assertTrue(copy != alpha && copy != beta);
         fragment.sequenceLoader.select(copy);
-        assertEquals(items, fragment.sequenceLoader.getOffset());
+        assertEquals(items, fragment.sequenceLoader.getFlatCount());
 
         longPress(rows().indexOf("Beta"));
         action(R.id.itemEdit);

@@ -58,10 +58,10 @@ public class MainScreenTest {
 
     /** Saves a list through the repository's JSON load and save: a shortcut for New on the lists screen and the editor. */
     private static int save(TimerRepository repo, String label, String json) {
-        int id = repo.findIndex(0, label, "");
+        int id = repo.createList(0, label, "");
         if (json != null) {
-            repo.setName(json);
-            repo.setSpeed(id);
+            repo.loadJson(json);
+            repo.saveAs(id);
         }
         return id;
     }
@@ -154,7 +154,7 @@ public class MainScreenTest {
 
         // reloaded from the database
         TimerRepository repo = main.adapter.dataSource;
-        int alpha = repo.getSize();
+        int alpha = repo.getLoadedId();
         repo.select(save(repo, "Other", null));
         repo.select(alpha);
         assertEquals(Arrays.asList("Run 00:01:35.00", "Walk 00:01:00.00"), rows(main));
@@ -188,7 +188,7 @@ public class MainScreenTest {
             shadowOf(main).clickMenuItem(items[i]);
             Intent started = shadowOf(main).getNextStartedActivity();
             assertEquals(screens[i].getName(), started.getComponent().getClassName());
-            if (items[i] == R.id.menuEditor) assertEquals(main.adapter.dataSource.getSize(), started.getIntExtra("_id", -1));
+            if (items[i] == R.id.menuEditor) assertEquals(main.adapter.dataSource.getLoadedId(), started.getIntExtra("_id", -1));
         }
     }
 

@@ -61,9 +61,9 @@ public class RunTest {
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         Intent start = shadowOf(splash).getNextStartedActivity();
         repo = Robolectric.buildActivity(SequiTimerActivity.class, start).setup().get().adapter.dataSource;
-        int id = repo.findIndex(0, "Laps", "");
-        repo.setName(LIST);
-        repo.setSpeed(id);
+        int id = repo.createList(0, "Laps", "");
+        repo.loadJson(LIST);
+        repo.saveAs(id);
         repo.select(id);
         main = Robolectric.buildActivity(SequiTimerActivity.class, start).setup().get();
         shadowOf(getMainLooper()).idle();

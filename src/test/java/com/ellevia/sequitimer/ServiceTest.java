@@ -62,7 +62,7 @@ public class ServiceTest {
 
     /** Loads the list into the app's repository and starts the service on it, as Play does. */
     private void start(String json) {
-        repository.setName(json);
+        repository.loadJson(json);
         service = Robolectric.buildService(TimerService.class, new Intent()).create().startCommand(0, 1);
         api = (TimerServiceApi) service.get().onBind(new Intent());
     }

@@ -91,7 +91,7 @@ public class SettingsTest {
 
         ItemImportFragment lists = new ItemImportFragment();
         ((TimerApplication) app).androidInjector().inject(lists);
-        lists.sequenceLoader.setName("{\"sequence\":[{\"label\":\"A\",\"description\":\"\",\"time_ms\":1000,"
+        lists.sequenceLoader.loadJson("{\"sequence\":[{\"label\":\"A\",\"description\":\"\",\"time_ms\":1000,"
                 + "\"pause_after\":false,\"repeat\":1}]}");
         Robolectric.buildService(TimerService.class, new Intent()).create().startCommand(0, 1);
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1500));

@@ -242,9 +242,9 @@ public class SqliteTimerStore implements TimerDao {
     	}
 	}
     @Override
-	public void setDirtyFlag(int originalId, boolean replaceChanges) {
+	public void deleteList(int originalId, boolean replaceChanges) {
     	if (replaceChanges) {
-    		markDeleted(0);
+    		deleteListItems(0);
 		    ContentValues values = new ContentValues();
 	    	values.put("interval_id", 0);
 	        database.update("interval_item", values, "interval_id=?", new String[]{Integer.toString(originalId)});
@@ -254,7 +254,7 @@ public class SqliteTimerStore implements TimerDao {
 	    database.delete("interval_list", "_id="+originalId, null);
 	}
     @Override
-	public long getTimeOf(long sourceIntervalId) {
+	public long copyList(long sourceIntervalId) {
         String label = null;
         ContentValues values = new ContentValues();
 		Cursor cursor = queryItemsAll(String.valueOf(sourceIntervalId), null, null, null, null);
@@ -421,7 +421,7 @@ public class SqliteTimerStore implements TimerDao {
 	    return database.insert("examples", null, values);
 	}
 	@Override
-	public int updateRows(int category, String label, String description,
+	public int insertList(int category, String label, String description,
 			String begin_sound, String end_sound, String alarm) {
 	    ContentValues values = new ContentValues();
 	    values.put("category", category);
@@ -492,7 +492,7 @@ public class SqliteTimerStore implements TimerDao {
         return deleted;    	
 	}	
 	@Override
-	public int deleteByName(String label) {
+	public int findIdByLabel(String label) {
         String[] columns = new String[] {
         	"_id"
         };
@@ -515,7 +515,7 @@ public class SqliteTimerStore implements TimerDao {
     	database.update("interval_item", values, "_id="+source.getRepeat(), null);
 	}
 	@Override
-	public void updatePositions(int id, int intervalId, int position,
+	public void deleteItem(int id, int intervalId, int position,
 			int parentId) {
         database.execSQL(
         		"update interval_item set position=position-1 where interval_id="+intervalId+" and position>"+position+" and parent_id="+parentId);
@@ -523,7 +523,7 @@ public class SqliteTimerStore implements TimerDao {
         database.delete("interval_item", "parent_id=?", new String[]{String.valueOf(id)});
 	}
 	@Override
-	public void updateCounters(int currid, int pos, int intervalId, int id,
+	public void moveItem(int currid, int pos, int intervalId, int id,
 			int parentId) {
 		setSelectedIndex(intervalId);
         database.execSQL(
@@ -546,23 +546,23 @@ public class SqliteTimerStore implements TimerDao {
 	}
 
 	@Override
-	public Cursor queryRange(int index, int repeatValue) {
+	public Cursor queryItems(int intervalId, int parentId) {
         return database.query("interval_item",
                 null,
-                "interval_id="+index+" and parent_id="+repeatValue,
+                "interval_id="+intervalId+" and parent_id="+parentId,
                 null,
                 null,
                 null,
                 "position");
 	}
 	@Override
-	public int deleteItem(TimerItem source) {
+	public int insertItem(TimerItem source) {
         ContentValues content = toContentValues(source);
         source.setRowId(insertItemRowId(content));
         return source.getRepeat();
 	}
     @Override
-	public int updateItem(TimerItem source) {
+	public int insertItemAt(TimerItem source) {
         ContentValues values = toContentValues(source);        
         int id = shiftAndInsertItem(values);
         source.setRowId(id);
@@ -604,7 +604,7 @@ public class SqliteTimerStore implements TimerDao {
     }
 
 	@Override
-	public void markDeleted(int id) {
+	public void deleteListItems(int id) {
 		database.execSQL("delete from interval_item where interval_id="+id);
 	}
 
@@ -638,7 +638,7 @@ public class SqliteTimerStore implements TimerDao {
         for (int i = 0; i < items.size(); i++) {
 			TimerItem item = items.get(i);
             item.setSequenceId(relatedId);
-            item.setRowId(deleteItem(item));
+            item.setRowId(insertItem(item));
             if (item.getPosition() > 1) {
             	saveList(item.getItems(), relatedId);
             }

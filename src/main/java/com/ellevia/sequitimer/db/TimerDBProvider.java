@@ -77,12 +77,12 @@ public class TimerDBProvider extends ContentProvider {
                 Uri insertedUri = Uri.withAppendedPath(baseUri, "/" + row);
                 getContext().getContentResolver().notifyChange(insertedUri, null);
                 return insertedUri;
-            // Values are ignored here; the returned uri carries the result of getTimeOf. A digit
+            // Values are ignored here; the returned uri carries the result of copyList. A digit
             // string past the long range makes Long.valueOf throw NumberFormatException.
             case TIMERLISTS_ITEM:
                 String id = uri.getLastPathSegment();
                 long timerId = Long.valueOf(id);
-                row = database.getTimeOf(timerId);
+                row = database.copyList(timerId);
                 getContext().getContentResolver().notifyChange(uri, null);
                 return Uri.withAppendedPath(baseUri, "/" + row);
         }

@@ -16,7 +16,7 @@ import java.io.FileOutputStream;
 public interface TimerDao {
     Cursor queryByFlag(boolean modifiedOnly);
 
-    Cursor queryRange(int from, int to);
+    Cursor queryItems(int intervalId, int parentId);
 
     /**
      * Arguments follow the usual Android query order: projection, selection, its arguments, then
@@ -24,17 +24,17 @@ public interface TimerDao {
      */
     Cursor queryColumns(String[] projection, String selection, String[] selectionArgs, String sortOrder);
 
-    long getTimeOf(long id);
+    long copyList(long id);
 
     boolean existsByLabel(String label);
 
     int count();
 
-    int updateItem(TimerItem timerItem);
+    int insertItemAt(TimerItem timerItem);
 
     long insertExample(ContentValues contentValues);
 
-    int updateRows(int id, String repeat, String indicatesChange, String selected, String time, String deleted);
+    int insertList(int category, String label, String description, String beginSound, String endSound, String alarm);
 
     int updateValues(ContentValues contentValues, String selection, String[] selectionArgs);
 
@@ -54,11 +54,11 @@ public interface TimerDao {
 
     void setSelectedIndex(int index);
 
-    int deleteItem(TimerItem timerItem);
+    int insertItem(TimerItem timerItem);
 
     int deleteRows(Integer id, String modifiedField, String[] selectionGroupingArgs);
 
-    int deleteByName(String label);
+    int findIdByLabel(String label);
 
     Cursor queryJoined(String table, String projection, String[] selection, String selectionArgs, String[] sortColumn, String s);
 
@@ -66,13 +66,13 @@ public interface TimerDao {
 
     long insertValues(ContentValues contentValues);
 
-    void updatePositions(int id, int position, int modifiedField, int selectionGroupingArgs);
+    void deleteItem(int id, int intervalId, int position, int parentId);
 
-    void markDeleted(int id);
+    void deleteListItems(int id);
 
-    void updateCounters(int id, int counter, int modifiedField, int selectionGroupingArgs, int sortColumn);
+    void moveItem(int from, int to, int intervalId, int id, int parentId);
 
-    void setDirtyFlag(int id, boolean i);
+    void deleteList(int id, boolean keepItems);
 
     void attachItem(int id, TimerItem index);
 

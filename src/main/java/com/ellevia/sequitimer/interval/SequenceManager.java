@@ -40,7 +40,7 @@ public class SequenceManager implements TimerRepository {
      * the loop completes.
      */
     private void loadItems(int parentId, int max, TimerTree<TimerItem, ItemFilter> items) {
-        Cursor data = database.queryRange(parentId, max);
+        Cursor data = database.queryItems(parentId, max);
         if(data.moveToFirst()) {
             do {
                 ItemBuilder builder = IntervalFactory.fromCursor(data);
@@ -88,12 +88,12 @@ public class SequenceManager implements TimerRepository {
     }
     private void clearAll(boolean refresh) {
         // select(-1) reloads unless -1 is already loaded, and either way it leaves loadedId at -1.
-        // markDeleted below therefore always receives -1.
+        // deleteListItems below therefore always receives -1.
         select(-1);
         rootItems.clear();
-        database.markDeleted(getSize());
+        database.deleteListItems(getLoadedId());
         flatItems.clear();
-        add2((TimerItem) null);
+        setSelected((TimerItem) null);
         if(refresh) {
             notifyAdapter();
         }
@@ -118,7 +118,7 @@ public class SequenceManager implements TimerRepository {
     }
     private void selectFirstIfNone() {
         if(currentItem == null)
-            add2(rootItems.getFirst());
+            setSelected(rootItems.getFirst());
     }
     private void rebuildFlatList() {
         flatItems.clear();
@@ -156,7 +156,7 @@ public class SequenceManager implements TimerRepository {
         }
     }
     @Override
-    public void addItem(TimerItem item) {
+    public void updateItem(TimerItem item) {
         boolean changed = false;
         if(item != null) {
             if(item.getPosition() > 1) {
@@ -169,7 +169,7 @@ public class SequenceManager implements TimerRepository {
                     item.setTitle("");
                     item.setDescription("");
                     item.setDuration(0);
-                    database.deleteItem(dummy);
+                    database.insertItem(dummy);
                     changed = true;
                 }
 
@@ -182,7 +182,7 @@ public class SequenceManager implements TimerRepository {
                     int count = root.size();
                     int i = 0;
                     // The rows follow while the item still holds its children.
-                    database.attachItem(getSize(), item);
+                    database.attachItem(getLoadedId(), item);
                     // Inserting at index + 1 + i keeps the children's order. For an item at 2 with
                     // three children, they land at 3, 4 and 5, and removing index 2 shifts them to
                     // 2, 3 and 4.
@@ -203,11 +203,11 @@ public class SequenceManager implements TimerRepository {
             if(item != null) {
                 database.saveItem(item);
             }
-            database.setSelectedIndex(getSize());
+            database.setSelectedIndex(getLoadedId());
         }
         if(changed) {
             rebuildFlatList();
-            add2(rootItems.getFirst());
+            setSelected(rootItems.getFirst());
         } else
             notifyAdapter();
     }
@@ -240,9 +240,9 @@ public class SequenceManager implements TimerRepository {
         return views;
     }
     @Override
-    public void setSpeed(int duration) {
-        database.markDeleted(duration);
-        database.saveList(rootItems, duration);
+    public void saveAs(int listId) {
+        database.deleteListItems(listId);
+        database.saveList(rootItems, listId);
     }
     @Override
     public void addObserver(DataObserver view) {
@@ -266,7 +266,7 @@ public class SequenceManager implements TimerRepository {
         TimerItem item = flatItems.get(index);
         // Nothing changes unless removal from the item's own list succeeds.
         if(item != null && item.getChildren().contains(item)) {
-            database.updatePositions(item.getRepeat(), item.getSequenceId(), item.getId(), item.getParentId());
+            database.deleteItem(item.getRepeat(), item.getSequenceId(), item.getId(), item.getParentId());
             item.getChildren().remove(item);
             // Removing a group takes its descendants out as well, so the whole flat list is
             // rebuilt. A single item is just unlinked.
@@ -276,12 +276,12 @@ public class SequenceManager implements TimerRepository {
                 removeFlat(item);
             // If the selection is no longer listed, it is cleared.
             if(flatItems.indexOf(getSelected()) < 0)
-                add2((TimerItem) null);
+                setSelected((TimerItem) null);
             notifyAdapter();
         }
     }
     @Override
-    public void setName(String text) {
+    public void loadJson(String text) {
         // Existing content is cleared without notifying, since the notification comes at the end.
         clearAll(false);
         JSONTokener tk = new JSONTokener(text);
@@ -301,13 +301,13 @@ public class SequenceManager implements TimerRepository {
                         itemA.addChild(itemB);
                     }
                 }
-                // removeItem adds itemA to the root list and the flat list.
-                removeItem(itemA);
+                // appendItem adds itemA to the root list and the flat list.
+                appendItem(itemA);
             }
         } catch(JSONException ex) {
             ex.printStackTrace();
         }
-        reset();
+        selectFirst();
         rebuildFlatList();
         notifyAdapter();
     }
@@ -316,7 +316,7 @@ public class SequenceManager implements TimerRepository {
         return flatItems.get(index);
     }
     @Override
-    public void setDepth(int position) {
+    public void duplicateItem(int position) {
         TimerItem itemA = getItem(position);
         if(itemA.getPosition() > 1)
             return;
@@ -327,19 +327,19 @@ public class SequenceManager implements TimerRepository {
         TimerTree<TimerItem, ItemFilter> readyList = itemA.getChildren();
         readyList.add(total + 1, itemB);
         insertItem(position + 1, itemB);
-        database.updateItem(itemB);
+        database.insertItemAt(itemB);
         notifyAdapter();
     }
     @Override
-    public void setRunning(int sequenceId, boolean isRunning) {
-        database.setDirtyFlag(sequenceId, isRunning);
+    public void deleteList(int listId, boolean keepItems) {
+        database.deleteList(listId, keepItems);
     }
     @Override
     public void setSelectedIndex(int sequenceId) {
         for(int i = 0; i < flatItems.size(); i++) {
             TimerItem item = flatItems.get(i);
             if(item.getRepeat() == sequenceId) {
-                add2(item);
+                setSelected(item);
             }
         }
     }
@@ -357,7 +357,7 @@ public class SequenceManager implements TimerRepository {
             int idA = itemA.getId();
             int idB = itemB.getId();
             itemA.getChildren().move(idA, idB);
-            database.updateCounters(idA, idB, itemA.getSequenceId(), itemA.getRepeat(), itemA.getParentId());
+            database.moveItem(idA, idB, itemA.getSequenceId(), itemA.getRepeat(), itemA.getParentId());
         } else {
             // Refuses two moves: moving a container into itself, and placing a group inside a
             // nested list.
@@ -367,18 +367,18 @@ public class SequenceManager implements TimerRepository {
                 return;
             TimerTree<TimerItem, ItemFilter> oldCache = itemA.getChildren();
             // The row leaves its old place before the move and is inserted at the new one after it.
-            database.updatePositions(itemA.getRepeat(), itemA.getSequenceId(), itemA.getId(), itemA.getParentId());
+            database.deleteItem(itemA.getRepeat(), itemA.getSequenceId(), itemA.getId(), itemA.getParentId());
             oldCache.remove(itemA.getId());
             itemB.getChildren().add(itemB.getId(), itemA);
-            database.updateItem(itemA);
+            database.insertItemAt(itemA);
             // A group emptied by the move is removed from its own parent list and from the database.
             if(oldCache.size() == 0 && oldCache.getParent() != null && (oldCache.getParent().getPosition() > 1)) {
                 TimerItem group = oldCache.getParent();
-                database.updatePositions(group.getRepeat(), group.getSequenceId(), group.getId(), group.getParentId());
+                database.deleteItem(group.getRepeat(), group.getSequenceId(), group.getId(), group.getParentId());
                 group.getChildren().remove(group.getId());
             }
         }
-        database.setSelectedIndex(getSize());
+        database.setSelectedIndex(getLoadedId());
         if(itemA.getItems() != null) {
             saveItems(itemA.getItems());
         }
@@ -386,20 +386,20 @@ public class SequenceManager implements TimerRepository {
         notifyAdapter();
     }
     @Override
-    public int getOffset() {
+    public int getFlatCount() {
         return flatItems.size();
     }
     @Override
-    public void add2(TimerItem value) {
+    public void setSelected(TimerItem value) {
         // Compares references, so re-selecting the same item sends no notification.
         if(currentItem != value) {
             currentItem = value;
-            Log.d(SequenceManager.class.getName(), "SET CURRENT " + (currentItem != null  ? currentItem.getRepeat() : "NULL") + " " + getOffset());
+            Log.d(SequenceManager.class.getName(), "SET CURRENT " + (currentItem != null  ? currentItem.getRepeat() : "NULL") + " " + getFlatCount());
             notifyAdapter();
         }
     }
     @Override
-    public void reset() {
+    public void selectFirst() {
         // When the tree is empty, the current selection is left unchanged.
         if(rootItems.size() > 0) {
             currentItem = rootItems.getFirst();
@@ -407,20 +407,20 @@ public class SequenceManager implements TimerRepository {
         }
     }
     @Override
-    public void refresh() {
+    public void selectLast() {
         if(rootItems.size() > 0) {
             currentItem = rootItems.getLast();
             notifyAdapter();
         }
     }
     @Override
-    public Long getTotalTime() {
+    public Long getSelectedDuration() {
         if(currentItem != null)
             return currentItem.getDuration();
         return 0l;
     }
     @Override
-    public int getSelectedIndex() {
+    public int getListCount() {
         return database.count();
     }
     @Override
@@ -428,7 +428,7 @@ public class SequenceManager implements TimerRepository {
         return currentItem;
     }
     @Override
-    public int getSize() {
+    public int getLoadedId() {
         return loadedId;
     }
     @Override
@@ -458,7 +458,7 @@ public class SequenceManager implements TimerRepository {
         return index;
     }
     @Override
-    public int getCurrentIndex() {
+    public int getGroupRepeat() {
         // Returns the position of the selected item's parent, or 0 when there is no selection or
         // parent.
         TimerItem item = getSelected();
@@ -474,12 +474,12 @@ public class SequenceManager implements TimerRepository {
         return 0;
     }
     @Override
-    public int indexOf(String key) {
-        return database.deleteByName(key);
+    public int findIdByLabel(String key) {
+        return database.findIdByLabel(key);
     }
     @Override
-    public int findIndex(int sequenceId, String key, String content) {
-        return database.updateRows(sequenceId, key, content, null, null, null);
+    public int createList(int category, String label, String description) {
+        return database.insertList(category, label, description, null, null, null);
     }
     @Override
     public String getName() {
@@ -493,14 +493,14 @@ public class SequenceManager implements TimerRepository {
         return rootItems.getTotalTime();
     }
     @Override
-    public void removeItem(TimerItem item) {
+    public void appendItem(TimerItem item) {
         // The item is tagged with loadedId and placed in the flat list right after the flat index
-        // of its previous item, or appended if it has none. Groups then go through addItem,
+        // of its previous item, or appended if it has none. Groups then go through updateItem,
         // which may add a first child and rebuild.
-        item.setSequenceId(getSize());
+        item.setSequenceId(getLoadedId());
         rootItems.add(item);
         if(item.getRepeat() <= 0) {
-            database.deleteItem(item);
+            database.insertItem(item);
         }
         TimerItem previous = rootItems.getPreviousItem(item);
         if(previous == null) {
@@ -514,7 +514,7 @@ public class SequenceManager implements TimerRepository {
             currentItem = rootItems.getFirst();
         }
         if(item.getPosition() > 1)
-            addItem(item);
+            updateItem(item);
         else
             notifyAdapter();
     }

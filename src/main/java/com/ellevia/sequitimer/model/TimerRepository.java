@@ -8,38 +8,38 @@ import java.util.ArrayList;
  * Holds the timer tree together with selection, observers and per-index running state.
  */
 public interface TimerRepository {
-    void addItem(TimerItem item);
-    void refresh();
-    int findIndex(int pos, String where, String args);
-    Long getTotalTime();
-    void removeItem(TimerItem item);
+    void updateItem(TimerItem item);
+    void selectLast();
+    int createList(int category, String label, String description);
+    Long getSelectedDuration();
+    void appendItem(TimerItem item);
     int getLevelAt(int pos);
     void move(int src, int dest);
     String getName();
     void removeAt(int index);
-    int indexOf(String title);
+    int findIdByLabel(String label);
     void select(int idx);
     ArrayList<ChoiceItem> getPlayableViews(boolean refresh);
-    int getOffset();
-    int getCurrentIndex();
+    int getFlatCount();
+    int getGroupRepeat();
     int getCount();
     TimerItem getItem(int pos);
     void clearAll();
     long getTime();
-    void add2(TimerItem item);
-    int getSize();
-    void setName(String name);
-    void reset();
-    void setDepth(int offset);
-    void setSpeed(int speed);
+    void setSelected(TimerItem item);
+    int getLoadedId();
+    void loadJson(String json);
+    void selectFirst();
+    void duplicateItem(int position);
+    void saveAs(int listId);
     TimerTree<TimerItem, ItemFilter> getTree();
     void setSelectedIndex(int index);
     void addObserver(DataObserver observer);
-    void setRunning(int idx, boolean running);
+    void deleteList(int listId, boolean keepItems);
     /**
-     * DefaultTimerTracker treats this as the current item and sets the current item through add2.
+     * DefaultTimerTracker treats this as the current item and sets the current item through setSelected.
      */
     TimerItem getSelected();
-    int getSelectedIndex();
+    int getListCount();
     TimerItem getAt(int idx);
 }

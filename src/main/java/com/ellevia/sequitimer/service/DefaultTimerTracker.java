@@ -81,7 +81,7 @@ public class DefaultTimerTracker
     }
 
     public void setCurrentItem(TimerItem item) {
-        repository.add2(item);
+        repository.setSelected(item);
     }
 
     public void addElapsed(Long duration) {

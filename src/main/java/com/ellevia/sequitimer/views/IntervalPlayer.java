@@ -77,7 +77,7 @@ public class IntervalPlayer extends LinearLayout {
     }
 
     /**
-     * Needs an adapter set first. pos is mapped through getOffset, and results outside the list
+     * Needs an adapter set first. pos is mapped through getFlatCount, and results outside the list
      * are ignored.
      */
     public void scrollToPosition(int pos) {
