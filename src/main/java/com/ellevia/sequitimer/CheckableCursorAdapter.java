@@ -79,7 +79,7 @@ public class CheckableCursorAdapter extends SimpleCursorAdapter  {
 	 * This replaces the whole selection and always notifies the listener, but it does not redraw
 	 * the rows.
 	 */
-	public void setSelectedIds(List<Integer> selectedIds){
+	public void setSelectedPositions(List<Integer> selectedIds){
 		this.selectedIds.clear();
 		this.selectedIds.addAll(selectedIds);
 		if (listener != null) listener.onSelectionChanged(this);
@@ -183,7 +183,7 @@ public class CheckableCursorAdapter extends SimpleCursorAdapter  {
 		return selectedIds.size();
 	}
 	
-	public List<Integer> getSelectedIds() {
+	public List<Integer> getSelectedPositions() {
 		List<Integer> selectedIds = new ArrayList<Integer>(this.selectedIds.size());
 		for (Integer integer : this.selectedIds) {
 			selectedIds.add(integer);

@@ -64,14 +64,14 @@ public class IntervalAdapter extends BaseAdapter
   }
 
   @Override
-  public void onSelect(int position) {
+  public void onRemove(int position) {
     // Accepts positions 0 through getFlatCount() - 1; others are ignored.
     if (position >= 0 && position < intervalModel.getFlatCount())
       intervalModel.removeAt(position);
   }
 
   @Override
-  public void onValueChanged(int from, int to) {
+  public void onMove(int from, int to) {
     intervalModel.move(from, to);
   }
 

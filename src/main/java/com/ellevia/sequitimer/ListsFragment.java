@@ -192,7 +192,7 @@ public class ListsFragment extends
         // under "actionModeChecked".
         if(savedInstanceState != null && savedInstanceState.getBoolean("isActionMode", false)){
             ((AppCompatActivity)getActivity()).startSupportActionMode(createActionModeCallback());
-            adapter.setSelectedIds(savedInstanceState.getIntegerArrayList("actionModeChecked"));
+            adapter.setSelectedPositions(savedInstanceState.getIntegerArrayList("actionModeChecked"));
             actionMode.invalidate();
         }
 
@@ -212,7 +212,7 @@ public class ListsFragment extends
         outState.putBoolean("isActionMode", inActionMode);
         if(actionMode != null) {
             // putIntegerArrayList accepts only an ArrayList, hence the cast.
-            outState.putIntegerArrayList("actionModeChecked", (ArrayList<Integer>) adapter.getSelectedIds());
+            outState.putIntegerArrayList("actionModeChecked", (ArrayList<Integer>) adapter.getSelectedPositions());
         }
 
         super.onSaveInstanceState(outState);
@@ -386,7 +386,7 @@ public class ListsFragment extends
                 logSelectContent("itemDelete", "action");
 
                 int count     = adapter.getSelectedCount();
-                List<Integer> labels = adapter.getSelectedIds();
+                List<Integer> labels = adapter.getSelectedPositions();
                 String[] names = new String[count];
 
                 for(int i = 0; i < count; i++){

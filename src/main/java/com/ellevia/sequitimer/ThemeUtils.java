@@ -85,7 +85,7 @@ public class ThemeUtils {
         return createSingleChoiceDialog(context, title, callback, dismissListener, repository.getLoadedId(), repository.getPlayableViews(false));
     }
 
-    public static void setTint2(Drawable mDrawable, int color) {
+    public static void setTint(Drawable mDrawable, int color) {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             // From Lollipop on, tinting goes through DrawableCompat.wrap and mutate(). Older
             // versions get an SRC_IN color filter on the drawable itself.

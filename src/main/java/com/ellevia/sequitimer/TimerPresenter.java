@@ -115,7 +115,7 @@ public class TimerPresenter implements TimerSequence, TimerServiceManager.TimerM
         view.setSelected(item != null && phase != TimerPhase.overtime);
         view.setActive(phase == TimerPhase.countdown);
         view.setEnabled(phase != TimerPhase.idle);
-        view.setListener(phase == TimerPhase.idle ? TimeView.DisplayMode.BEGIN
+        view.setDisplayMode(phase == TimerPhase.idle ? TimeView.DisplayMode.BEGIN
                 : phase == TimerPhase.overtime ? TimeView.DisplayMode.END : TimeView.DisplayMode.ACTUAL);
         view.setColor(phase == TimerPhase.overtime ? R.color.displayOver
                 : phase == TimerPhase.countdown ? R.color.icons : 0);
@@ -125,7 +125,7 @@ public class TimerPresenter implements TimerSequence, TimerServiceManager.TimerM
             view.setRange(getRepeat(), group != null ? group.getCounter() : 0);
         } else {
             timerEngine.tick();
-            if (phase != TimerPhase.overtime) view.setRange(timerEngine.getDuration(), timerEngine.getCount());
+            if (phase != TimerPhase.overtime) view.setRange(timerEngine.getRepeatCount(), timerEngine.getCount());
         }
         view.update();
         view.invalidate();
@@ -145,14 +145,14 @@ public class TimerPresenter implements TimerSequence, TimerServiceManager.TimerM
      */
     @Override
     public void resume() {
-        if (timerEngine.isBound()) timerEngine.resume();
+        if (timerEngine.isBound()) timerEngine.togglePause();
     }
 
     /**
      * Silences speech and ringtone; the countdown goes on.
      */
     @Override
-    public void pause() { timerEngine.pause(); }
+    public void pause() { timerEngine.stopSound(); }
 
     /**
      * The current item gets this time and is saved.
@@ -194,7 +194,7 @@ public class TimerPresenter implements TimerSequence, TimerServiceManager.TimerM
      * Loads the saved list with this id; an active run is stopped first.
      */
     @Override
-    public void setRepeat(int listId) {
+    public void loadList(int listId) {
         if (isActive() || isFinished()) timerEngine.stop();
         intervalStore.select(listId);
         reset();

@@ -150,7 +150,7 @@ public class TimerServiceManager {
             return 0;
     }
 
-    public int getDuration(){
+    public int getRepeatCount(){
         if(timerService != null){ return timerService.getRepeatCount(); }
         else return 0;
     }
@@ -189,7 +189,7 @@ public class TimerServiceManager {
      * Toggles the timer: a countdown is paused, and a paused timer is resumed and ticks again.
      * Must be called while bound, because timerService is used without a null check.
      */
-    public void resume() {
+    public void togglePause() {
         if(timerService.getState() == TimerPhase.countdown) {
             timerService.pause();
         }
@@ -236,7 +236,7 @@ public class TimerServiceManager {
         releaseWakeLock();
     }
 
-    void pause(){
+    void stopSound(){
         if(timerService != null) {
             timerService.stopSound();
         }

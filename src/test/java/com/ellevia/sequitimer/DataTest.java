@@ -240,7 +240,7 @@ public class DataTest {
         m.appendItem(IntervalFactory.newBuilder().setTitle("E").setTime(5000).build());
         assertSaved(m, "A,2x[B,C],D,E");
         // A new group gets a first child copied from itself.
-        m.appendItem(IntervalFactory.newBuilder().setTitle("H").setCount(3).build());
+        m.appendItem(IntervalFactory.newBuilder().setTitle("H").setRepeat(3).build());
         assertSaved(m, "A,2x[B,C],D,E,3x[H]");
         m.duplicateItem(3);
         assertSaved(m, "A,2x[B,C,C],D,E,3x[H]");
@@ -268,7 +268,7 @@ public class DataTest {
         // the group's items went with it: a copy finds no item of a deleted group
         assertEquals("Edit 1", column(resolver.insert(Uri.withAppendedPath(lists, String.valueOf(id)), null), "label"));
         // Moving the only child out of a group drops the group.
-        m.appendItem(IntervalFactory.newBuilder().setTitle("K").setCount(2).build());
+        m.appendItem(IntervalFactory.newBuilder().setTitle("K").setRepeat(2).build());
         m.move(6, 0);
         assertSaved(m, "K,F,A,D,C,E");
     }
@@ -282,7 +282,7 @@ public class DataTest {
         assertSame(m.getItem(0), m.getSelected());
         // A group is not duplicated, nor moved into a nested list or into itself.
         m.duplicateItem(1);
-        m.appendItem(IntervalFactory.newBuilder().setTitle("H").setCount(3).build());
+        m.appendItem(IntervalFactory.newBuilder().setTitle("H").setRepeat(3).build());
         m.move(4, 2);
         m.move(1, 2);
         assertEquals("A,2x[B,C],3x[H]", shape(m.getTree()));

@@ -632,9 +632,9 @@ public class SqliteTimerStore implements TimerDao {
 	public void saveList(TimerTree<TimerItem, ItemFilter> items, int relatedId) {
 		updateIntervalSounds(
 				relatedId, 
-				items.getName(), 
-				items.getSummary(), 
-				items.getDescription());
+				items.getStartSound(), 
+				items.getEndSound(), 
+				items.getAlarmSound());
         for (int i = 0; i < items.size(); i++) {
 			TimerItem item = items.get(i);
             item.setSequenceId(relatedId);

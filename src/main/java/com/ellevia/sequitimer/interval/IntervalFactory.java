@@ -24,14 +24,14 @@ public class IntervalFactory {
         IntervalItem.Builder builder = new IntervalItem.Builder();
         builder.setRowId(cursor.getInt(cursor.getColumnIndex("_id"))); // item id
         builder.setTime(cursor.getLong(cursor.getColumnIndex("time_ms")));
-        builder.setVibrate(cursor.getInt(cursor.getColumnIndex("pause_after")) == 1);
+        builder.setPauseAfter(cursor.getInt(cursor.getColumnIndex("pause_after")) == 1);
         builder.setTitle(cursor.getString(cursor.getColumnIndex("label")));
-        builder.setSpeech(cursor.getString(cursor.getColumnIndex("description")));
-        builder.setCount(cursor.getInt(cursor.getColumnIndex("repeat")));
-        builder.setRepeat(cursor.getInt(cursor.getColumnIndex("speak_label")) == 1);
-        builder.setEnabled(cursor.getInt(cursor.getColumnIndex("speak_desc")) == 1);
-        builder.setSound(cursor.getString(cursor.getColumnIndex("sound_begin")));
-        builder.setText(cursor.getString(cursor.getColumnIndex("sound_end")));
+        builder.setDescription(cursor.getString(cursor.getColumnIndex("description")));
+        builder.setRepeat(cursor.getInt(cursor.getColumnIndex("repeat")));
+        builder.setSpeakLabel(cursor.getInt(cursor.getColumnIndex("speak_label")) == 1);
+        builder.setSpeakDescription(cursor.getInt(cursor.getColumnIndex("speak_desc")) == 1);
+        builder.setStartSound(cursor.getString(cursor.getColumnIndex("sound_begin")));
+        builder.setEndSound(cursor.getString(cursor.getColumnIndex("sound_end")));
         return builder;
     }
 
@@ -42,14 +42,14 @@ public class IntervalFactory {
     public static ItemBuilder fromJson(JSONObject array) throws JSONException {
         ItemBuilder builder = new IntervalItem.Builder();
         builder.setTime(array.getLong("time_ms"));
-        builder.setVibrate(array.getBoolean("pause_after"));
+        builder.setPauseAfter(array.getBoolean("pause_after"));
         builder.setTitle(array.getString("label"));
-        builder.setSpeech(array.getString("description"));
-        builder.setCount(array.getInt("repeat"));
-        builder.setSound(array.has("sound_begin") ? array.getString("sound_begin") : null);
-        builder.setText(array.has("sound_end") ? array.getString("sound_end") : null);
-        builder.setRepeat(array.has("speak_label") && array.getBoolean("speak_label"));
-        builder.setEnabled(array.has("speak_desc") && array.getBoolean("speak_desc"));
+        builder.setDescription(array.getString("description"));
+        builder.setRepeat(array.getInt("repeat"));
+        builder.setStartSound(array.has("sound_begin") ? array.getString("sound_begin") : null);
+        builder.setEndSound(array.has("sound_end") ? array.getString("sound_end") : null);
+        builder.setSpeakLabel(array.has("speak_label") && array.getBoolean("speak_label"));
+        builder.setSpeakDescription(array.has("speak_desc") && array.getBoolean("speak_desc"));
         return builder;
     }
 

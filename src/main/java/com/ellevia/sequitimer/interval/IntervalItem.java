@@ -500,10 +500,10 @@ public class IntervalItem implements Serializable, TimerItem {
         private Bundle bundle;
 
         /**
-         * This sets the list order. setRowId sets the row id.
+         * This sets the list the item belongs to. setRowId sets the row id.
          */
         @Override
-        public ItemBuilder setId(int id) {
+        public ItemBuilder setSequenceId(int id) {
             this.intervalListId = id;
             return this;
         }
@@ -532,7 +532,7 @@ public class IntervalItem implements Serializable, TimerItem {
         }
 
         @Override
-        public ItemBuilder setEnabled(boolean enabled) {
+        public ItemBuilder setSpeakDescription(boolean enabled) {
             this.speakDescription = enabled;
             return this;
         }
@@ -580,19 +580,19 @@ public class IntervalItem implements Serializable, TimerItem {
         }
 
         @Override
-        public ItemBuilder setCount(int i) {
+        public ItemBuilder setRepeat(int i) {
             this.repeat = i;
             return this;
         }
 
         @Override
-        public ItemBuilder setText(String text) {
+        public ItemBuilder setEndSound(String text) {
             this.customEndSound = text;
             return this;
         }
 
         @Override
-        public ItemBuilder setRepeat(boolean b) {
+        public ItemBuilder setSpeakLabel(boolean b) {
             this.speakLabel = b;
             return this;
         }
@@ -603,20 +603,20 @@ public class IntervalItem implements Serializable, TimerItem {
         }
 
         @Override
-        public ItemBuilder setSound(String sound) {
+        public ItemBuilder setStartSound(String sound) {
             this.customStartSound = sound;
             return this;
         }
 
         @Override
-        public ItemBuilder setVibrate(boolean b) {
+        public ItemBuilder setPauseAfter(boolean b) {
             this.pauseAfter = b;
             return this;
         }
 
         @Override
-        public ItemBuilder setSpeech(String speech) {
-            this.description = speech;
+        public ItemBuilder setDescription(String description) {
+            this.description = description;
             return this;
         }
     }

@@ -12,14 +12,14 @@ import java.util.ArrayList;
  * times.
  */
 public class IntervalList extends ArrayList<TimerItem> implements TimerTree<TimerItem, ItemFilter> {
-    private String label;
-    private String description;
+    private String startSound;
+    private String endSound;
     private TimerItem parent = null;
-    private String customSound;
+    private String alarmSound;
 
     @Override
-    public void setName(String name) {
-        this.description = name;
+    public void setEndSound(String sound) {
+        this.endSound = sound;
     }
 
     public void setParent(TimerItem parent) {
@@ -44,8 +44,8 @@ public class IntervalList extends ArrayList<TimerItem> implements TimerTree<Time
     }
 
     @Override
-    public String getName() {
-        return label;
+    public String getStartSound() {
+        return startSound;
     }
 
     @Override
@@ -89,13 +89,13 @@ public class IntervalList extends ArrayList<TimerItem> implements TimerTree<Time
     }
 
     @Override
-    public String getSummary() {
-        return description;
+    public String getEndSound() {
+        return endSound;
     }
 
     @Override
-    public String getDescription() {
-        return customSound;
+    public String getAlarmSound() {
+        return alarmSound;
     }
 
     @Override
@@ -152,8 +152,8 @@ public class IntervalList extends ArrayList<TimerItem> implements TimerTree<Time
     }
 
     @Override
-    public void setNote(String label) {
-        this.label = label;
+    public void setStartSound(String sound) {
+        this.startSound = sound;
     }
 
     @Override
@@ -248,12 +248,12 @@ public class IntervalList extends ArrayList<TimerItem> implements TimerTree<Time
     }
 
     @Override
-    public void setSound(String soundBegin) {
+    public void setLabel(String label) {
 
     }
 
     @Override
-    public void setTitle(String soundEnd) {
-        this.customSound = soundEnd;
+    public void setAlarmSound(String sound) {
+        this.alarmSound = sound;
     }
 }

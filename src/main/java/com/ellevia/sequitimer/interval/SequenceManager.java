@@ -44,7 +44,7 @@ public class SequenceManager implements TimerRepository {
         if(data.moveToFirst()) {
             do {
                 ItemBuilder builder = IntervalFactory.fromCursor(data);
-                builder.setId(parentId);
+                builder.setSequenceId(parentId);
                 TimerItem item = builder.build();
                 items.add(item);
 
@@ -62,10 +62,10 @@ public class SequenceManager implements TimerRepository {
         loadItems(id, 0, root);
         Cursor data = database.queryItemsAll(String.valueOf(id), null, null, null, null);
         if(data.moveToFirst()) {
-            root.setSound(data.getString(data.getColumnIndex("label")));
-            root.setNote(data.getString(data.getColumnIndex("sound_begin")));
-            root.setName(data.getString(data.getColumnIndex("sound_end")));
-            root.setTitle(data.getString(data.getColumnIndex("sound_alarm")));
+            root.setLabel(data.getString(data.getColumnIndex("label")));
+            root.setStartSound(data.getString(data.getColumnIndex("sound_begin")));
+            root.setEndSound(data.getString(data.getColumnIndex("sound_end")));
+            root.setAlarmSound(data.getString(data.getColumnIndex("sound_alarm")));
         }
         data.close();
         deleteById(id);

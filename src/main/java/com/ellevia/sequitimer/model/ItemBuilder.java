@@ -7,15 +7,15 @@ import android.os.Bundle;
  */
 public interface ItemBuilder {
     TimerItem build();
-    ItemBuilder setId(int id);
-    ItemBuilder setText(String text);
+    ItemBuilder setSequenceId(int id);
+    ItemBuilder setEndSound(String sound);
     ItemBuilder setExtras(Bundle b);
     ItemBuilder setTime(long time);
     ItemBuilder setTitle(String title);
-    ItemBuilder setSpeech(String speech);
-    ItemBuilder setVibrate(boolean vibrate);
-    ItemBuilder setSound(String sound);
-    ItemBuilder setCount(int count);
-    ItemBuilder setRepeat(boolean repeat);
-    ItemBuilder setEnabled(boolean enabled);
+    ItemBuilder setDescription(String description);
+    ItemBuilder setPauseAfter(boolean pauseAfter);
+    ItemBuilder setStartSound(String sound);
+    ItemBuilder setRepeat(int repeat);
+    ItemBuilder setSpeakLabel(boolean speakLabel);
+    ItemBuilder setSpeakDescription(boolean speakDescription);
 }

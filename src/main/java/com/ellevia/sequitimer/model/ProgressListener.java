@@ -1,8 +1,8 @@
 package com.ellevia.sequitimer.model;
 
 /**
- * Told the newly selected index.
+ * Told the position of an item flung out of the list.
  */
 public interface ProgressListener {
-    void onSelect(int sel);
+    void onRemove(int position);
 }

@@ -10,7 +10,7 @@ public interface TimeViewController {
     void setEnabled(boolean enabled);
     void setColor(int color);
     void setTime(long time);
-    void setListener(TimeView.DisplayMode mode);
+    void setDisplayMode(TimeView.DisplayMode mode);
     void invalidate();
     void setSelected(boolean selected);
     void showDialog();

@@ -20,7 +20,7 @@ public interface TimerSequence {
     void setTime(long time);
     void skip();
     void clear();
-    void setRepeat(int count);
+    void loadList(int listId);
     void setCurrentIndex(int idx);
     void load(String subroot, String name, DataObserver observer);
     void reset();

@@ -6,15 +6,15 @@ import java.util.List;
  * A List of items that also carries a name, texts and total time.
  */
 public interface TimerTree<T, TA> extends List<T> {
-    String getDescription();
+    String getAlarmSound();
     void move(int sel, int index);
-    void setName(String name);
-    void setNote(String note);
-    void setSound(String sound);
+    void setEndSound(String sound);
+    void setStartSound(String sound);
+    void setLabel(String label);
     T getPreviousItem(T item);
     void visitAll(TA filter);
     T get(int sel);
-    String getName();
+    String getStartSound();
     /**
      * Returns long, unlike List.indexOf, which returns int.
      */
@@ -23,11 +23,11 @@ public interface TimerTree<T, TA> extends List<T> {
     long getTotalTime();
     T getNextItem(T item, boolean forward);
     T getLast();
-    void setTitle(String title);
+    void setAlarmSound(String sound);
     void flatten();
     void visitItems(final int level, TA filter);
     T getFirst();
-    String getSummary();
+    String getEndSound();
 
     boolean add(T item);
     void add(int index, T field);

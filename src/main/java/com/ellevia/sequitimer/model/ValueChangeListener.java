@@ -1,8 +1,8 @@
 package com.ellevia.sequitimer.model;
 
 /**
- * Reports a new value together with the index it belongs to.
+ * Told the position an item was dragged from and the one it was dropped at.
  */
 public interface ValueChangeListener {
-    void onValueChanged(int idx, int value);
+    void onMove(int from, int to);
 }

@@ -18,14 +18,14 @@ public class DefaultTimerTracker
      * Holds remaining milliseconds during a countdown, but the finish clock time after onFinished.
      */
     private long startTime = 0;
-    // when set, the tree's own texts stand in for texts the item lacks
-    protected boolean paused = false;
+    // when set, the list's own sounds stand in for sounds the item lacks
+    protected boolean useListSounds = false;
     private long interval = 0;
     private TimerPhase state = TimerPhase.idle;
     private TimerRepository repository;
     private long elapsed;
 
-    private long getIndexOf(TimerItem item) {
+    private long getStartOffset(TimerItem item) {
         return repository.getTree().getStartOffset(item);
     }
 
@@ -37,7 +37,7 @@ public class DefaultTimerTracker
         getTree().flatten();
         elapsed = 0;
         item = getCurrentItem();
-        getIndexOf(item);
+        getStartOffset(item);
         return item;
     }
 
@@ -46,24 +46,25 @@ public class DefaultTimerTracker
     }
 
     /**
-     * Starts from the item label. Only with the paused flag: description when done, then summary.
+     * Starts from the item's end sound. Only with the useListSounds flag: the list's alarm sound when
+     * done, then its end sound.
      * May return null.
      */
-    public String getSpeech(boolean done) {
-        String speech = null;
+    public String getEndSound(boolean done) {
+        String sound = null;
 
         if (getCurrentItem() != null) {
-            speech = getCurrentItem().getEndSound();
+            sound = getCurrentItem().getEndSound();
         }
-        if (paused) {
-            if (done && (speech == null)) {
-                speech = getTree().getDescription();
+        if (useListSounds) {
+            if (done && (sound == null)) {
+                sound = getTree().getAlarmSound();
             }
-            if (speech == null) {
-                speech = getTree().getSummary();
+            if (sound == null) {
+                sound = getTree().getEndSound();
             }
         }
-        return speech;
+        return sound;
     }
 
     public DefaultTimerTracker(TimerRepository repository) {
@@ -129,20 +130,20 @@ public class DefaultTimerTracker
     }
 
     /**
-     * A current item must exist; its notes are read without a null check.
+     * A current item must exist; its start sound is read without a null check.
      */
-    public String getTitle() {
-        String title = getCurrentItem().getStartSound();
-        if ((title == null) && paused) {
-            title = getTree().getName();
+    public String getStartSound() {
+        String sound = getCurrentItem().getStartSound();
+        if ((sound == null) && useListSounds) {
+            sound = getTree().getStartSound();
         }
-        return title;
+        return sound;
     }
 
     /**
      * TimerService treats a null result as the end of the sequence.
      */
-    public TimerItem getEffectiveItem() {
+    public TimerItem getNextItem() {
         return getTree().getNextItem(
                 getCurrentItem(), false);
     }

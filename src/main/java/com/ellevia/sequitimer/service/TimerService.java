@@ -20,11 +20,11 @@ public class TimerService extends dagger.android.DaggerService
     implements TickListener {
 
     private TimerBinder binder = new TimerBinder();
-    private SpeechControl repository;
+    private SpeechControl speech;
     private TimerTracker tracker;
     private Notifier notifier;
     private PreferenceSource preferences;
-    private AlarmOutput sequence;
+    private AlarmOutput alarm;
     private Ticker ticker;
 
     /**
@@ -71,8 +71,8 @@ public class TimerService extends dagger.android.DaggerService
         public void stopSound() {
             Log.d(TimerBinder.class.getSimpleName(),
                     "Stopping voice and sound");
-            repository.stop();
-            sequence.stop();
+            speech.stop();
+            alarm.stop();
         }
 
         public long getElapsed() {
@@ -126,8 +126,8 @@ public class TimerService extends dagger.android.DaggerService
                 TimerPhase.countdown) {
             ticker.cancel();
         }
-        repository.stop();
-        sequence.stop();
+        speech.stop();
+        alarm.stop();
         updateState(
                 TimerPhase.idle);
         // true also removes the foreground notification.
@@ -144,20 +144,20 @@ public class TimerService extends dagger.android.DaggerService
             ticker.cancel();
             updateState(TimerPhase.paused);
         }
-        repository.stop();
-        sequence.stop();
+        speech.stop();
+        alarm.stop();
     }
 
     /**
-     * Uses the item notes, then the interval-start sound setting; may pass null when both are
-     * missing.
+     * Uses the item's start sound, then the interval-start sound setting; may pass null when both
+     * are missing.
      */
-    private void updateTitle() {
-        String title = tracker.getTitle();
-        if (title == null) {
-            title = preferences.getIntervalStartUri();
+    private void playStartSound() {
+        String sound = tracker.getStartSound();
+        if (sound == null) {
+            sound = preferences.getIntervalStartUri();
         }
-        sequence.play(title);
+        alarm.play(sound);
     }
 
     /**
@@ -191,15 +191,15 @@ public class TimerService extends dagger.android.DaggerService
      */
     private void announce(boolean done) {
         notifier.cancelAll();
-        String sound = tracker.getSpeech(done);
+        String sound = tracker.getEndSound(done);
         if (sound == null) {
             sound = preferences.getSoundUri(done);
         }
         if (sound == null) {
-            sound = sequence.getDefaultUri();
+            sound = alarm.getDefaultUri();
         }
-        sequence.play(sound);
-        sequence.vibrate();
+        alarm.play(sound);
+        alarm.vibrate();
     }
 
     /**
@@ -212,7 +212,7 @@ public class TimerService extends dagger.android.DaggerService
             tracker.setStartTime(
                     ticker.now());
             TimerItem prev = tracker.getCurrentItem();
-            TimerItem next = tracker.getEffectiveItem();
+            TimerItem next = tracker.getNextItem();
             // No effective next item means the whole sequence is finished.
             announce(next == null);
 
@@ -223,7 +223,7 @@ public class TimerService extends dagger.android.DaggerService
                     // Repeat of the next item, or 0 after the last one.
                     int back = (next != null) ? next.getRepeat() : 0;
                     binder.client.onProgress(prev.getRepeat(), back);
-                    repository.stop();
+                    speech.stop();
                 } else {
                     // Without a client, the activity is launched only when the finished item was
                     // running.
@@ -284,13 +284,13 @@ public class TimerService extends dagger.android.DaggerService
         this.preferences = preferences;
     }
 
-    public void setSequence(AlarmOutput sequence) {
-        this.sequence = sequence;
+    public void setAlarm(AlarmOutput alarm) {
+        this.alarm = alarm;
     }
 
-    public void setRepository(
-            SpeechControl repository) {
-        this.repository = repository;
+    public void setSpeech(
+            SpeechControl speech) {
+        this.speech = speech;
     }
 
     /**
@@ -325,8 +325,8 @@ public class TimerService extends dagger.android.DaggerService
             tracker.addElapsed(item.getDuration());
             notifier.setSuffix(item.getTitle());
             startCountdown(item.getDuration());
-            updateTitle();
-            repository.speak(item.getSpokenText());
+            playStartSound();
+            speech.speak(item.getSpokenText());
             if (hasClient()) {
                 binder.client.onStart();
             }
@@ -335,14 +335,14 @@ public class TimerService extends dagger.android.DaggerService
 
     protected void initialize() {
         notifier.createChannel();
-        preferences.registerListener(repository);
+        preferences.registerListener(speech);
     }
 
     protected void release() {
         notifier.cancelAll();
-        preferences.unregisterListener(repository);
-        repository.destroy();
-        sequence.stop();
+        preferences.unregisterListener(speech);
+        speech.destroy();
+        alarm.stop();
     }
 
     /**

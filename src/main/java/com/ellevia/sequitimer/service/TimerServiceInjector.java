@@ -13,7 +13,7 @@ public final class TimerServiceInjector {
 
     public static void inject(  TimerService service,
                                 SpeechControl speech) {
-        service.setRepository(speech);
+        service.setSpeech(speech);
     }
 
     public static void inject(  TimerService service,
@@ -28,7 +28,7 @@ public final class TimerServiceInjector {
 
     public static void inject(  TimerService service,
                                 AlarmOutput alarm) {
-        service.setSequence(alarm);
+        service.setAlarm(alarm);
     }
 
     public static void inject(  TimerService service,

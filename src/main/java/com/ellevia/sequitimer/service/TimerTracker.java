@@ -4,7 +4,7 @@ import com.ellevia.sequitimer.TimerPhase;
 import com.ellevia.sequitimer.model.TimerItem;
 
 /**
- * Sequence state shared with TimerService; getEffectiveItem returning null ends the sequence.
+ * Sequence state shared with TimerService; getNextItem returning null ends the sequence.
  */
 public interface TimerTracker {
     long getStartTime();
@@ -12,15 +12,15 @@ public interface TimerTracker {
     TimerPhase getState();
     int getCount();
     TimerItem getCurrentItem();
-    String getTitle();
+    String getStartSound();
     long getInterval();
     void restartCurrent();
     int getRepeatCount();
     TimerItem rewind();
     void setState(TimerPhase state);
-    TimerItem getEffectiveItem();
+    TimerItem getNextItem();
     void setInterval(long now);
-    String getSpeech(boolean done);
+    String getEndSound(boolean done);
     void setCurrentItem(TimerItem left);
     void setStartTime(long startTime);
     long getElapsed();

@@ -68,37 +68,37 @@ public class Display extends LinearLayout {
     private void applyIndicatorColors(TimeView.DisplayMode mode) {
         switch(mode) {
             case BEGIN:
-                ThemeUtils.setTint2(topIndicator.getDrawable(),
+                ThemeUtils.setTint(topIndicator.getDrawable(),
                         getOnColor()
                 );
-                ThemeUtils.setTint2(middleIndicator.getDrawable(),
+                ThemeUtils.setTint(middleIndicator.getDrawable(),
                         ThemeUtils.getInverseTextColor(context)
                 );
-                ThemeUtils.setTint2(bottomIndicator.getDrawable(),
+                ThemeUtils.setTint(bottomIndicator.getDrawable(),
                         ThemeUtils.getInverseTextColor(context)
                 );
                 break;
             case END:
-                ThemeUtils.setTint2(topIndicator.getDrawable(),
+                ThemeUtils.setTint(topIndicator.getDrawable(),
                         ThemeUtils.getInverseTextColor(context)
                 );
-                ThemeUtils.setTint2(middleIndicator.getDrawable(),
+                ThemeUtils.setTint(middleIndicator.getDrawable(),
                         ThemeUtils.getInverseTextColor(context)
                 );
-                ThemeUtils.setTint2(bottomIndicator.getDrawable(),
+                ThemeUtils.setTint(bottomIndicator.getDrawable(),
                         getOnColor()
                 );
 
                 break;
             case ACTUAL:
             default:
-                ThemeUtils.setTint2(topIndicator.getDrawable(),
+                ThemeUtils.setTint(topIndicator.getDrawable(),
                         ThemeUtils.getInverseTextColor(context)
                 );
-                ThemeUtils.setTint2(middleIndicator.getDrawable(),
+                ThemeUtils.setTint(middleIndicator.getDrawable(),
                         getOnColor()
                 );
-                ThemeUtils.setTint2(bottomIndicator.getDrawable(),
+                ThemeUtils.setTint(bottomIndicator.getDrawable(),
                         ThemeUtils.getInverseTextColor(context)
                 );
                 break;

@@ -55,7 +55,7 @@ public class IntervalListView extends ListView {
                     int deltaX = (int)Math.abs(e1.getX() - e2.getX());
                     int deltaY = (int)Math.abs(e1.getY() - e2.getY());
                     if (deltaX > floatingView.getWidth()/2 && deltaY < floatingView.getHeight()) {
-                        removeListener.onSelect(dragPosition);
+                        removeListener.onRemove(dragPosition);
                     }
                     removeFloatingView(dragPosition - getFirstVisiblePosition());
                     return true;
@@ -205,7 +205,7 @@ public class IntervalListView extends ListView {
                 // press and the release hit a row.
                 if(dropListener != null && dragPosition != INVALID_POSITION
                         && dropPosition != INVALID_POSITION) {
-                    dropListener.onValueChanged(dragPosition, dropPosition);
+                    dropListener.onMove(dragPosition, dropPosition);
                 }
                 break;
         }
