@@ -18,7 +18,7 @@ import java.net.URL;
  * field so the load callback can reach it.
  */
 public class AdConsentManager {
-    private static final String logTag = "com.ellevia.sequitimer.i0";
+    private static final String logTag = AdConsentManager.class.getName();
     private static ConsentForm consentForm;
 
     static String getLogTag(){

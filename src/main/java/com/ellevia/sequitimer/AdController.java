@@ -42,7 +42,7 @@ public abstract class AdController {
    * Set to true only by PERSONALIZED consent. load passes it to buildAdRequest, where true omits
    * the "npa" extra.
    */
-  protected boolean adFree = false;
+  protected boolean personalized = false;
 
   public AdController(String adUnitId) {
     this.adUnitId = adUnitId;
@@ -63,7 +63,7 @@ public abstract class AdController {
         // shown only for UNKNOWN, and only when the location may be in the EEA.
         switch (consentStatus) {
           case PERSONALIZED:
-            adFree = true;
+            personalized = true;
             // falls through
           case NON_PERSONALIZED:
             onAdClosed();
@@ -143,7 +143,7 @@ public abstract class AdController {
                       ConsentInformation.getInstance(activity).setConsentStatus(consentStatus);
                       break;
                     case PERSONALIZED:
-                      adFree = true;
+                      personalized = true;
                       onAdClosed();
                       ConsentInformation.getInstance(activity).setConsentStatus(consentStatus);
                       break;
@@ -181,11 +181,11 @@ public abstract class AdController {
     }
   }
 
-  protected AdRequest buildAdRequest(boolean adFormFactor) {
+  protected AdRequest buildAdRequest(boolean personalized) {
     AdRequest.Builder builder = new AdRequest.Builder();
 
     // false adds npa=1, the AdMob network extra that requests non-personalized ads.
-    if (!adFormFactor) {
+    if (!personalized) {
       Bundle extras = new Bundle();
       extras.putString("npa", "1");
       builder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
@@ -198,7 +198,7 @@ public abstract class AdController {
     initAdView();
 
     if (adView != null) {
-      adView.loadAd(buildAdRequest(adFree));
+      adView.loadAd(buildAdRequest(personalized));
     }
 
   }

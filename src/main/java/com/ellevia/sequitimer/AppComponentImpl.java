@@ -4,11 +4,11 @@ import android.app.Fragment;
 import android.content.Context;
 
 import com.ellevia.sequitimer.db.ExampleContentProvider;
-import com.ellevia.sequitimer.db.SqliteTimerStore;
+import com.ellevia.sequitimer.db.ExampleContentProvider_MembersInjector;
 import com.ellevia.sequitimer.db.TimerDBProvider;
+import com.ellevia.sequitimer.db.TimerDBProvider_MembersInjector;
 import com.ellevia.sequitimer.db.TimerDao;
 import com.ellevia.sequitimer.db.TimerDbFactory;
-import com.ellevia.sequitimer.interval.SequenceManager;
 import com.ellevia.sequitimer.interval.SequenceManagerFactory;
 import com.ellevia.sequitimer.model.SoundController;
 import com.ellevia.sequitimer.model.TimeViewController;
@@ -26,6 +26,7 @@ import com.ellevia.sequitimer.service.SoundPreferencesFactory;
 import com.ellevia.sequitimer.service.SpeechSynthesizer;
 import com.ellevia.sequitimer.service.SpeechSynthesizerFactory;
 import com.ellevia.sequitimer.service.TimerService;
+import com.ellevia.sequitimer.service.TimerService_MembersInjector;
 
 import dagger.android.AndroidInjector;
 import dagger.android.DaggerApplication_MembersInjector;
@@ -44,19 +45,19 @@ import java.util.Map;
 
 /** Dagger component implementation wiring the application's injectors. */
 public final class AppComponentImpl implements AppComponent {
-    private Provider<SoundController> repositoryProvider;
+    private Provider<SoundController> soundControllerProvider;
 
     private Provider<Context> contextProvider;
 
     private Provider<TimerDao> databaseProvider;
 
-    private Provider<TimerRepository> preferencesProvider;
+    private Provider<TimerRepository> timerRepositoryProvider;
 
     private final TimerApplication appModule;
 
     private Provider<SequiTimerActivitySubcomponent.SubcomponentBuilder> activityProvider;
 
-    private Provider<IntervalsSource.IntervalsSourceListener> intervalsProvider;
+    private Provider<IntervalsSource.Factory> intervalsProvider;
 
     private Provider<ItemImportFragmentInjector.Factory> fragmentProvider;
 
@@ -92,7 +93,7 @@ public final class AppComponentImpl implements AppComponent {
 
     /**
      * Order matters: contextProvider must exist before the three providers built from it, and
-     * preferencesProvider wraps databaseProvider, so it comes last.
+     * timerRepositoryProvider wraps databaseProvider, so it comes last.
      */
     @SuppressWarnings({"unchecked", "rawtypes"})
     private void initialize(TimerApplication appModuleParam) {
@@ -107,9 +108,9 @@ public final class AppComponentImpl implements AppComponent {
                 };
 
         this.intervalsProvider =
-                new Provider<IntervalsSource.IntervalsSourceListener>() {
+                new Provider<IntervalsSource.Factory>() {
                     @Override
-                    public IntervalsSource.IntervalsSourceListener get() {
+                    public IntervalsSource.Factory get() {
                         return new IntervalsInjectorFactory();
                     }
                 };
@@ -151,7 +152,7 @@ public final class AppComponentImpl implements AppComponent {
         this.contextProvider = (Provider)InstanceFactory.create(appModuleParam);
 
         // Not wrapped in DoubleCheck, so this component does not cache what the factory returns.
-        this.repositoryProvider =
+        this.soundControllerProvider =
                 (Provider)WakeLockManagerFactory.create(contextProvider);
 
         // DoubleCheck makes the store one lazily created instance, shared by the fragment, both
@@ -159,10 +160,8 @@ public final class AppComponentImpl implements AppComponent {
         this.databaseProvider =
                 (Provider)DoubleCheck.provider(TimerDbFactory.create((contextProvider)));
 
-        // One shared SequenceManager. Each injection site casts it to TimerRepository, so the
-        // object the factory builds must implement that type or injection throws
-        // ClassCastException.
-        this.preferencesProvider =
+        // One shared SequenceManager.
+        this.timerRepositoryProvider =
                 (Provider) DoubleCheck.provider(SequenceManagerFactory.newFactory(this.databaseProvider));
     }
 
@@ -195,27 +194,27 @@ public final class AppComponentImpl implements AppComponent {
             .build();
     }
 
-    private DefaultTimerTracker createServiceBinder() {
+    private DefaultTimerTracker createTimerTracker() {
         // A new tracker per call, but every tracker wraps the same scoped SequenceManager.
-        return new DefaultTimerTracker(this.preferencesProvider.get());
+        return new DefaultTimerTracker(this.timerRepositoryProvider.get());
     }
 
-    private NotificationHelper createTimerHelper() {
+    private NotificationHelper createNotificationHelper() {
         return NotificationHelperFactory.create(appModule);
     }
 
-    private SoundPreferences createAlarmHelper() {
+    private SoundPreferences createSoundPreferences() {
         // Each call goes through the factory again; one service injection calls this three times
         // (once directly and once each via the ringer and speech helpers).
         return SoundPreferencesFactory.create(appModule);
     }
 
-    private RingtonePlayer createRingerHelper() {
-        return RingtonePlayerFactory.create(appModule, createAlarmHelper());
+    private RingtonePlayer createRingtonePlayer() {
+        return RingtonePlayerFactory.create(appModule, createSoundPreferences());
     }
 
-    private SpeechSynthesizer createNotifier() {
-        return SpeechSynthesizerFactory.create(appModule, createAlarmHelper());
+    private SpeechSynthesizer createSpeechSynthesizer() {
+        return SpeechSynthesizerFactory.create(appModule, createSoundPreferences());
     }
 
     /** Creates the injector for the given activity. */
@@ -252,7 +251,7 @@ public final class AppComponentImpl implements AppComponent {
         }
 
         private IntervalListAdapter injectAdapter(IntervalListAdapter instance) {
-            IntervalAdapter_MembersInjector.injectIntervalStore(instance, (TimerRepository) preferencesProvider.get());
+            IntervalListAdapter_MembersInjector.injectDataSource(instance, timerRepositoryProvider.get());
 
             return instance;
         }
@@ -270,7 +269,7 @@ public final class AppComponentImpl implements AppComponent {
 
             this.timerServiceManagerProvider = TimerManagerFactory.create(contextProvider);
 
-            this.timerPresenterProvider = SequenceFactory.create(timeViewControllerProvider, repositoryProvider, preferencesProvider, timerServiceManagerProvider);
+            this.timerPresenterProvider = SequenceFactory.create(timeViewControllerProvider, soundControllerProvider, timerRepositoryProvider, timerServiceManagerProvider);
 
             // Scoped per activity injector: repeated get() calls return one presenter, which must
             // also be a TimerSequence for the cast to hold.
@@ -293,7 +292,7 @@ public final class AppComponentImpl implements AppComponent {
         }
     }
 
-    private final class IntervalsInjectorFactory implements IntervalsSource.IntervalsSourceListener {
+    private final class IntervalsInjectorFactory implements IntervalsSource.Factory {
         @Override
         public IntervalsSource create(Intervals activity) {
             Preconditions.checkNotNull(activity);
@@ -316,7 +315,7 @@ public final class AppComponentImpl implements AppComponent {
         }
 
         private IntervalAdapter injectAdapter(IntervalAdapter instance) {
-            AdapterController_MembersInjector.setController(instance, (TimerRepository) preferencesProvider.get());
+            IntervalAdapter_MembersInjector.injectIntervalModel(instance, timerRepositoryProvider.get());
             return instance;
         }
 
@@ -325,8 +324,8 @@ public final class AppComponentImpl implements AppComponent {
 
             // The same scoped instance is used both as the activity's sequence and inside its
             // adapter.
-            PresenterController_MembersInjector.injectSequence(instance, (TimerRepository) preferencesProvider.get());
-            PresenterController_MembersInjector.injectService(instance, intervalAdapter());
+            IntervalsActivity_MembersInjector.injectTimerListController(instance, timerRepositoryProvider.get());
+            IntervalsActivity_MembersInjector.injectAdapter(instance, intervalAdapter());
 
             return instance;
         }
@@ -361,8 +360,8 @@ public final class AppComponentImpl implements AppComponent {
         }
 
         private ItemImportFragment injectItemImportFragment(ItemImportFragment instance) {
-            FragmentMembersInjector.setPreferenceStore(instance, (TimerRepository) preferencesProvider.get());
-            FragmentMembersInjector.setDatabase(instance, (TimerDao) databaseProvider.get());
+            FragmentMembersInjector.setPreferenceStore(instance, timerRepositoryProvider.get());
+            FragmentMembersInjector.setDatabase(instance, databaseProvider.get());
             FragmentMembersInjector.setFragmentProvider(instance, fragmentMap());
 
             return instance;
@@ -396,12 +395,12 @@ public final class AppComponentImpl implements AppComponent {
          * injection.
          */
         private TimerService injectTimerService(TimerService instance) {
-            com.ellevia.sequitimer.service.TimerServiceInjector.inject(instance, createRingerHelper());
-            com.ellevia.sequitimer.service.TimerServiceInjector.inject(instance, createTimerHelper());
-            com.ellevia.sequitimer.service.TimerServiceInjector.inject(instance, createNotifier());
-            com.ellevia.sequitimer.service.TimerServiceInjector.inject(instance, createAlarmHelper());
-            com.ellevia.sequitimer.service.TimerServiceInjector.inject(instance, createServiceBinder());
-            com.ellevia.sequitimer.service.TimerServiceInjector.inject(instance, new CountdownTicker());
+            TimerService_MembersInjector.inject(instance, createRingtonePlayer());
+            TimerService_MembersInjector.inject(instance, createNotificationHelper());
+            TimerService_MembersInjector.inject(instance, createSpeechSynthesizer());
+            TimerService_MembersInjector.inject(instance, createSoundPreferences());
+            TimerService_MembersInjector.inject(instance, createTimerTracker());
+            TimerService_MembersInjector.inject(instance, new CountdownTicker());
 
             return instance;
         }
@@ -430,7 +429,7 @@ public final class AppComponentImpl implements AppComponent {
 
         private TimerDBProvider injectTimerDBProvider(TimerDBProvider instance) {
             // Receives the same scoped store instance as the fragment and the example provider.
-            com.ellevia.sequitimer.db.TimerDBProviderInjector.injectDao(instance, (TimerDao) databaseProvider.get());
+            TimerDBProvider_MembersInjector.injectDao(instance, databaseProvider.get());
 
             return instance;
         }
@@ -458,7 +457,7 @@ public final class AppComponentImpl implements AppComponent {
         }
 
         private ExampleContentProvider injectExampleContentProvider(ExampleContentProvider instance) {
-            com.ellevia.sequitimer.db.ExampleContentProviderInjector.injectDatabase(instance, (TimerDao) databaseProvider.get());
+            ExampleContentProvider_MembersInjector.injectDatabase(instance, databaseProvider.get());
 
             return instance;
         }

@@ -20,7 +20,7 @@ public class AppRater {
      * Set on each maybeShowRateDialog call and read later by the rate button.
      */
     private static String packageName;
-    static String getPackageName2() {
+    static String getPackageName() {
         return packageName;
     }
     // Set your default Application's Name here.
@@ -53,9 +53,9 @@ public class AppRater {
             public void onClick(View v) {
                 // Falls back to the store's web page when no app on the device handles the market link.
                 try {
-                    context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName2())));
+                    context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
                 } catch (ActivityNotFoundException e) {
-                    context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName2())));
+                    context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
                 }
                 dialog.dismiss();
             }
@@ -102,8 +102,7 @@ public class AppRater {
         // The long operands keep the product out of int overflow: 14 * 24 * 60 * 60 * 1000 =
         // 1209600000 ms.
         final long MILLIS_UNTIL_PROMPT = minDaysUntilPrompt * 24 * 60 * 60 * 1000;
-        // Mode 0 is Context.MODE_PRIVATE.
-        SharedPreferences prefs = mContext.getSharedPreferences("apprater", 0);
+        SharedPreferences prefs = mContext.getSharedPreferences("apprater", Context.MODE_PRIVATE);
         // Once declined, this returns before the counter is incremented, so counting stops.
         if (prefs.getBoolean("dontshowagain", false)) { return false ; }
         String appNameKey = mContext.getResources().getString(R.string.app_name);

@@ -23,7 +23,7 @@ import com.ellevia.sequitimer.model.StringPairListener;
  * A fragment showing the details of a single example.
  */
 public class ExampleDetailFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor> {
-    private StringPairListener intervalModel;
+    private StringPairListener pairListener;
 
     /**
      * Filled only by onLoadFinished; until a row loads, jsonData is null and openInSequiTimer
@@ -54,14 +54,14 @@ public class ExampleDetailFragment extends Fragment implements LoaderManager.Loa
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // args must hold "example_id", since a missing key throws here. Its string form becomes
         // the last path segment of the content URI.
-        Uri uri1 = Uri.withAppendedPath( ExampleContentProvider.CONTENT_URI, args.get("example_id").toString());
+        Uri uri = Uri.withAppendedPath( ExampleContentProvider.CONTENT_URI, args.get("example_id").toString());
 
 
         // Create and return a CursorLoader that will take care of
         // creating a Cursor for the data being displayed.
         return new CursorLoader(
             getActivity(),
-            uri1,
+            uri,
             new String[]{
                 "name",
                 "text_data",
@@ -89,7 +89,7 @@ public class ExampleDetailFragment extends Fragment implements LoaderManager.Loa
 
         // The hosting activity must implement StringPairListener (see the cast in onCreate), or this call
         // fails.
-        intervalModel.onPair(
+        pairListener.onPair(
             cursor.getString(cursor.getColumnIndex("name")),
             cursor.getString(cursor.getColumnIndex("picture_data")));
 
@@ -111,11 +111,11 @@ public class ExampleDetailFragment extends Fragment implements LoaderManager.Loa
     }
 
     @Override
-    public void onCreate(Bundle arguments) {
-        super.onCreate(arguments);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // The hosting activity receives the example's name and picture.
-        intervalModel = (StringPairListener) getActivity();
+        pairListener = (StringPairListener) getActivity();
 
         // Without an id, no loader starts and the view stays empty.
         if (getArguments().containsKey("example_id")) {

@@ -11,15 +11,15 @@ import com.ellevia.sequitimer.model.ActionListener;
 public class InterstitialAdController extends AdController {
     private InterstitialAd interstitialAd;
 
-    public InterstitialAdController(String adFree) {
-        super(adFree);
+    public InterstitialAdController(String adUnitId) {
+        super(adUnitId);
     }
 
     /**
      * Runs only while interstitialAd is null. Any setup failure resets it to null, so a later call
      * retries.
      */
-    private void showConsentForm() {
+    private void setUpInterstitial() {
         if (interstitialAd == null) {
             try {
                 // The activity must implement ActionListener. Otherwise the ClassCastException is
@@ -30,22 +30,22 @@ public class InterstitialAdController extends AdController {
                 interstitialAd.setAdListener(new AdListener() {
                     @Override
                     public void onAdClosed() {
-                        displayConsentForm();
+                        requestNewInterstitial();
                         adListener.execute();
                     }
                 });
 
-                displayConsentForm();
+                requestNewInterstitial();
             } catch (Exception e) {
                 interstitialAd = null;
             }
         }
     }
 
-    private void displayConsentForm() {
+    private void requestNewInterstitial() {
         if (interstitialAd != null) {
             try {
-                interstitialAd.loadAd(buildAdRequest(adFree));
+                interstitialAd.loadAd(buildAdRequest(personalized));
             } catch (Exception e) {
                 interstitialAd = null;
                 Log.e(TAG, "requestNewInterstitial: ", e);
@@ -56,11 +56,11 @@ public class InterstitialAdController extends AdController {
     @Override
     protected void initAdView() {
         super.initAdView();
-        showConsentForm();
+        setUpInterstitial();
     }
 
     public View createBannerView(Activity activity) {
-        // Must be set before initAdView, which reaches showConsentForm and reads this field.
+        // Must be set before initAdView, which reaches setUpInterstitial and reads this field.
         this.activity = activity;
         initAdView();
         return adView;

@@ -3,10 +3,10 @@ package com.ellevia.sequitimer;
 import com.ellevia.sequitimer.model.TimerRepository;
 
 /**
- * Writes the repository straight into IntervalListAdapter's dataSource field.
+ * Writes the repository straight into IntervalAdapter's intervalModel field.
  */
 public final class IntervalAdapter_MembersInjector {
-    public static void injectIntervalStore(IntervalListAdapter instance, TimerRepository intervalStore) {
-        instance.dataSource = intervalStore;
+    public static void injectIntervalModel(IntervalAdapter instance, TimerRepository intervalModel) {
+        instance.intervalModel = intervalModel;
     }
 }

@@ -86,18 +86,18 @@ public class IntervalListAdapter extends BaseAdapter implements DataObserver {
 		
 		TimerItem obj = getItem(position);
 		
-		int arrowed_bg_resota = android.R.color.transparent;
+		int backgroundRes = android.R.color.transparent;
 		
 		// Items are compared by identity. Only the selected item gets the arrow and the tinted
 		// background. Others are reset to transparent, which clears recycled rows.
 		if (dataSource.getSelected() == obj) { 
 			holder.arrowView.setVisibility(View.VISIBLE);
-			arrowed_bg_resota = R.color.fortyPercent;
+			backgroundRes = R.color.fortyPercent;
 		} else {
 			holder.arrowView.setVisibility(View.INVISIBLE);
 		}
 		
-		convertView.setBackgroundResource(arrowed_bg_resota);
+		convertView.setBackgroundResource(backgroundRes);
 
 		 
 		// A recycled row drops its old indent: the layout pads all four sides alike.
@@ -107,10 +107,10 @@ public class IntervalListAdapter extends BaseAdapter implements DataObserver {
 		else {
 			// The repeat icon shows where the item sits in its parent. A parent of length 1 gets
 			// the single icon. For length 3, id 0 is top, id 2 is bottom and id 1 is middle.
-			if (((TimerItem)obj.getChildren().getParent()).getLength() == 1) holder.repeatView.setImageResource(R.drawable.player_repeat_one_l);
+			if (obj.getChildren().getParent().getLength() == 1) holder.repeatView.setImageResource(R.drawable.player_repeat_one_l);
 			else {
 				if (obj.getId() == 0) holder.repeatView.setImageResource(R.drawable.player_repeat_top_l);
-				else if (obj.getId() == ((TimerItem)obj.getChildren().getParent()).getLength() - 1) holder.repeatView.setImageResource(R.drawable.player_repeat_bottom_l);
+				else if (obj.getId() == obj.getChildren().getParent().getLength() - 1) holder.repeatView.setImageResource(R.drawable.player_repeat_bottom_l);
 				else holder.repeatView.setImageResource(R.drawable.player_repeat_middle_l);
 			}
 			holder.repeatView.setVisibility(View.VISIBLE);

@@ -386,11 +386,11 @@ public class ListsFragment extends
                 logSelectContent("itemDelete", "action");
 
                 int count     = adapter.getSelectedCount();
-                List<Integer> labels = adapter.getSelectedPositions();
+                List<Integer> positions = adapter.getSelectedPositions();
                 String[] names = new String[count];
 
                 for(int i = 0; i < count; i++){
-                    names[i] = adapter.getLabel(labels.get(i));
+                    names[i] = adapter.getLabel(positions.get(i));
                 }
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -572,7 +572,7 @@ public class ListsFragment extends
 
                 Uri providerUri = TimerApplication.getInstance().getProviderUri();
 
-                if (id == -1) {
+                if (id == View.NO_ID) {
                     getActivity().getContentResolver().insert(providerUri, values);
                 } else {
                     getActivity().getContentResolver().update(providerUri, values, "_ID=?", new String[]{Long.valueOf(id).toString()});
@@ -700,7 +700,7 @@ public class ListsFragment extends
 
         boolean validPath = true;
         boolean validFile = true;
-        boolean flag      = true;
+        boolean written      = true;
 
         File dir = new File(directoryName);
         if(!dir.exists()){
@@ -736,23 +736,23 @@ public class ListsFragment extends
                 out =  new FileOutputStream(file);
             } catch (FileNotFoundException e) {
                 Log.e("SequiTimer", "FileNotFoundException " + e.getMessage());
-                flag = false;
+                written = false;
             }
         }
 
 
-        if(flag && validPath && validFile  && out != null) {
+        if(written && validPath && validFile  && out != null) {
             try {
                 database.exportTo(out);
             } catch (Exception e) {
                 Log.e("SequiTimer", "Exception " + e.getMessage());
-                flag = false;
+                written = false;
             } finally {
-                try { out.close(); } catch (IOException e) { flag = false; }
+                try { out.close(); } catch (IOException e) { written = false; }
             }
         }
 
-        Toast toast = flag && validPath && validFile ?
+        Toast toast = written && validPath && validFile ?
                 Toast.makeText(getActivity(), R.string.export_ok, Toast.LENGTH_SHORT) : Toast.makeText(getActivity(), R.string.export_failed, Toast.LENGTH_LONG);
         toast.show();
 

@@ -1,6 +1,7 @@
 package com.ellevia.sequitimer;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -32,7 +33,7 @@ import java.util.Locale;
  * Defines a preferences fragment to manage user defined preferences
  */
 
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class PreferencesFragment extends PreferenceFragment implements TextToSpeech.OnInitListener, Preference.OnPreferenceChangeListener {
     /**
      * Created at most once per attach and released and nulled in onDetach, so a later attach

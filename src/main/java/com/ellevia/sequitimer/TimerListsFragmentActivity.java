@@ -52,8 +52,7 @@ public class TimerListsFragmentActivity extends BaseListsActivity {
         FragmentManager fm = getSupportFragmentManager();
         if (fm.findFragmentById(R.id.lists_main_layout) == null) {
             FragmentTransaction ft = fm.beginTransaction();
-            ItemImportFragment start = new ItemImportFragment();
-            ft.add(R.id.lists_main_layout, start);
+            ft.add(R.id.lists_main_layout, new ItemImportFragment());
             ft.commit();
         }
     }

@@ -23,9 +23,9 @@ public class WakeLockManager implements SoundController {
         // The preference is stored as a string. A missing or non-numeric value becomes 0, and
         // play() then acquires nothing. Any other value is passed to newWakeLock as its level
         // flags.
-        String x = sharedPrefs.getString(key, "0");
+        String value = sharedPrefs.getString(key, "0");
         try{
-            lockType = Integer.parseInt(x);
+            lockType = Integer.parseInt(value);
         } catch(java.lang.NumberFormatException e) {
             lockType = 0;
         }

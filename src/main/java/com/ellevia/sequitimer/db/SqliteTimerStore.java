@@ -84,7 +84,7 @@ public class SqliteTimerStore implements TimerDao {
 		values.put("description", source.getDescription());
 		values.put("pause_after", source.isPauseAfter());
 		values.put("repeat", source.getPosition());
-		int pid = (source.getChildren() != null && source.getChildren().getParent() != null ? ((TimerItem) source.getChildren().getParent()).getRepeat() : Counter.value);
+		int pid = (source.getChildren() != null && source.getChildren().getParent() != null ? source.getChildren().getParent().getRepeat() : Counter.value);
 		values.put("parent_id", pid);
 		values.put("speak_label", source.isSpeakLabel());
 		values.put("speak_desc", source.isSpeakDescription());

@@ -93,7 +93,7 @@ public class SequenceManager implements TimerRepository {
         rootItems.clear();
         database.deleteListItems(getLoadedId());
         flatItems.clear();
-        setSelected((TimerItem) null);
+        setSelected(null);
         if(refresh) {
             notifyAdapter();
         }
@@ -276,7 +276,7 @@ public class SequenceManager implements TimerRepository {
                 removeFlat(item);
             // If the selection is no longer listed, it is cleared.
             if(flatItems.indexOf(getSelected()) < 0)
-                setSelected((TimerItem) null);
+                setSelected(null);
             notifyAdapter();
         }
     }

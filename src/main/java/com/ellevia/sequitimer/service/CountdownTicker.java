@@ -27,12 +27,12 @@ public class CountdownTicker
                 // Five ticks of 50 ms ask for a redraw about every 250 ms.
                 ticks++;
                 // redraw on every fifth tick
-                final boolean flag =
+                final boolean redraw =
                         (ticks == 5);
-                if (flag) {
+                if (redraw) {
                     ticks = 0;
                 }
-                listener.onTick(time, flag);
+                listener.onTick(time, redraw);
             }
 
         };

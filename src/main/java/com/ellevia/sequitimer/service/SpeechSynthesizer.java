@@ -64,7 +64,7 @@ public class SpeechSynthesizer implements  TextToSpeech.OnInitListener, SpeechCo
     /**
      * The four-argument speak exists from API 21. It is called with no params and no utterance id.
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void speakModern(String text) {
         try {
             tts.speak(text, TextToSpeech.QUEUE_FLUSH, null, null);

@@ -29,7 +29,7 @@ public class Display extends LinearLayout {
     private ImageView bottomIndicator;
 
     public Display(Context context) {
-        this(context, (AttributeSet) null);
+        this(context, null);
     }
 
     public Display(Context context, AttributeSet attrs) {

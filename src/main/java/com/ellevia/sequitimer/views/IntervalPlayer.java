@@ -35,7 +35,7 @@ public class IntervalPlayer extends LinearLayout {
     }
 
     public IntervalPlayer(Context context) {
-        this(context, (AttributeSet) null);
+        this(context, null);
     }
 
     public IntervalPlayer(Context context, AttributeSet attrs) {

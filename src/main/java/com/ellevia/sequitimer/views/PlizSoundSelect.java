@@ -21,7 +21,6 @@ import android.widget.RelativeLayout;
 import androidx.fragment.app.Fragment;
 
 import com.ellevia.sequitimer.R;
-import com.ellevia.sequitimer.Styleable;
 
 /**
  * Sound chooser whose checkbox shows or hides a mute/custom pair of radios. getSound returns null
@@ -55,15 +54,13 @@ public class PlizSoundSelect extends LinearLayout implements CompoundButton.OnCh
         pickButton = findViewById(R.id.plizSoundSelectButton);
         nameEditText =  findViewById(R.id.plizSoundSelectName);
 
-        // Indices are positions in Styleable.PlizSoundSelect: 0 sets the checkbox text and 1 sets
-        // the mute radio text.
-        TypedArray ta = context.obtainStyledAttributes(attrs, Styleable.PlizSoundSelect);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.PlizSoundSelect);
         final int N = ta.getIndexCount();
         for (int i = 0; i < N; ++i) {
             int attr = ta.getIndex(i);
-            if (attr == 0) {
+            if (attr == R.styleable.PlizSoundSelect_enableText) {
                 enableCheckBox.setText(ta.getString(attr));
-            } else if (attr == 1) {
+            } else if (attr == R.styleable.PlizSoundSelect_muteText) {
                 RadioButton radio = findViewById(R.id.plizSoundSelectRadioButtonMute);
                 radio.setText(ta.getString(attr));
             }
@@ -91,7 +88,7 @@ public class PlizSoundSelect extends LinearLayout implements CompoundButton.OnCh
         pickButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                final Intent intent = new Intent( "android.intent.action.RINGTONE_PICKER" );
+                final Intent intent = new Intent( RingtoneManager.ACTION_RINGTONE_PICKER );
                 intent.putExtra( RingtoneManager.EXTRA_RINGTONE_TYPE, ringtoneType);
                 // Pre-selects the current sound; skipped when disabled (null) or muted ("").
                 String sound = getSound();

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import com.ellevia.sequitimer.Styleable;
+import com.ellevia.sequitimer.R;
 
 import java.util.Locale;
 
@@ -57,9 +57,9 @@ public class TimeView extends AppCompatTextView {
         super(context, attrs, defStyle);
         showMillis = true;
         displayMode = DisplayMode.ACTUAL;
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleable.TimeView);
-        // Index 0 of Styleable.TimeView; defaults to showing the fraction.
-        showMillis = a.getBoolean(0, true);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TimeView);
+        // Defaults to showing the fraction.
+        showMillis = a.getBoolean(R.styleable.TimeView_showMillis, true);
         a.recycle();
         setTime(0L);
     }

@@ -1,7 +1,7 @@
 package com.ellevia.sequitimer.db;
 
 /** Injects the database into {@link ExampleContentProvider}. */
-public final class ExampleContentProviderInjector {
+public final class ExampleContentProvider_MembersInjector {
 
     /**
      * Sets the field ensureInjected checks; once set, injection is skipped.

@@ -1,6 +1,6 @@
 package com.ellevia.sequitimer.db;
 
-public final class TimerDBProviderInjector {
+public final class TimerDBProvider_MembersInjector {
     /**
      * Writes the DAO straight into the provider's database field, replacing any earlier value.
      */

@@ -4,7 +4,7 @@ package com.ellevia.sequitimer.service;
  * Each overload is picked by the static type of its second argument. An object implementing two of
  * these interfaces needs a cast to pick one.
  */
-public final class TimerServiceInjector {
+public final class TimerService_MembersInjector {
 
     public static void inject(  TimerService service,
                                 TimerTracker tracker) {
