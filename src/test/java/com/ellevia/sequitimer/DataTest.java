@@ -228,7 +228,7 @@ public class DataTest {
         // Groups are not counted among the playable items, and they time their children twice.
         assertEquals(4, m.getCount());
         assertEquals("C", m.getAt(2).getTitle());
-        assertEquals(2, m.getLevelAt(m.getAt(2).getRepeat()));
+        assertEquals(2, m.getLevelAt(m.getAt(2).getRowId()));
         assertEquals(15000, m.getTime());
     }
 

@@ -84,7 +84,7 @@ public class SqliteTimerStore implements TimerDao {
 		values.put("description", source.getDescription());
 		values.put("pause_after", source.isPauseAfter());
 		values.put("repeat", source.getPosition());
-		int pid = (source.getChildren() != null && source.getChildren().getParent() != null ? source.getChildren().getParent().getRepeat() : Counter.value);
+		int pid = (source.getChildren() != null && source.getChildren().getParent() != null ? source.getChildren().getParent().getRowId() : Counter.value);
 		values.put("parent_id", pid);
 		values.put("speak_label", source.isSpeakLabel());
 		values.put("speak_desc", source.isSpeakDescription());
@@ -512,7 +512,7 @@ public class SqliteTimerStore implements TimerDao {
 	@Override
 	public void saveItem(TimerItem source) {
     	ContentValues values = toContentValues(source);
-    	database.update("interval_item", values, "_id="+source.getRepeat(), null);
+    	database.update("interval_item", values, "_id="+source.getRowId(), null);
 	}
 	@Override
 	public void deleteItem(int id, int intervalId, int position,
@@ -541,8 +541,8 @@ public class SqliteTimerStore implements TimerDao {
             		"update interval_item set position = position + " + (start.getLength() - 1) + " where interval_id = "+ intervalId +" and parent_id = " + start.getParentId() + " and position > " + start.getId());
         }
         database.execSQL(
-        		"update interval_item set position = position + " + start.getId() + ", parent_id = " + start.getParentId() + " where interval_id = "+ intervalId +" and parent_id = " + start.getRepeat());
-        database.delete("interval_item", "_id = " + start.getRepeat(), null);
+        		"update interval_item set position = position + " + start.getId() + ", parent_id = " + start.getParentId() + " where interval_id = "+ intervalId +" and parent_id = " + start.getRowId());
+        database.delete("interval_item", "_id = " + start.getRowId(), null);
 	}
 
 	@Override
@@ -559,7 +559,7 @@ public class SqliteTimerStore implements TimerDao {
 	public int insertItem(TimerItem source) {
         ContentValues content = toContentValues(source);
         source.setRowId(insertItemRowId(content));
-        return source.getRepeat();
+        return source.getRowId();
 	}
     @Override
 	public int insertItemAt(TimerItem source) {

@@ -224,7 +224,7 @@ public class IntervalItem implements Serializable, TimerItem {
     }
 
     /**
-     * This writes the row id, which getRepeat returns.
+     * This writes the row id, which getRowId returns.
      */
     @Override
     public void setRowId(int id) {
@@ -324,7 +324,7 @@ public class IntervalItem implements Serializable, TimerItem {
     }
 
     @Override
-    public int getRepeat() {
+    public int getRowId() {
         return this.id;
     }
 
@@ -397,10 +397,10 @@ public class IntervalItem implements Serializable, TimerItem {
 
     @Override
     public int getParentId() {
-        // Uses the enclosing group's getRepeat (its row id) when nested, otherwise the shared
+        // Uses the enclosing group's row id when nested, otherwise the shared
         // Counter.value.
         return owner != null && owner.getParent() != null
-                ? owner.getParent().getRepeat()
+                ? owner.getParent().getRowId()
                 : Counter.value;
     }
 

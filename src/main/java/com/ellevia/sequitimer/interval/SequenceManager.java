@@ -49,7 +49,7 @@ public class SequenceManager implements TimerRepository {
                 items.add(item);
 
                 if (item.getPosition() > 1) {
-                    loadItems(parentId, item.getRepeat(), item.getItems());
+                    loadItems(parentId, item.getRowId(), item.getItems());
                 }
             } while (data.moveToNext());
         }
@@ -266,7 +266,7 @@ public class SequenceManager implements TimerRepository {
         TimerItem item = flatItems.get(index);
         // Nothing changes unless removal from the item's own list succeeds.
         if(item != null && item.getChildren().contains(item)) {
-            database.deleteItem(item.getRepeat(), item.getSequenceId(), item.getId(), item.getParentId());
+            database.deleteItem(item.getRowId(), item.getSequenceId(), item.getId(), item.getParentId());
             item.getChildren().remove(item);
             // Removing a group takes its descendants out as well, so the whole flat list is
             // rebuilt. A single item is just unlinked.
@@ -338,7 +338,7 @@ public class SequenceManager implements TimerRepository {
     public void setSelectedIndex(int sequenceId) {
         for(int i = 0; i < flatItems.size(); i++) {
             TimerItem item = flatItems.get(i);
-            if(item.getRepeat() == sequenceId) {
+            if(item.getRowId() == sequenceId) {
                 setSelected(item);
             }
         }
@@ -357,7 +357,7 @@ public class SequenceManager implements TimerRepository {
             int idA = itemA.getId();
             int idB = itemB.getId();
             itemA.getChildren().move(idA, idB);
-            database.moveItem(idA, idB, itemA.getSequenceId(), itemA.getRepeat(), itemA.getParentId());
+            database.moveItem(idA, idB, itemA.getSequenceId(), itemA.getRowId(), itemA.getParentId());
         } else {
             // Refuses two moves: moving a container into itself, and placing a group inside a
             // nested list.
@@ -367,14 +367,14 @@ public class SequenceManager implements TimerRepository {
                 return;
             TimerTree<TimerItem, ItemFilter> oldCache = itemA.getChildren();
             // The row leaves its old place before the move and is inserted at the new one after it.
-            database.deleteItem(itemA.getRepeat(), itemA.getSequenceId(), itemA.getId(), itemA.getParentId());
+            database.deleteItem(itemA.getRowId(), itemA.getSequenceId(), itemA.getId(), itemA.getParentId());
             oldCache.remove(itemA.getId());
             itemB.getChildren().add(itemB.getId(), itemA);
             database.insertItemAt(itemA);
             // A group emptied by the move is removed from its own parent list and from the database.
             if(oldCache.size() == 0 && oldCache.getParent() != null && (oldCache.getParent().getPosition() > 1)) {
                 TimerItem group = oldCache.getParent();
-                database.deleteItem(group.getRepeat(), group.getSequenceId(), group.getId(), group.getParentId());
+                database.deleteItem(group.getRowId(), group.getSequenceId(), group.getId(), group.getParentId());
                 group.getChildren().remove(group.getId());
             }
         }
@@ -394,7 +394,7 @@ public class SequenceManager implements TimerRepository {
         // Compares references, so re-selecting the same item sends no notification.
         if(currentItem != value) {
             currentItem = value;
-            Log.d(SequenceManager.class.getName(), "SET CURRENT " + (currentItem != null  ? currentItem.getRepeat() : "NULL") + " " + getFlatCount());
+            Log.d(SequenceManager.class.getName(), "SET CURRENT " + (currentItem != null  ? currentItem.getRowId() : "NULL") + " " + getFlatCount());
             notifyAdapter();
         }
     }
@@ -452,7 +452,7 @@ public class SequenceManager implements TimerRepository {
             TimerItem item = flatItems.get(i);
             if(item.getPosition() == 1)
                 index++;
-            if(item.getRepeat() == sequenceId)
+            if(item.getRowId() == sequenceId)
                 break;
         }
         return index;
@@ -499,7 +499,7 @@ public class SequenceManager implements TimerRepository {
         // which may add a first child and rebuild.
         item.setSequenceId(getLoadedId());
         rootItems.add(item);
-        if(item.getRepeat() <= 0) {
+        if(item.getRowId() <= 0) {
             database.insertItem(item);
         }
         TimerItem previous = rootItems.getPreviousItem(item);

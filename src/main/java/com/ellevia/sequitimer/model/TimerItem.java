@@ -27,7 +27,7 @@ public interface TimerItem {
     void setDuration(long itemTime);
     boolean isWithin(TimerItem item);
     void setPauseAfter(boolean speaking);
-    int getRepeat();
+    int getRowId();
     void setSpeakLabel(Boolean running);
     void setSpeakDescription(Boolean enabled);
     int getFlatIndex();

@@ -220,9 +220,9 @@ public class TimerService extends dagger.android.DaggerService
                 boolean running = prev.isPauseAfter();
 
                 if (hasClient()) {
-                    // Repeat of the next item, or 0 after the last one.
-                    int back = (next != null) ? next.getRepeat() : 0;
-                    binder.client.onProgress(prev.getRepeat(), back);
+                    // Row id of the next item, or 0 after the last one.
+                    int nextId = (next != null) ? next.getRowId() : 0;
+                    binder.client.onProgress(prev.getRowId(), nextId);
                     speech.stop();
                 } else {
                     // Without a client, the activity is launched only when the finished item was

@@ -109,7 +109,7 @@ public class IntervalPlayer extends LinearLayout {
             else {
                 detailsView.setVisibility(GONE);
             }
-            scrollToPosition(item.getRepeat());
+            scrollToPosition(item.getRowId());
         }
         else {
             detailsView.setVisibility(GONE);
