@@ -8,7 +8,7 @@ import com.ellevia.sequitimer.model.ActionListener;
  * Example list with an ad controller tied to this activity's lifecycle. ActionListener requires
  * execute, which does nothing here.
  */
-public class ExampleListActivity extends ExampleListActivity2 implements
+public class ExampleListActivity extends BaseExampleListActivity implements
         ActionListener {
 
     private InterstitialAdController adManager;

@@ -14,7 +14,7 @@ import java.io.FileOutputStream;
  * done.
  */
 public interface TimerDao {
-    Cursor queryByFlag(boolean modifiedOnly);
+    Cursor queryByFlag(boolean fullData);
 
     Cursor queryItems(int intervalId, int parentId);
 
@@ -39,16 +39,16 @@ public interface TimerDao {
     int updateValues(ContentValues contentValues, String selection, String[] selectionArgs);
 
     /**
-     * The four queryItems variants share one signature. Only the method chosen decides which rows
+     * The four queryItemsX variants share one signature. Only the method chosen decides which rows
      * come back.
      */
-    Cursor queryItemsFiltered(String sql, String[] selectionArgs, String modifiedField, String[] selectionGroupingArgs, String sortColumn);
+    Cursor queryItemsFiltered(String uri, String[] projection, String selection, String[] selectionArgs, String sortOrder);
 
-    Cursor queryItemsAll(String sql, String[] selectionArgs, String s, String[] strings, String sortOrder);
+    Cursor queryItemsAll(String id, String[] projection, String selection, String[] selectionArgs, String sortOrder);
 
-    Cursor queryItemsSearch(String sql, String[] selectionArgs, String s, String[] strings, String sortOrder);
+    Cursor queryItemsSearch(String id, String[] projection, String selection, String[] selectionArgs, String sortOrder);
 
-    Cursor queryItemsOrdered(String sql, String[] selectionArgs, String s, String[] strings, String sortOrder);
+    Cursor queryItemsOrdered(String language, String[] projection, String selection, String[] selectionArgs, String sortOrder);
 
     String getLabelById(int id);
 
@@ -56,13 +56,13 @@ public interface TimerDao {
 
     int insertItem(TimerItem timerItem);
 
-    int deleteRows(Integer id, String modifiedField, String[] selectionGroupingArgs);
+    int deleteRows(Integer id, String selection, String[] selectionArgs);
 
     int findIdByLabel(String label);
 
-    Cursor queryJoined(String table, String projection, String[] selection, String selectionArgs, String[] sortColumn, String s);
+    Cursor queryJoined(String uri, String language, String[] projection, String selection, String[] selectionArgs, String sortOrder);
 
-    int deleteMatching(String s, String[] strings);
+    int deleteMatching(String selection, String[] selectionArgs);
 
     long insertValues(ContentValues contentValues);
 
@@ -74,7 +74,7 @@ public interface TimerDao {
 
     void deleteList(int id, boolean keepItems);
 
-    void attachItem(int id, TimerItem index);
+    void attachItem(int intervalId, TimerItem item);
 
     void saveItem(TimerItem item);
 

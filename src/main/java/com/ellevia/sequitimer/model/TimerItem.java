@@ -9,7 +9,7 @@ public interface TimerItem {
     int countDown();
     TimerTree<TimerItem, ItemFilter> getChildren();
     int getDepth();
-    void setRowId(int repeatCount);
+    void setRowId(int id);
     String getEndSound();
     Bundle toBundle();
     int getPosition();
@@ -26,13 +26,13 @@ public interface TimerItem {
     int getParentId();
     void setDuration(long itemTime);
     boolean isWithin(TimerItem item);
-    void setPauseAfter(boolean speaking);
+    void setPauseAfter(boolean pauseAfter);
     int getRowId();
-    void setSpeakLabel(Boolean running);
-    void setSpeakDescription(Boolean enabled);
+    void setSpeakLabel(Boolean speakLabel);
+    void setSpeakDescription(Boolean speakDescription);
     int getFlatIndex();
     void setDescription(String description);
-    void setStartSound(String speech);
+    void setStartSound(String sound);
     void setOrder(int order);
     void toggle();
     String getTitle();
@@ -42,7 +42,7 @@ public interface TimerItem {
      * Boxed, but TimerService unboxes it into a long, so null throws NullPointerException there.
      */
     Long getDuration();
-    void setEndSound(String soundName);
+    void setEndSound(String sound);
     int getLength();
     Boolean isSpeakLabel();
     int getAdapterPosition();

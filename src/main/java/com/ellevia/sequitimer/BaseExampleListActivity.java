@@ -21,7 +21,7 @@ import java.util.Locale;
  * Lists the examples by name, in the device language or English otherwise. A tap on a row opens
  * ExampleDetailActivity for that example.
  */
-public class ExampleListActivity2 extends AppCompatActivity {
+public class BaseExampleListActivity extends AppCompatActivity {
 
     private Cursor cursor;
 
@@ -62,7 +62,7 @@ public class ExampleListActivity2 extends AppCompatActivity {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent intent = new Intent(ExampleListActivity2.this, ExampleDetailActivity.class);
+                    Intent intent = new Intent(BaseExampleListActivity.this, ExampleDetailActivity.class);
                     intent.putExtra("example_id", (int) getItemId(holder.getAdapterPosition()));
                     startActivity(intent);
                 }
